@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.example.myapplication.CalculatorFragment;
+import com.example.myapplication.TodoFragment;
+
+public final class ButtonClickListener
+implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final TextView firstView;
+    public final TextView secondView;
+
+    public ButtonClickListener(Object object, TextView view, TextView view2, int n) {
+        this.kind = n;
+        this.target = object;
+        this.firstView = view;
+        this.secondView = view2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int n = this.kind;
+        TextView second = this.secondView;
+        TextView first = this.firstView;
+        Object object = this.target;
+        switch (n) {
+            case 0: {
+                // Both views must be Button instances for kinds 0 and 1.
+                CalculatorFragment.onMoCACalcClick((int[])object, (Button)first, (Button)second, view);
+                return;
+            }
+            case 1: {
+                CalculatorFragment.onMocaClick((int[])object, (Button)first, (Button)second, view);
+                return;
+            }
+            default: {
+                ((TodoFragment)object).showTimePicker(true, first, second);
+                return;
+            }
+        }
+    }
+}

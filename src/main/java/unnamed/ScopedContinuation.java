@@ -1,0 +1,7 @@
+/*
+ * Marker subtype of Continuation that adds no members of its own.
+ */
+package unnamed;
+
+public interface ScopedContinuation extends Continuation {
+}

@@ -1,0 +1,118 @@
+/*
+ * Routes touch events to one of four handlers chosen by N: a DragStartHelper, a
+ * MedicalRecordFragment's gesture detector, a trackpad handler driving a MouseFragment, or
+ * SearchView.c for any other N. The trackpad case keeps its state in the fragment's fields. A down
+ * starts the gesture, moves add scaled deltas to scrollAccumX and scrollAccumY, and an up or
+ * cancel sends what is left as text commands.
+ */
+package unnamed;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.view.DragStartHelper;
+
+import com.example.myapplication.MedicalRecordFragment;
+import com.example.myapplication.MouseFragment;
+import com.google.android.material.search.SearchView;
+
+public final class TouchListenerAdapter implements View.OnTouchListener {
+    public final int N;
+    public final Object obj;
+
+    public TouchListenerAdapter(int n, Object obj) {
+        N = n;
+        this.obj = obj;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int i = N;
+        Object obj = this.obj;
+        switch (i) {
+            case 0:
+                return ((DragStartHelper) obj).onTouch(view, motionEvent);
+            case 1:
+                return ((MedicalRecordFragment) obj).gestureDetector.onTouchEvent(motionEvent);
+            case 2:
+                MouseFragment mouseFragment = (MouseFragment) obj;
+                MouseMoveSender mouseMoveSender = mouseFragment.longPressTask;
+                Handler handler = mouseFragment.handler;
+                int actionMasked = motionEvent.getActionMasked();
+                // 0 is ACTION_DOWN. Drag mode presses the left button at once, and longPressTask
+                // is removed before being posted 40 ms later, so only one copy is pending.
+                if (actionMasked == 0) {
+                    mouseFragment.touching = true;
+                    mouseFragment.moved = false;
+                    mouseFragment.lastX = motionEvent.getX();
+                    mouseFragment.lastY = motionEvent.getY();
+                    if (mouseFragment.dragMode) {
+                        mouseFragment.leftDown = true;
+                        mouseFragment.sendCommand("=PRESS_LEFT");
+                    }
+                    handler.removeCallbacks(mouseMoveSender);
+                    handler.postDelayed(mouseMoveSender, 40L);
+                } else {
+                    if (actionMasked != 1) {
+                        if (actionMasked == 2) {
+                            // A move that arrives without a down seen by this listener is consumed
+                            // but ignored.
+                            if (!mouseFragment.touching) {
+                                return true;
+                            }
+                            float x = motionEvent.getX() - mouseFragment.lastX;
+                            float y = motionEvent.getY() - mouseFragment.lastY;
+                            float absX = Math.abs(motionEvent.getX() - mouseFragment.lastX);
+                            // moved is set when the Manhattan distance since the previous event
+                            // exceeds 12 px; the distance is per event, because lastX and lastY
+                            // are updated on every move.
+                            if (Math.abs(motionEvent.getY() - mouseFragment.lastY) + absX > 12.0f) {
+                                mouseFragment.moved = true;
+                            }
+                            mouseFragment.lastX = motionEvent.getX();
+                            mouseFragment.lastY = motionEvent.getY();
+                            // Deltas are scaled by 2.5 and rounded, so dx 3.3 and dy -1.2 add 8
+                            // and -3, while dx 0.1 and dy 0.1 both round to 0 and add nothing.
+                            int round = Math.round(x * 2.5f);
+                            int round2 = Math.round(y * 2.5f);
+                            if (round == 0 && round2 == 0) {
+                                return true;
+                            }
+                            mouseFragment.scrollAccumX += round;
+                            mouseFragment.scrollAccumY += round2;
+                            return true;
+                        }
+                        if (actionMasked != 3) {
+                            return true;
+                        }
+                    }
+                    // ACTION_UP or ACTION_CANCEL: flush pending movement and finish the gesture
+                    if (mouseFragment.touching) {
+                        mouseFragment.touching = false;
+                        handler.removeCallbacks(mouseMoveSender);
+                        // Leftover movement is sent once as "=MOVE:x,y" and the accumulators
+                        // reset, so nothing carries into the next gesture.
+                        int i2 = mouseFragment.scrollAccumX;
+                        if (i2 != 0 || mouseFragment.scrollAccumY != 0) {
+                            int i3 = mouseFragment.scrollAccumY;
+                            mouseFragment.scrollAccumX = 0;
+                            mouseFragment.scrollAccumY = 0;
+                            mouseFragment.sendCommand("=MOVE:" + i2 + "," + i3);
+                        }
+                        if (mouseFragment.dragMode) {
+                            if (mouseFragment.leftDown) {
+                                mouseFragment.leftDown = false;
+                                mouseFragment.sendCommand("=RELEASE_LEFT");
+                            }
+                        } else if (!mouseFragment.moved) {
+                            mouseFragment.sendCommand("=CLICK_LEFT");
+                        }
+                    }
+                }
+                return true;
+            default:
+                return SearchView.c((SearchView) obj, view, motionEvent);
+        }
+    }
+}
