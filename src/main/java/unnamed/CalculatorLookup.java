@@ -1,7 +1,6 @@
 /*
- * Has three roles. As a LabelProvider it picks one CalculatorFragment label function by its fixed
- * id and forwards the index to it. As a corner-size operator it delegates to
- * MaskableFrameLayout.a. Its static helpers each build a message by concatenation and throw, so
+ * Has two roles. As a LabelProvider it picks one CalculatorFragment label function by its fixed
+ * id and forwards the index to it. Its static helpers each build a message by concatenation and throw, so
  * although they are declared void they never return normally.
  */
 package unnamed;
@@ -9,13 +8,10 @@ package unnamed;
 import androidx.fragment.app.Fragment;
 
 import com.example.myapplication.CalculatorFragment;
-import com.google.android.material.carousel.MaskableFrameLayout;
-import com.google.android.material.shape.CornerSize;
-import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-public final class CalculatorLookup implements LabelProvider, ShapeAppearanceModel.CornerSizeUnaryOperator {
+public final class CalculatorLookup implements LabelProvider {
     /**
      * Chooses the label function: 6 to 14 map to specific getters, and every other value,
      * including negatives, falls through to getBergBalanceLabel.
@@ -53,11 +49,6 @@ public final class CalculatorLookup implements LabelProvider, ShapeAppearanceMod
             default:
                 return CalculatorFragment.getBergBalanceLabel(i);
         }
-    }
-
-    @Override // com.google.android.material.shape.ShapeAppearanceModel.CornerSizeUnaryOperator
-    public final CornerSize apply(CornerSize cornerSize) {
-        return MaskableFrameLayout.a(cornerSize);
     }
 
     public static void throwIntArgument(int i, String msg) {

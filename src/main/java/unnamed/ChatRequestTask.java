@@ -8,13 +8,6 @@
  */
 package unnamed;
 
-import android.graphics.Rect;
-import android.view.View;
-
-import androidx.fragment.app.DefaultSpecialEffectsController;
-import androidx.fragment.app.FragmentTransitionImpl;
-import androidx.fragment.app.SpecialEffectsController;
-
 import com.example.myapplication.MainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,7 +20,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 public final class ChatRequestTask implements Runnable {
 
@@ -35,7 +27,7 @@ public final class ChatRequestTask implements Runnable {
     public final Object third;
     public final Object first;
     /**
-     * Selects the branch of run: 0 and 1 call DefaultSpecialEffectsController, 2 sends the chat
+     * Selects the branch of run: 2 sends the chat
      * request, 3 reports an error, 4 passes received bytes to MainActivity, and any other value
      * logs a name mismatch. If the fields do not hold the types that branch casts to, run throws
      * ClassCastException.
@@ -52,10 +44,6 @@ public final class ChatRequestTask implements Runnable {
     @Override
     public final void run() {
                 switch (mode) {
-                    case 0:DefaultSpecialEffectsController.c((ArrayList) this.first,(SpecialEffectsController.Operation)this.second,(DefaultSpecialEffectsController)this.third);
-                        break;
-                    case 1:DefaultSpecialEffectsController.i((FragmentTransitionImpl) this.first,(View) this.second,(Rect) this.third);
-                        break;
                     case 2:
                         // Streams a chat completion and reports chunks, the full text or errors to the callback
                         final String systemPrompt = (String) this.first;

@@ -1,31 +1,28 @@
 /*
- * Runs one of two deferred UI actions, picked by kind. Kind 0 treats the payload as a
+ * Runs a deferred UI action, picked by kind. Kind 0 treats the payload as a
  * BleGattCallback and finishes a successful device activation: it logs, shows a toast, updates the
  * connection UI, queries device info, pushes the saved delay to the device and may schedule a
- * rename prompt. Every other kind forwards the payload as a View.
+ * rename prompt. Every other kind does nothing.
  */
 package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.Toast;
 
 import com.example.myapplication.MainActivity;
-import com.google.android.material.internal.ViewUtils;
 
 public final class DeviceActivationTask implements Runnable {
 
     /**
-     * Selects the branch in run: 0 is activation, anything else is the View branch.
+     * Selects the branch in run: 0 is activation, anything else does nothing.
      */
     public final int kind;
 
     public final Object payload;
 
     /**
-     * In the activation branch this enables the rename check; in the View branch it is passed
-     * through unchanged.
+     * In the activation branch this enables the rename check.
      */
     public final boolean isFirstBind;
 
@@ -71,13 +68,6 @@ public final class DeviceActivationTask implements Runnable {
                         MainActivity.getMainHandler(mainActivity).postDelayed(new DeviceTask(gattCallback, 18), 1200L);
                     }
                 }
-                return;
-            }
-            default: {
-                // Any kind other than 0 casts the payload to View; a payload of another type
-                // throws ClassCastException.
-                ViewUtils.a((View) payload, isFirstBind);
-
                 return;
             }
         }

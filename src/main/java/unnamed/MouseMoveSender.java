@@ -16,13 +16,13 @@ public final class MouseMoveSender implements Runnable {
     @Override
     public final void run() {
         MouseFragment fragment = this.fragment;
-        int accumX = fragment.scrollAccumX;
+        int accumX = fragment.moveAccumX;
         // Nothing is sent while both totals are zero, but the loop still reschedules. Totals of 3
         // and -2 send "=MOVE:3,-2" and reset both to 0.
-        if (accumX != 0 || fragment.scrollAccumY != 0) {
-            int accumY = fragment.scrollAccumY;
-            fragment.scrollAccumX = 0;
-            fragment.scrollAccumY = 0;
+        if (accumX != 0 || fragment.moveAccumY != 0) {
+            int accumY = fragment.moveAccumY;
+            fragment.moveAccumX = 0;
+            fragment.moveAccumY = 0;
             fragment.sendCommand("=MOVE:" + accumX + "," + accumY);
         }
         // Keeps running until the runnable is removed from the handler.

@@ -1,8 +1,8 @@
 /*
  * Packs a numeric task code with a target and an argument into one Runnable, so many different
  * deferred actions can be posted to a handler through a single class. run switches on the code,
- * casts target and argument to the types that branch expects and forwards them, mostly to static
- * helpers. Codes 6 and 7 hold BLE receive logic inline. Code 6 reassembles notification fragments
+ * casts target and argument to the types that branch expects and uses them; any other code does
+ * nothing. Codes 6 and 7 hold BLE receive logic inline. Code 6 reassembles notification fragments
  * into newline-terminated lines and posts each line back through this class as code 7. Code 7
  * reads the line as a device reply and updates the activity's auth, reconnect, rename and OTA
  * state. All of that state lives on the activity, which is reached through the callback's activity
@@ -11,36 +11,19 @@
 package unnamed;
 
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.content.Context;
-import android.graphics.Typeface;
-import android.location.Location;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
-
-import androidx.constraintlayout.motion.widget.ViewTransition;
-import androidx.core.content.res.ResourcesCompat;
-import androidx.core.location.LocationManagerCompat;
-import androidx.core.util.Consumer;
-import androidx.fragment.app.strictmode.FragmentStrictMode;
-import androidx.fragment.app.strictmode.Violation;
-import androidx.lifecycle.DispatchQueue;
-import androidx.profileinstaller.ProfileInstallerInitializer;
-import androidx.window.embedding.ExtensionEmbeddingBackend;
-import androidx.window.layout.SidecarWindowBackend;
-import androidx.window.layout.WindowLayoutInfo;
 
 import com.example.myapplication.MainActivity;
 import com.example.myapplication.TodoFragment;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 public final class MultiTaskRunnable implements Runnable {
     /**
-     * Selects the branch in run; any code other than 0 to 11, including 12 or a negative value,
-     * falls to the default branch. Each code must be paired with a target and argument of the
+     * Selects the branch in run; any code other than 5, 6, 7 and 11, including 12 or a negative
+     * value, does nothing. Each code must be paired with a target and argument of the
      * types that branch casts to, or run throws ClassCastException.
      */
     public final int taskType;
@@ -59,23 +42,6 @@ public final class MultiTaskRunnable implements Runnable {
         Object argument = this.argument;
         Object target = this.target;
         switch (taskType) {
-            // Codes 0 to 4, 8 to 10 and the default only cast their two values and forward them,
-            // so they carry no logic of their own here.
-            case 0:
-                DispatchQueue.a((DispatchQueue) target, (Runnable) argument);
-                return;
-            case 1:
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a((ExtensionEmbeddingBackend.SplitListenerWrapper) target, (ArrayList) argument);
-                return;
-            case 2:
-                FragmentStrictMode.b((FragmentStrictMode.Policy) target, (Violation) argument);
-                return;
-            case 3:
-                FragmentStrictMode.a((String) target, (Violation) argument);
-                return;
-            case 4:
-                LocationManagerCompat.a((Consumer) target, (Location) argument);
-                return;
             case 5:
                 MainActivity.appendLogOnUi((MainActivity) target, (String) argument);
                 return;
@@ -252,15 +218,6 @@ public final class MultiTaskRunnable implements Runnable {
                     MainActivity.logError(activity, "设备端错误：" + message);
                 }
                 return;
-            case 8:
-                ProfileInstallerInitializer.a((ProfileInstallerInitializer) target, (Context) argument);
-                return;
-            case 9:
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) target, (Typeface) argument);
-                return;
-            case 10:
-                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) target, (WindowLayoutInfo) argument);
-                return;
             case 11:
                 // Makes the field focusable, focuses it and asks the input method service to show
                 // the soft keyboard for it. If the service lookup returns null, nothing more
@@ -275,11 +232,6 @@ public final class MultiTaskRunnable implements Runnable {
                     inputMethodManager.showSoftInput(editText, 2);
                     return;
                 }
-                return;
-            default:
-                // Every code not handled above lands here and is forwarded with a View array
-                // argument.
-                ViewTransition.a((ViewTransition) target, (View[]) argument);
                 return;
         }
     }

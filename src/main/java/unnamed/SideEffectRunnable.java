@@ -1,16 +1,13 @@
 /*
- * Performs one context-bound side effect chosen by type. Codes 0 to 3 forward the context to
- * static helpers; any other code stops reminder alerts and cancels vibration. The receiver
- * constructor always selects that last branch with type 4, and its receiver argument is not
+ * Performs one context-bound side effect: whatever the type, it stops reminder alerts and
+ * cancels vibration. The receiver
+ * constructor always selects that branch with type 4, and its receiver argument is not
  * stored.
  */
 package unnamed;
 
 import android.content.Context;
 import android.os.Vibrator;
-
-import androidx.appcompat.app.AppCompatDelegate;
-import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.example.myapplication.TodoReminderReceiver;
 
@@ -31,18 +28,6 @@ public final class SideEffectRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.type) {
-            case 0:
-                AppCompatDelegate.a(this.context);
-                return;
-            case 1:
-                AppCompatDelegate.b(this.context);
-                return;
-            case 2:
-                ProfileInstallerInitializer.c(this.context);
-                return;
-            case 3:
-                ProfileInstallerInitializer.b(this.context);
-                return;
             default:
                 // stopAlerts runs outside the try block; only the vibrator lookup and cancel are
                 // guarded, and a failure there is only printed.

@@ -1,8 +1,8 @@
 /*
- * Routes touch events to one of four handlers chosen by N: a DragStartHelper, a
- * MedicalRecordFragment's gesture detector, a trackpad handler driving a MouseFragment, or
- * SearchView.c for any other N. The trackpad case keeps its state in the fragment's fields. A down
- * starts the gesture, moves add scaled deltas to scrollAccumX and scrollAccumY, and an up or
+ * Routes touch events to one of three handlers chosen by N: a DragStartHelper, a
+ * MedicalRecordFragment's gesture detector or a trackpad handler driving a MouseFragment; any
+ * other N returns false. The trackpad case keeps its state in the fragment's fields. A down
+ * starts the gesture, moves add scaled deltas to moveAccumX and moveAccumY, and an up or
  * cancel sends what is left as text commands.
  */
 package unnamed;
@@ -15,7 +15,6 @@ import androidx.core.view.DragStartHelper;
 
 import com.example.myapplication.MedicalRecordFragment;
 import com.example.myapplication.MouseFragment;
-import com.google.android.material.search.SearchView;
 
 public final class TouchListenerAdapter implements View.OnTouchListener {
     public final int N;
@@ -79,8 +78,8 @@ public final class TouchListenerAdapter implements View.OnTouchListener {
                             if (round == 0 && round2 == 0) {
                                 return true;
                             }
-                            mouseFragment.scrollAccumX += round;
-                            mouseFragment.scrollAccumY += round2;
+                            mouseFragment.moveAccumX += round;
+                            mouseFragment.moveAccumY += round2;
                             return true;
                         }
                         if (actionMasked != 3) {
@@ -93,11 +92,11 @@ public final class TouchListenerAdapter implements View.OnTouchListener {
                         handler.removeCallbacks(mouseMoveSender);
                         // Leftover movement is sent once as "=MOVE:x,y" and the accumulators
                         // reset, so nothing carries into the next gesture.
-                        int i2 = mouseFragment.scrollAccumX;
-                        if (i2 != 0 || mouseFragment.scrollAccumY != 0) {
-                            int i3 = mouseFragment.scrollAccumY;
-                            mouseFragment.scrollAccumX = 0;
-                            mouseFragment.scrollAccumY = 0;
+                        int i2 = mouseFragment.moveAccumX;
+                        if (i2 != 0 || mouseFragment.moveAccumY != 0) {
+                            int i3 = mouseFragment.moveAccumY;
+                            mouseFragment.moveAccumX = 0;
+                            mouseFragment.moveAccumY = 0;
                             mouseFragment.sendCommand("=MOVE:" + i2 + "," + i3);
                         }
                         if (mouseFragment.dragMode) {
@@ -111,8 +110,7 @@ public final class TouchListenerAdapter implements View.OnTouchListener {
                     }
                 }
                 return true;
-            default:
-                return SearchView.c((SearchView) obj, view, motionEvent);
         }
+        return false;
     }
 }

@@ -12,7 +12,6 @@ import android.media.MediaMetadataRetriever;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
@@ -44,15 +43,6 @@ public abstract class Utils {
 
     public static String getTrimmedText(EditText text) {
         return text.getText().toString().trim();
-    }
-
-    /**
-     * Appends the view's exception label to the caller's builder, which stays changed after the
-     * call.
-     */
-    public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {
-        sb.append(recyclerView.exceptionLabel());
-        return sb.toString();
     }
 
     public static String concatFragment(String prefix, Fragment fragment, String suffix) {

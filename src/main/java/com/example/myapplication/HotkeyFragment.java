@@ -61,15 +61,15 @@ public class HotkeyFragment extends Fragment {
 
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.fragment_hotkey, container, false);
+        return inflater.inflate(R.layout.fragment_hotkey, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        hotkeyGrid = view.findViewById(R$id.hotkey_grid);
-        statusView = view.findViewById(R$id.tv_hotkey_status);
-        view.findViewById(R$id.btn_hotkey_add).setOnClickListener(new HotkeyAddClickListener(0, this));
+        hotkeyGrid = view.findViewById(R.id.hotkey_grid);
+        statusView = view.findViewById(R.id.tv_hotkey_status);
+        view.findViewById(R.id.btn_hotkey_add).setOnClickListener(new HotkeyAddClickListener(0, this));
         // 加载热键列表
         hotkeys.clear();
         String json = requireContext().getSharedPreferences("hotkey_prefs", Context.MODE_PRIVATE).getString("hotkey_list", null);

@@ -73,22 +73,22 @@ public class MouseFragment extends Fragment {
 
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.fragment_mouse, container, false);
+        return inflater.inflate(R.layout.fragment_mouse, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        touchPad = view.findViewById(R$id.mouse_pad);
-        statusView = view.findViewById(R$id.tv_mouse_status);
-        swDrag = view.findViewById(R$id.switch_mouse_drag);
+        touchPad = view.findViewById(R.id.mouse_pad);
+        statusView = view.findViewById(R.id.tv_mouse_status);
+        swDrag = view.findViewById(R.id.switch_mouse_drag);
         touchPad.setOnTouchListener(new TouchListenerAdapter(2, this));
-        Button btnL = view.findViewById(R$id.btn_mouse_left);
-        Button btnD = view.findViewById(R$id.btn_mouse_double);
-        Button btnR = view.findViewById(R$id.btn_mouse_right);
-        Button btnM = view.findViewById(R$id.btn_mouse_middle);
-        Button btnU = view.findViewById(R$id.btn_mouse_up);
-        Button btnDn = view.findViewById(R$id.btn_mouse_down);
+        Button btnL = view.findViewById(R.id.btn_mouse_left);
+        Button btnD = view.findViewById(R.id.btn_mouse_double);
+        Button btnR = view.findViewById(R.id.btn_mouse_right);
+        Button btnM = view.findViewById(R.id.btn_mouse_middle);
+        Button btnU = view.findViewById(R.id.btn_mouse_up);
+        Button btnDn = view.findViewById(R.id.btn_mouse_down);
 
         // The second argument tells the shared listener class which of the six buttons it serves,
         // 0 through 5 in the order listed.
