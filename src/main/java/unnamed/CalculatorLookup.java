@@ -13,8 +13,9 @@ import com.google.gson.JsonSyntaxException;
 
 public final class CalculatorLookup implements LabelProvider {
     /**
-     * Chooses the label function: 6 to 14 map to specific getters, and every other value,
-     * including negatives, falls through to getBergBalanceLabel.
+     * The scale whose text builder labels a total: 6 HAMD-17, 7 ABCD², 8 HAS-BLED, 9 CHA2DS2-VASc,
+     * 10 GCS, 11 Berg, 12 NIHSS, 13 HAMA, 14 GAD-7, and every other value, including negatives,
+     * Barthel.
      */
     public final int id;
 
@@ -24,30 +25,29 @@ public final class CalculatorLookup implements LabelProvider {
 
     @Override // unnamed.LabelProvider
     public final String labelAt(int i) {
-        // Example: id 9 with labelAt(2) returns getGad7OptionLabel(2), while id 3 with labelAt(2)
-        // returns getBergBalanceLabel(2).
+        // Example: id 9 with labelAt(2) returns the CHA2DS2-VASc text for 2 points, while id 3
+        // with labelAt(2) returns the Barthel text.
         switch (this.id) {
             case 6:
-                return CalculatorFragment.getScoreOptionLabel(i);
+                return CalculatorFragment.buildHamd17Text(i);
             case 7:
-                return CalculatorFragment.getGcsOptionLabel(i);
+                return CalculatorFragment.abcd2Interpretation(i);
             case 8:
-                return CalculatorFragment.getHamd17OptionLabel(i);
+                return CalculatorFragment.buildHasBledText(i);
             case 9:
-                return CalculatorFragment.getGad7OptionLabel(i);
+                return CalculatorFragment.buildCha2ds2VascText(i);
             case 10:
-                return CalculatorFragment.getBarthelLabel(i);
+                return CalculatorFragment.buildGcsText(i);
             case 11:
-                return CalculatorFragment.getNihssLabel(i);
+                return CalculatorFragment.buildBergBalanceText(i);
             case 12:
-                // Id 12 is the one case that calls a summary getter instead of a label getter.
-                return CalculatorFragment.getAbcd2Summary(i);
+                return CalculatorFragment.buildNihssText(i);
             case 13:
-                return CalculatorFragment.getHasBledLabel(i);
+                return CalculatorFragment.buildHamaText(i);
             case 14:
-                return CalculatorFragment.getCha2ds2VascLabel(i);
+                return CalculatorFragment.buildGad7Text(i);
             default:
-                return CalculatorFragment.getBergBalanceLabel(i);
+                return CalculatorFragment.buildBarthelText(i);
         }
     }
 

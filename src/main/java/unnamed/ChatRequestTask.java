@@ -80,11 +80,11 @@ public final class ChatRequestTask implements Runnable {
             // With no key, no connection is opened. The break leaves the switch, and the finally
             // block runs with conn still null, so nothing is disconnected.
             if (ChatApi.apiKey == null || ChatApi.apiKey.isEmpty()) {
-                ChatApi.complete(new ChatNoticeTask(callback, 0));
+                ChatApi.complete(new MessageTask(callback, 0));
                 break;
             }
 
-            URL url = new URL("https://ark.cn-beijing.volces.com/api/v3/chat/completions");
+            URL url = new URL(ChatApi.endpoint);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             // Connecting may take 15 s and each read 60 s. A timeout throws and is reported
@@ -141,7 +141,7 @@ public final class ChatRequestTask implements Runnable {
                                     full.append(content);
                                     // Each non-empty piece is appended to the full text and also
                                     // sent on its own with flag 0 as it arrives.
-                                    ChatApi.complete(new ChatTextTask(callback, content, 0));
+                                    ChatApi.complete(new StringMessageTask(callback, content, 0));
                                 }
                             }
                         } catch (Exception ignored) {}
@@ -152,9 +152,9 @@ public final class ChatRequestTask implements Runnable {
                 // If no piece had content, the callback gets notice 1 instead of an empty result.
                 // Otherwise it gets the whole text with flag 1.
                 if (resultText.isEmpty()) {
-                    ChatApi.complete(new ChatNoticeTask(callback, 1));
+                    ChatApi.complete(new MessageTask(callback, 1));
                 } else {
-                    ChatApi.complete(new ChatTextTask(callback, resultText, 1));
+                    ChatApi.complete(new StringMessageTask(callback, resultText, 1));
                 }
             } else {
                 // The whole error body is read and reported together with the status code.

@@ -172,7 +172,7 @@ public final class DeviceTask implements Runnable {
                     String deviceName = device != null ? device.getName() != null ? device.getName() : device.getAddress()
                             : MainActivity.getTargetDeviceName(mainActivity);
                     MainActivity.getConnStateView(mainActivity)
-                            .setText(Utils.joinBuilder("状态：已连接 → ", deviceName, " [")
+                            .setText(Utils.newBuilderAppend3("状态：已连接 → ", deviceName, " [")
                             .append(MainActivity.getDeviceInfoText(mainActivity)).append("]").toString());
                 }
                 break;

@@ -81,9 +81,9 @@ public final class FilterDialogClickListener implements View.OnClickListener {
                     if (categoryOptions[i].equals(fragment.categoryFilter)) categoryIndex = i;
                 }
                 categorySpinner.setSelection(categoryIndex);
-                // priorityFilter is stored one lower than the spinner position: -1 shows position
-                // 0, and 0, 1 and 2 show positions 1 to 3.
-                prioritySpinner.setSelection(fragment.priorityFilter + 1);
+                // -1 shows position 0; priorities 2, 1 and 0 (high, medium, low) show positions 1
+                // to 3, matching the labels.
+                prioritySpinner.setSelection(fragment.priorityFilter < 0 ? 0 : 3 - fragment.priorityFilter);
 
                 // The listener gets the spinners themselves, not their current selections, so it
                 // reads whatever is selected when Apply is pressed.

@@ -1,6 +1,7 @@
 /*
  * Click listener that sends a stored entry. Mode 1 serves a hotkey button: the key string at
- * index 1 of the entry goes to the device through the host MainActivity.
+ * index 1 of the entry goes to the device through the host MainActivity. The todo form serves a
+ * row's check box and toggles the item's completion.
  */
 package unnamed;
 
@@ -21,8 +22,16 @@ public final class HistorySendListener implements View.OnClickListener {
         this.item = item;
     }
 
+    public HistorySendListener(TodoAdapter adapter, TodoItem item, int position) {
+        this(0, adapter, item);
+    }
+
     @Override
     public final void onClick(View view) {
+        if (mode != 1) {
+            ((TodoAdapter) target).listener.toggleComplete((TodoItem) item);
+            return;
+        }
         HotkeyFragment fragment = (HotkeyFragment) this.target;
         String[] hotkey = (String[]) this.item;
         MainActivity activity = (MainActivity) fragment.getActivity();

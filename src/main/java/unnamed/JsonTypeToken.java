@@ -1,9 +1,12 @@
 /*
- * Declares an empty, raw Gson TypeToken subclass with no type argument.
+ * Gson TypeToken for the medical-record archive, a List<RecordItem>.
  */
 package unnamed;
 
+import com.example.myapplication.RecordItem;
 import com.google.gson.reflect.TypeToken;
 
-public final class JsonTypeToken extends TypeToken {
+import java.util.List;
+
+public final class JsonTypeToken extends TypeToken<List<RecordItem>> {
 }

@@ -1,8 +1,8 @@
 /*
  * One click listener class serves many buttons of the medical-record screen, and the action code
  * fixed at construction decides what a click does on the shared fragment. Codes 1, 6, 7, 8 and any
- * other value pass the current input text to runQuickAction, each with its own quick-action
- * number. Code 2 starts organizeRecord, 5 shows the existing result, and 4 lists stored records in
+ * other value pass the current input text to generateSection, each with its own quick-action
+ * number. Code 2 starts organize, 5 uploads the result, and 4 lists stored records in
  * a dialog. Codes 0 and 3 raise the soft keyboard over the input field, with 3 first resetting the
  * fragment's input and result state. The listener keeps no state of its own; everything it reads
  * or changes lives on the fragment.
@@ -43,7 +43,7 @@ implements View.OnClickListener {
         MedicalRecordFragment fragment = this.fragment;
         switch (action) {
             case 0: {
-                EditText input = fragment.inputEdit;
+                EditText input = fragment.rawInput;
                 // getContext returns null when the fragment is not attached, so the keyboard
                 // request is skipped instead of throwing.
                 if (fragment.getContext() != null) {
@@ -59,28 +59,28 @@ implements View.OnClickListener {
             case 1:
                 // Click codes and quick-action numbers do not line up: code 1 sends 5, 6 sends 1,
                 // 7 sends 2, 8 sends 3, and every other code sends 4.
-                fragment.runQuickAction(5, fragment.inputEdit.getText().toString());
+                fragment.generateSection(5, fragment.rawInput.getText().toString());
                 return;
             case 2: {
-                SimpleDateFormat dateFormat = MedicalRecordFragment.DATE_FORMAT;
-                fragment.organizeRecord();
+                SimpleDateFormat dateFormat = MedicalRecordFragment.dateFormat;
+                fragment.organize();
                 return;
             }
             case 3: {
                 // Clear the input and all state so a new patient can be entered
-                fragment.inputEdit.setText("");
-                fragment.resultView.setText("\uff08\u8bf4\u5b8c\u540e\u70b9\u300c\ud83e\udd16 \u6574\u7406\u75c5\u5386\u300d\uff0cAI \u624d\u5f00\u59cb\u6574\u7406\uff09");
-                // With lastOrganizedText reset to the empty string and hasResult false, the
+                fragment.rawInput.setText("");
+                fragment.recordView.setText("\uff08\u8bf4\u5b8c\u540e\u70b9\u300c\ud83e\udd16 \u6574\u7406\u75c5\u5386\u300d\uff0cAI \u624d\u5f00\u59cb\u6574\u7406\uff09");
+                // With lastInput reset to the empty string and sectionFinished false, the
                 // gesture listener's next tap on non-empty input always starts a fresh organize
                 // run instead of reshowing an old result.
-                fragment.hasResult = false;
-                fragment.doubleTapRequested = false;
-                fragment.lastOrganizedText = "";
+                fragment.sectionFinished = false;
+                fragment.organizeRequested = false;
+                fragment.lastInput = "";
                 fragment.showStatus("\u5df2\u6e05\u7a7a\uff0c\u53ef\u5f00\u59cb\u65b0\u4e00\u4f4d\u60a3\u8005", false);
                 // Focus is requested before showSoftInput because the keyboard attaches to the
                 // focused view.
-                fragment.inputEdit.requestFocus();
-                EditText input = fragment.inputEdit;
+                fragment.rawInput.requestFocus();
+                EditText input = fragment.rawInput;
                 if (fragment.getContext() != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) fragment.getContext()
                             .getSystemService("input_method");
@@ -91,7 +91,7 @@ implements View.OnClickListener {
                 return;
             }
             case 4: {
-                SimpleDateFormat dateFormat = MedicalRecordFragment.DATE_FORMAT;
+                SimpleDateFormat dateFormat = MedicalRecordFragment.dateFormat;
                 // requireContext throws when the fragment is detached, unlike the null-checked
                 // getContext calls in the other branches.
                 List all = RecordStore.getAll(fragment.requireContext());
@@ -103,7 +103,7 @@ implements View.OnClickListener {
                     String[] items = new String[all.size()];
                     for (int i = 0; i < all.size(); i++) {
                         RecordItem item = (RecordItem) all.get(i);
-                        String date = MedicalRecordFragment.DATE_FORMAT.format(new Date(item.time));
+                        String date = MedicalRecordFragment.dateFormat.format(new Date(item.time));
                         // The preview uses the organized record and falls back to the raw input
                         // when record is empty. Runs of whitespace, including newlines, collapse
                         // to single spaces so each entry fits one list row.
@@ -122,21 +122,21 @@ implements View.OnClickListener {
                 return;
             }
             case 5: {
-                SimpleDateFormat dateFormat = MedicalRecordFragment.DATE_FORMAT;
-                fragment.showResult();
+                SimpleDateFormat dateFormat = MedicalRecordFragment.dateFormat;
+                fragment.upload();
                 return;
             }
             case 6:
-                fragment.runQuickAction(1, fragment.inputEdit.getText().toString());
+                fragment.generateSection(1, fragment.rawInput.getText().toString());
                 return;
             case 7:
-                fragment.runQuickAction(2, fragment.inputEdit.getText().toString());
+                fragment.generateSection(2, fragment.rawInput.getText().toString());
                 return;
             case 8:
-                fragment.runQuickAction(3, fragment.inputEdit.getText().toString());
+                fragment.generateSection(3, fragment.rawInput.getText().toString());
                 return;
             default:
-                fragment.runQuickAction(4, fragment.inputEdit.getText().toString());
+                fragment.generateSection(4, fragment.rawInput.getText().toString());
                 return;
         }
     }

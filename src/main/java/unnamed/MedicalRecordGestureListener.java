@@ -1,8 +1,8 @@
 /*
  * Turns taps on the medical-record screen into organize or show actions on the fragment. The work
- * is not repeated when the trimmed input equals lastOrganizedText and a result exists. A double
- * tap sets doubleTapRequested, either straight away while organizing is already running or just
- * before starting a new run. A single tap during organizing only shows a toast.
+ * is not repeated when the trimmed input equals lastInput and a result exists. A double
+ * tap sets organizeRequested, either straight away while a run is already busy or just
+ * before starting a new run. A single tap while busy only shows a toast.
  */
 package unnamed;
 
@@ -25,51 +25,51 @@ extends GestureDetector.SimpleOnGestureListener {
     public final boolean onDoubleTap(MotionEvent motionEvent) {
         MedicalRecordFragment fragment = this.fragment;
         // While a run is in progress a double tap only records the request; no second
-        // organizeRecord call is made.
-        if (fragment.organizing) {
-            fragment.doubleTapRequested = true;
+        // organize call is made.
+        if (fragment.busy) {
+            fragment.organizeRequested = true;
             return true;
         }
-        EditText editText = fragment.inputEdit;
+        EditText editText = fragment.rawInput;
         String string2 = "";
-        // A null input field counts as empty text, which matches lastOrganizedText only after it
+        // A null input field counts as empty text, which matches lastInput only after it
         // has been reset to the empty string.
         if (editText != null) {
             string2 = Utils.getTrimmedText(editText);
         }
-        // Both conditions are needed: unchanged text with hasResult false falls through and
+        // Both conditions are needed: unchanged text with sectionFinished false falls through and
         // organizes again.
-        if (string2.equals(fragment.lastOrganizedText) && fragment.hasResult) {
-            fragment.showResult();
+        if (string2.equals(fragment.lastInput) && fragment.sectionFinished) {
+            fragment.upload();
             return true;
         }
-        fragment.doubleTapRequested = true;
-        fragment.organizeRecord();
+        fragment.organizeRequested = true;
+        fragment.organize();
         return true;
     }
 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
         MedicalRecordFragment fragment = this.fragment;
-        if (fragment.organizing) {
+        if (fragment.busy) {
             Toast.makeText(fragment.getContext(), "AI \u6b63\u5728\u6574\u7406\uff0c\u8bf7\u7a0d\u5019\u2026", 0).show();
             return true;
         }
-        EditText editText = fragment.inputEdit;
+        EditText editText = fragment.rawInput;
         String string2 = "";
         if (editText != null) {
             string2 = Utils.getTrimmedText(editText);
         }
         // Changed text always starts a new run, even when an older result exists.
-        if (!string2.equals(fragment.lastOrganizedText)) {
-            fragment.organizeRecord();
+        if (!string2.equals(fragment.lastInput)) {
+            fragment.organize();
             return true;
         }
-        if (fragment.hasResult) {
-            fragment.showResult();
+        if (fragment.sectionFinished) {
+            fragment.upload();
             return true;
         }
-        fragment.organizeRecord();
+        fragment.organize();
         return true;
     }
 }

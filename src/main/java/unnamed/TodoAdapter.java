@@ -28,7 +28,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
 
     public ArrayList items;
 
-    public TodoFragment fragment;
+    public TodoFragment listener;
 
 
     @Override
@@ -40,17 +40,17 @@ public final class TodoAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TodoViewHolder holder = (TodoViewHolder) viewHolder;
         TodoItem item = (TodoItem) items.get(position);
-        TextView titleText = holder.titleText;
+        TextView titleText = holder.titleView;
         View tagsLayout = holder.tagsLayout;
-        View subtaskLayout = holder.subtaskLayout;
-        TextView categoryText = holder.categoryText;
-        CheckBox checkBox = holder.checkBox;
-        View overdueBadge = holder.overdueBadge;
-        TextView dueDateText = holder.dueDateText;
-        TextView descriptionText = holder.descriptionText;
+        View subtaskLayout = holder.subtasksLayout;
+        TextView categoryText = holder.categoryView;
+        CheckBox checkBox = holder.completeBox;
+        View overdueBadge = holder.overdueView;
+        TextView dueDateText = holder.dueDateView;
+        TextView descriptionText = holder.descriptionView;
         titleText.setText(item.title);
         boolean completed = item.completed;
-        TextView titleView = holder.titleText;
+        TextView titleView = holder.titleView;
         // Rebound views keep earlier paint flags, so both branches set or clear strike-through
         // explicitly.
         if (completed) {
@@ -64,7 +64,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
             titleView.setTextColor(-14540254);
         }
         checkBox.setChecked(item.completed);
-        View priorityIndicator = holder.priorityIndicator;
+        View priorityIndicator = holder.priorityView;
         int priority = item.priority;
         int priorityColor = -26624;
         // Priority 0 and 2 have their own colours; every other value, including 1, keeps the
@@ -110,7 +110,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
             descriptionText.setVisibility(8);
         }
         long dueTime = item.dueTime;
-        View dueDateLayout = holder.dueDateLayout;
+        View dueDateLayout = holder.dueLayout;
         // A due time of zero or less hides both the date row and the overdue badge.
         if (dueTime > 0) {
             dueDateLayout.setVisibility(0);
@@ -141,24 +141,24 @@ public final class TodoAdapter extends RecyclerView.Adapter {
             dueDateLayout.setVisibility(8);
             overdueBadge.setVisibility(8);
         }
-        long reminderTime = item.reminderTime;
-        View reminderLayout = holder.reminderLayout;
+        long reminderTime = item.remindTime;
+        View reminderLayout = holder.remindLayout;
         if (reminderTime > 0) {
             reminderLayout.setVisibility(0);
-            TextView reminderText = holder.reminderText;
-            long remindAt = item.reminderTime;
+            TextView reminderText = holder.remindView;
+            long remindAt = item.remindTime;
             reminderText.setText(new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(remindAt)));
         } else {
             reminderLayout.setVisibility(8);
         }
         ArrayList subtasks = item.subtasks;
-        // Progress counts true entries in subtaskDone against the size of subtasks, e.g. flags
-        // true, false, true over three subtasks give "2/3"; subtaskDone must be non-null here.
+        // Progress counts true entries in subtaskCompleted against the size of subtasks, e.g. flags
+        // true, false, true over three subtasks give "2/3"; subtaskCompleted must be non-null here.
         if (subtasks != null && !subtasks.isEmpty()) {
             subtaskLayout.setVisibility(0);
-            TextView subtaskProgressText = holder.subtaskProgressText;
+            TextView subtaskProgressText = holder.subtasksView;
             StringBuilder progressBuilder = new StringBuilder();
-            Iterator iterator = item.subtaskDone.iterator();
+            Iterator iterator = item.subtaskCompleted.iterator();
             int doneCount = 0;
             while (iterator.hasNext()) {
                 if (((Boolean) iterator.next()).booleanValue()) {
@@ -169,12 +169,12 @@ public final class TodoAdapter extends RecyclerView.Adapter {
         } else {
             subtaskLayout.setVisibility(8);
         }
-        int duration = item.durationMinutes;
-        View durationLayout = holder.durationLayout;
+        int duration = item.estimatedMinutes;
+        View durationLayout = holder.estimateLayout;
         if (duration > 0) {
             durationLayout.setVisibility(0);
-            int minutes = item.durationMinutes;
-            TextView durationText = holder.durationText;
+            int minutes = item.estimatedMinutes;
+            TextView durationText = holder.estimateView;
             String minutePart = "";
             // 90 minutes gives "1小时30分钟"; 120 gives "2小时" because a zero remainder leaves the
             // minute part empty.
@@ -189,7 +189,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 durationText.setText(hoursPart.append(minutePart).toString());
             } else {
                 // Durations of 1 to 59 minutes show minutes only, e.g. "45分钟".
-                durationText.setText(item.durationMinutes + "分钟");
+                durationText.setText(item.estimatedMinutes + "分钟");
             }
         } else {
             durationLayout.setVisibility(8);
@@ -197,7 +197,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
         String tags = item.tags;
         if (tags != null && !tags.isEmpty()) {
             tagsLayout.setVisibility(0);
-            TextView tagsText = holder.tagsText;
+            TextView tagsText = holder.tagsView;
             String rawTags = item.tags;
             String tagLine = "";
             // Splits on commas and drops blank parts, so "a, ,b " becomes "#a #b" after the final
@@ -227,7 +227,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
         // bound again.
         checkBox.setOnClickListener(new HistorySendListener(this, item, position));
         holder.itemView.setOnClickListener(new ItemClickListener(this, item, position, 0));
-        holder.actionButton.setOnClickListener(new ItemClickListener(this, item, position, 1));
+        holder.moreButton.setOnClickListener(new ItemClickListener(this, item, position, 1));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * 待办事项 SQLite 数据库
  */
 public final class TodoDatabase extends SQLiteOpenHelper {
-    public static TodoDatabase sInstance;
+    public static TodoDatabase instance;
 
     public TodoDatabase(Context context, String name,
                  SQLiteDatabase.CursorFactory factory, int version) {
@@ -61,7 +61,7 @@ public final class TodoDatabase extends SQLiteOpenHelper {
         // an empty list is returned.
         if (cursor.moveToFirst()) {
             do {
-                list.add(readTodo(cursor));
+                list.add(fromCursor(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -78,7 +78,7 @@ public final class TodoDatabase extends SQLiteOpenHelper {
                 "SELECT * FROM todos ORDER BY is_completed ASC, priority DESC, due_date ASC", null);
         if (cursor.moveToFirst()) {
             do {
-                list.add(readTodo(cursor));
+                list.add(fromCursor(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -88,14 +88,14 @@ public final class TodoDatabase extends SQLiteOpenHelper {
 
     // ==================== 转换 ====================
 
-    public static TodoItem readTodo(Cursor cursor) {
+    public static TodoItem fromCursor(Cursor cursor) {
         TodoItem item = new TodoItem();
         item.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
         item.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         item.description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
         item.priority = cursor.getInt(cursor.getColumnIndexOrThrow("priority"));
         item.category = cursor.getString(cursor.getColumnIndexOrThrow("category"));
-        item.dueDate = cursor.getLong(cursor.getColumnIndexOrThrow("due_date"));
+        item.dueTime = cursor.getLong(cursor.getColumnIndexOrThrow("due_date"));
         item.remindTime = cursor.getLong(cursor.getColumnIndexOrThrow("remind_time"));
         // Only a stored 1 gives true; any other integer reads as not completed.
         item.completed = cursor.getInt(cursor.getColumnIndexOrThrow("is_completed")) == 1;
@@ -139,7 +139,7 @@ public final class TodoDatabase extends SQLiteOpenHelper {
         values.put("description", item.description);
         values.put("priority", item.priority);
         values.put("category", item.category);
-        values.put("due_date", item.dueDate);
+        values.put("due_date", item.dueTime);
         values.put("remind_time", item.remindTime);
         values.put("is_completed", item.completed ? 1 : 0);
         values.put("create_time", item.createTime);

@@ -33,7 +33,7 @@ public final class TodoSaveListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         TodoSaveListener todoSaveListener = this;
-        String string = InputUtils.readText(todoSaveListener.titleInput);
+        String string = Utils.getTrimmedText(todoSaveListener.titleInput);
         // An empty title stops the save with a toast, so nothing is written and the other fields
         // are never read.
         if (string.isEmpty()) {
@@ -46,14 +46,14 @@ public final class TodoSaveListener implements DialogInterface.OnClickListener {
         // clause.
         TodoItem todo = fragment.editingTodo == null ? new TodoItem() : fragment.editingTodo;
         todo.title = string;
-        todo.description = InputUtils.readText(todoSaveListener.descriptionInput);
+        todo.description = Utils.getTrimmedText(todoSaveListener.descriptionInput);
         todo.priority = todoSaveListener.fragment.priority;
         todo.category = todoSaveListener.fragment.category;
         todo.dueTime = todoSaveListener.fragment.dueTime;
         todo.remindTime = todoSaveListener.fragment.remindTime;
-        String string2 = InputUtils.readText(todoSaveListener.numberInput);
+        String string2 = Utils.getTrimmedText(todoSaveListener.numberInput);
         // A blank number field stores 0; any other text goes through Integer.parseInt.
-        todo.number = string2.isEmpty() ? 0 : Integer.parseInt(string2);
+        todo.estimatedMinutes = string2.isEmpty() ? 0 : Integer.parseInt(string2);
         // The spinner position maps to the stored repeatType: position 1 gives daily, 2 weekly and
         // 3 monthly, while 0 or any other position gives none.
         switch (todoSaveListener.repeatSpinner.getSelectedItemPosition()) {

@@ -2,6 +2,7 @@ package com.example.myapplication;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -40,18 +41,18 @@ import java.util.Locale;
 import unnamed.ClickHandler;
 import unnamed.ChineseDateTimeTextWatcher;
 import unnamed.DateSelectedListener;
-import unnamed.ItemClickListener;
+import unnamed.FilterDialogClickListener;
 import unnamed.MultiClickListener;
 import unnamed.MultiTaskRunnable;
+import unnamed.OnTodoItemClickListener;
 import unnamed.SwipeCallback;
 import unnamed.TodoAdapter;
 import unnamed.TodoDatabase;
 import unnamed.TodoDeleteListener;
-import unnamed.TodoFragmentClickListener;
 import unnamed.TodoItem;
 import unnamed.TodoSaveListener;
 
-public class TodoFragment extends Fragment implements ItemClickListener {
+public class TodoFragment extends Fragment implements OnTodoItemClickListener {
     public TodoDatabase dbHelper;
     public RecyclerView recyclerView;
     public TodoAdapter adapter;
@@ -95,6 +96,8 @@ public class TodoFragment extends Fragment implements ItemClickListener {
     public String category = "其他";
     public long dueTime = 0;
     public long remindTime = 0;
+    /** Set by TodoModeClickListener: 1 and 2 for its first two buttons, 0 for the third. */
+    public int bossMode = 0;
     /**
      * Each dialog gets fresh lists or copies of the item's lists, so edits made while the dialog
      * is open never reach the item's own lists.
@@ -135,7 +138,7 @@ public class TodoFragment extends Fragment implements ItemClickListener {
         emptyTextView = root.findViewById(R.id.tv_empty_text);
 
         Button filterButton = root.findViewById(R.id.btn_filter);
-        filterButton.setOnClickListener(new TodoFragmentClickListener(this, 6));
+        filterButton.setOnClickListener(new FilterDialogClickListener(this, 6));
 
         recyclerView = root.findViewById(R.id.rv_todo);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -281,7 +284,7 @@ public class TodoFragment extends Fragment implements ItemClickListener {
                 String query = searchQuery.toLowerCase();
                 if (!t.title.toLowerCase().contains(query)
                         && !t.description.toLowerCase().contains(query)
-                        && !t.note.toLowerCase().contains(query)) {
+                        && !t.notes.toLowerCase().contains(query)) {
                     continue;
                 }
             }
@@ -411,8 +414,8 @@ public class TodoFragment extends Fragment implements ItemClickListener {
             etTitle.setText(todo.title);
             etDesc.setText(todo.description);
             // An estimate of 0 or less leaves the field empty instead of showing a zero.
-            if (todo.estimate > 0) {
-                etEstimate.setText(String.valueOf(todo.estimate));
+            if (todo.estimatedMinutes > 0) {
+                etEstimate.setText(String.valueOf(todo.estimatedMinutes));
             }
         }
         
@@ -563,6 +566,44 @@ public class TodoFragment extends Fragment implements ItemClickListener {
                 new DateSelectedListener(remindTv, dueTv, this, cal, isDue),
                 cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)
         ).show();
+    }
+
+    /**
+     * Second step after the date: a 24-hour time for the due time (isDue) or the reminder. A due
+     * time also moves the reminder to 30 minutes before it when remindTv is given.
+     */
+    public final void showTimePicker(boolean isDue, TextView dueTv, TextView remindTv) {
+        Calendar cal = Calendar.getInstance();
+        long base = isDue ? dueTime : remindTime;
+        if (base > 0) cal.setTimeInMillis(base);
+        new TimePickerDialog(getContext(), (view, hour, minute) -> {
+            cal.set(Calendar.HOUR_OF_DAY, hour);
+            cal.set(Calendar.MINUTE, minute);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
+            if (isDue) {
+                dueTime = cal.getTimeInMillis();
+                updateDueText(dueTv);
+                if (remindTv != null) {
+                    remindTime = dueTime - 1800000;
+                    updateRemindText(remindTv);
+                }
+            } else {
+                remindTime = cal.getTimeInMillis();
+                updateRemindText(remindTv);
+            }
+        }, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true).show();
+    }
+
+    /** Highlights the button of bossMode (1st for 1, 2nd for 2, 3rd for 0) like the tabs, then reloads. */
+    public final void refreshModeButtons(Button first, Button second, Button third) {
+        Button[] buttons = {third, first, second};
+        for (int i = 0; i < buttons.length; i++) {
+            boolean on = i == bossMode;
+            buttons[i].setBackgroundTintList(ColorStateList.valueOf(on ? 0xFF1565C0 : 0xFFFFFFFF));
+            buttons[i].setTextColor(on ? 0xFFFFFFFF : 0xFF333333);
+        }
+        refreshList();
     }
 
     /**

@@ -76,12 +76,12 @@ public class TodoReminderReceiver extends BroadcastReceiver {
             // runs on every broadcast.
             android.app.NotificationChannel channel =
                     unnamed.NotificationChannelFactory.createReminderChannel();
-            unnamed.NotificationChannelUtils.applyDescription(channel);
-            unnamed.NotificationChannelUtils.enableVibration(channel);
+            unnamed.NotificationChannelUtils.setChannelDescription(channel);
+            unnamed.NotificationChannelUtils.enableChannelVibration(channel);
             // 0 ms delay, then 500 ms on, 200 ms off, 500 ms on.
             channel.setVibrationPattern(new long[]{0, 500, 200, 500});
-            unnamed.NotificationChannelUtils.enableLights(channel);
-            unnamed.NotificationChannelUtils.applyLightColor(channel);
+            unnamed.NotificationChannelUtils.enableChannelLights(channel);
+            unnamed.NotificationChannelUtils.setChannelLightColorRed(channel);
             android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(channel);
         }
