@@ -13,9 +13,8 @@ import com.google.gson.JsonSyntaxException;
 
 public final class CalculatorLookup implements LabelProvider {
     /**
-     * The scale whose text builder labels a total: 6 HAMD-17, 7 ABCD², 8 HAS-BLED, 9 CHA2DS2-VASc,
-     * 10 GCS, 11 Berg, 12 NIHSS, 13 HAMA, 14 GAD-7, and every other value, including negatives,
-     * Barthel.
+     * Chooses the label function: 6 to 14 map to specific getters, and every other value,
+     * including negatives, falls through to getBergBalanceLabel.
      */
     public final int id;
 
@@ -25,29 +24,30 @@ public final class CalculatorLookup implements LabelProvider {
 
     @Override // unnamed.LabelProvider
     public final String labelAt(int i) {
-        // Example: id 9 with labelAt(2) returns the CHA2DS2-VASc text for 2 points, while id 3
-        // with labelAt(2) returns the Barthel text.
+        // Example: id 9 with labelAt(2) returns getGad7OptionLabel(2), while id 3 with labelAt(2)
+        // returns getBergBalanceLabel(2).
         switch (this.id) {
             case 6:
-                return CalculatorFragment.buildHamd17Text(i);
+                return CalculatorFragment.getScoreOptionLabel(i);
             case 7:
-                return CalculatorFragment.abcd2Interpretation(i);
+                return CalculatorFragment.getGcsOptionLabel(i);
             case 8:
-                return CalculatorFragment.buildHasBledText(i);
+                return CalculatorFragment.getHamd17OptionLabel(i);
             case 9:
-                return CalculatorFragment.buildCha2ds2VascText(i);
+                return CalculatorFragment.getGad7OptionLabel(i);
             case 10:
-                return CalculatorFragment.buildGcsText(i);
+                return CalculatorFragment.getBarthelLabel(i);
             case 11:
-                return CalculatorFragment.buildBergBalanceText(i);
+                return CalculatorFragment.getNihssLabel(i);
             case 12:
-                return CalculatorFragment.buildNihssText(i);
+                // Id 12 is the one case that calls a summary getter instead of a label getter.
+                return CalculatorFragment.getAbcd2Summary(i);
             case 13:
-                return CalculatorFragment.buildHamaText(i);
+                return CalculatorFragment.getHasBledLabel(i);
             case 14:
-                return CalculatorFragment.buildGad7Text(i);
+                return CalculatorFragment.getCha2ds2VascLabel(i);
             default:
-                return CalculatorFragment.buildBarthelText(i);
+                return CalculatorFragment.getBergBalanceLabel(i);
         }
     }
 

@@ -20,6 +20,6 @@ public final class CustomGuideOptionListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.onGuideOptionSelect(index, guide, dialog, which);
+        CalculatorFragment.onGuideOptionSelect(fragment, index, guide, dialog, which);
     }
 }

@@ -29,7 +29,7 @@ public final class DoseCalcClickListener implements View.OnClickListener {
                 CalculatorFragment.dispatchCalculateRtpaDose(fragment, weight, v);
                 return;
             default:
-                fragment.onTirofibanCalcClick(weight, v);
+                CalculatorFragment.dispatchCalculateTirofibanDose(fragment, weight, v);
         }
     }
 }

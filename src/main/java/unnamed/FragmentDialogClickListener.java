@@ -29,7 +29,7 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
                     default:
                         TodoFragment todoFragment = (TodoFragment) fragment;
                         // "all" and -1 are the no-filter values. FilterDialogClickListener shows
-                        // -1 as spinner position 0 (-1 + 1), the first priority option.
+                        // -1 as spinner position 0, the first priority option.
                         todoFragment.categoryFilter = "all";
                         todoFragment.priorityFilter = -1;
                         todoFragment.refreshList();

@@ -26,7 +26,7 @@ public final class GenderToggleListener implements View.OnClickListener {
         if (mode == 0) {
             CalculatorFragment.dispatchSelectEgfrGender(isMale, tapped, other, v);
         } else {
-            CalculatorFragment.onEgfrFemaleClick(isMale, tapped, other, v);
+            CalculatorFragment.dispatchSelectEgfrFemale(isMale, tapped, other, v);
         }
     }
 }

@@ -27,24 +27,6 @@ public final class GroupToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch (mode) {
-            case 0:
-                fragment.onScoreGroupToggle(header, rows, v);
-                return;
-            case 1:
-                fragment.onPsychGroupToggle(header, rows, v);
-                return;
-            case 2:
-                fragment.onCalcGroupToggle(header, rows, v);
-                return;
-            case 3:
-                fragment.onGuideGroupToggle(header, rows, v);
-                return;
-            case 4:
-                fragment.onCustomGroupToggle(header, rows, v);
-                return;
-            default:
-                fragment.onFavGroupToggle(header, rows, v);
-        }
+        CalculatorFragment.onGroupToggle(fragment, mode, header, rows, v);
     }
 }

@@ -23,22 +23,22 @@ public final class IndexClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0:
-                fragment.onMrsOptionClick(index, v);
+                CalculatorFragment.onMrsOptionClick(fragment, index, v);
                 return;
             case 2:
-                fragment.onCustomGuideItemClick(index, v);
+                CalculatorFragment.onCustomGuideItemClick(fragment, index, v);
                 return;
             case 3:
                 CalculatorFragment.dispatchCalculatorSelected(fragment, index, v);
                 return;
             case 4:
-                fragment.onPsychItemClick(index, v);
+                CalculatorFragment.onPsychItemClick(fragment, index, v);
                 return;
             case 5:
-                fragment.onCalcItemClick(index, v);
+                CalculatorFragment.onCalcItemClick(fragment, index, v);
                 return;
             default:
-                fragment.onWaterSwallowGradeSelected(index, v);
+                CalculatorFragment.onWaterSwallowGradeSelected(fragment, index, v);
         }
     }
 }

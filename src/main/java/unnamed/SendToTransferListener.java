@@ -21,9 +21,9 @@ public final class SendToTransferListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (mode == 0) {
-            fragment.onResultDetailOption(entry, dialog, which);
+            CalculatorFragment.onResultDetailOption(fragment, entry, dialog, which);
         } else {
-            fragment.onHistoryDetailOption(entry, dialog, which);
+            CalculatorFragment.onHistoryDetailOption(fragment, entry, dialog, which);
         }
     }
 }

@@ -20,6 +20,6 @@ public final class SendToTransmitListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.onSendGuideClick(guide, dialog, which);
+        CalculatorFragment.onSendGuideClick(fragment, guide, dialog, which);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Mutable pair of a label string and a text string (a custom note's title and content), both
- * initially null. Gson stores it with the keys "label" and "text".
+ * Mutable pair of a label string and a text string, both initially null.
+ * A custom note keeps its title in label and its content in text; Gson stores both under those names.
  */
 package unnamed;
 

@@ -27,9 +27,9 @@ public final class TotalScoreClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (mode == 0) {
-            fragment.onMocaSubmitClick((String[][]) first, (int[]) second, (int[]) third, v);
+            CalculatorFragment.onMocaSubmitClick(fragment, (String[][]) first, (int[]) second, (int[]) third, v);
         } else {
-            fragment.onEgfrCalculate((EditText) first, (EditText) second, (boolean[]) third, v);
+            CalculatorFragment.onEgfrCalculate(fragment, (EditText) first, (EditText) second, (boolean[]) third, v);
         }
     }
 }

@@ -1,29 +1,11 @@
 /*
- * The calculator page: clinical scales, dose calculators, a stroke guideline and the user's own
- * notes, all built as views in code inside one content container (layoutCalculatorContent) under
- * one title view. onCreateView binds the title, content, scroll and history views, wires the three
- * toolbar buttons, loads the saved notes and draws the list and the history tabs. The list has
- * foldable groups (favourites, scores, psychiatric scales, calculations, guidelines, my notes);
- * each header flips its own collapse flag and shows or hides that group's rows. Each screen resets
- * the title, clears the container, re-adds a back button and draws its own views, so only one
- * screen shows at a time.
- *
- * A multi-choice form stores each answer in the ChoiceItem's selectedIndex, and
- * calculateMultiChoiceScore reads those fields back, refusing an incomplete form. A complete form
- * is summed and labelled through a LabelProvider; single-choice scales (mRS, 洼田, Ashworth,
- * Holdon) grade the tapped level, and MoCA sums a caller-owned score array. Dose calculators parse
- * one weight field, reject values outside (0, 300] kg and format the dose breakdown; eGFR shares a
- * one-element gender flag between its buttons and its calculation. Every result becomes a
- * HistoryEntry appended to the in-memory historyList, then refreshHistoryTabs redraws the tab
- * strip and a dialog shows the result; entries can be viewed, deleted, cleared or forwarded to
- * MainActivity's input as text, one by one or all together.
- *
- * Per-calculator usage counts are kept in SharedPreferences, keyed by position in
- * CALCULATOR_NAMES, and getTop3Calculators ranks calculators by those counts for the favourites
- * group. Custom notes are TextPair objects kept in customGuideList and stored as one Gson JSON
- * array string in SharedPreferences; loadCustomGuides replaces the list from storage and
- * saveCustomGuides writes the whole list back. Listener classes in package unnamed hold this
- * fragment plus an integer code and call back through the public entry points.
+ * Builds the scoring calculators as views created in code inside layoutCalculatorContent, so the
+ * view fields must be assigned before any builder runs. A multi-choice form stores each answer in
+ * the ChoiceItem's selectedIndex, and calculateMultiChoiceScore reads those fields back. A
+ * complete form is summed, labelled through a LabelProvider and appended to the in-memory
+ * historyList, which can be cleared, trimmed or forwarded to MainActivity as text. Per-calculator
+ * usage counts are kept in SharedPreferences, keyed by position in CALCULATOR_NAMES, and
+ * getTop3Calculators ranks calculators by those counts.
  */
 package com.example.myapplication;
 
@@ -75,11 +57,17 @@ import unnamed.TextPair;
 import unnamed.TotalScoreClickListener;
 import unnamed.Utils;
 
+/**
+ * Calculator Fragment
+ * Provides clinical scales and dose calculators, keeping calculated results in a history list
+ * Fragment whose title view and content container are reused for different screens. The guideline
+ * method rebuilds the container's contents rather than switching fragments.
+ */
 public class CalculatorFragment extends Fragment {
 
     /**
-     * The array position is the usage key ("usage_" + index) and the openCalculator index, so
-     * reordering or inserting names moves stored counts onto different calculators.
+     * The array position is the usage key ("usage_" + index), so reordering or inserting names
+     * moves stored counts onto different calculators.
      */
     private static final String[] CALCULATOR_NAMES = {"NIHSS 卒中量表", "GCS 格拉斯哥昏迷量表", "CHA2DS2-VASc 房颤卒中风险", "HAS-BLED 出血风险评分", "ABCD² TIA风险评分", "改良Rankin量表(mRS)", "洼田饮水试验", "Ashworth 肌张力分级", "MoCA 蒙特利尔认知评估", "Barthel指数(BI)", "Berg平衡量表(BBS)", "Holdon步行功能分级", "PHQ-9 抑郁筛查量表", "GAD-7 焦虑筛查量表", "汉密尔顿抑郁量表(HAMD-17)", "汉密尔顿焦虑量表(HAMA)"};
     private static final String PREFS_USAGE = "calculator_usage_prefs";
@@ -88,47 +76,77 @@ public class CalculatorFragment extends Fragment {
 
     // ===== 自定义疾病资料（可编辑、可删除） =====
     /**
-     * In-memory copy of the saved guides (TextPair 存自定义资料), shown in the 我的资料 group. Their
-     * list positions are the indices that the tap, long-press, detail, options and edit handlers
-     * receive, so an index held by a listener matches the list only as it was when the buttons
-     * were made; loadCustomGuides clears it before refilling, and the header shows the size.
+     * In-memory copy of the saved guides; positions in this list are the indexes
+     * showAddCustomGuideDialog edits, and loadCustomGuides clears it before refilling.
+     * Label and text pairs shown in the 我的资料 group. Their list positions are the indices that the
+     * tap, long-press, detail and options handlers receive, and the group header shows the size,
+     * so 3 entries give 我的资料（3条）.
      */
-    private List<TextPair> customGuideList = new ArrayList<>();
+    private List<TextPair> customGuideList = new ArrayList<>(); // TextPair 存自定义资料
     private final Gson gsonGuide = new Gson();
     // ===== 历史记录 =====
     /**
-     * Results in the order they were produced; never persisted. Calculation appends to it (each new
-     * entry before refreshHistoryTabs so the refresh can see it), and tab removal and clearing
+     * Shown code never persists this list. Calculation appends to it, and tab removal and clearing
      * shrink it, so tab indices are positions in it at the time of the call.
+     * Results in the order they were produced; in the code shown it is never persisted, and tab
+     * buttons refer to positions in it.
+     * Final and owned by this fragment; showHistoryDetail reads entries by position, so positions
+     * must stay valid.
      */
     private final List<HistoryEntry> historyList = new ArrayList<>();
 
-    /**
+    /*
      * These view references are looked up once per view creation and reused by every show method;
-     * they stay null until onCreateView runs, so no show method may be called before then. Every
-     * builder clears layoutCalculatorContent and appends to it, so only one screen shows at a time,
-     * and rewrites tvCalculatorTitle first.
+     * they stay null until onCreateView runs, so no show method may be called before then.
+     * Every screen method writes into the two views below: the title text, and the single content
+     * layout that each screen clears and refills.
+     * Every show method dereferences these two views, so both must be assigned before any of those
+     * methods runs, or it throws a NullPointerException.
+     * Every show method writes to both fields below first, so they must be set before any calculator
+     * is opened.
      */
-    private TextView tvCalculatorTitle;
+    /**
+     * Every builder appends here, and buildMultiChoiceCalculator empties it first, so only one
+     * calculator form is shown at a time.
+     * Shared parent for whichever calculator is showing; each show method empties it, so only one
+     * calculator is present at a time.
+     * Container that holds the whole visible screen. Each screen builder empties it first, so it
+     * only ever shows one screen's views.
+     */
     private LinearLayout layoutCalculatorContent;
-    private ScrollView scrollViewCalculator;
     private HorizontalScrollView scrollHistory;
     private LinearLayout layoutHistoryTabs;
     private TextView tvHistoryEmpty;
+    /**
+     * Heading text, rewritten by each screen before its content is rebuilt.
+     * Heading view for the current screen. It is overwritten on each rebuild and never cleared.
+     */
+    private TextView tvCalculatorTitle;
+    private ScrollView scrollViewCalculator;
 
     // ===== 折叠状态 =====
     /**
-     * Fold state for each group. All start true, so every group opens folded and the first header
-     * click expands it with the ▼ marker. They are fields because showCalculatorList discards and
-     * recreates every view, and each rebuild reads these flags.
+     * Fold state for each group. All start true, so every group opens folded. They are fields
+     * because showCalculatorList discards and recreates every view, and each rebuild reads these
+     * flags to choose the ▶ or ▼ arrow and GONE or VISIBLE for that group's buttons.
+     * All group flags start true, so the first header click expands the group and shows the ▼
+     * marker.
      */
-    private boolean groupFavCollapsed = true;     // 常用
+    private boolean groupFavCollapsed = true;
     private boolean groupScoreCollapsed = true;
-    private boolean groupCalcCollapsed = true;    // 医学计算（默认折叠）
-    private boolean groupPsychCollapsed = true;   // 默认折叠
-    private boolean groupGuideCollapsed = true;   // 临床指南（默认折叠）
-    private boolean groupCustomCollapsed = true;  // 我的资料（默认折叠）
+    private boolean groupCalcCollapsed = true;   // 医学计算（默认折叠）
+    private boolean groupPsychCollapsed = true;  // 默认折叠
+    private boolean groupGuideCollapsed = true;  // 临床指南（默认折叠）
+    private boolean groupCustomCollapsed = true; // 我的资料（默认折叠）
 
+    /*
+     * Builds a calculator screen that swaps forms in and out of one shared content container.
+     * onCreateView binds the title, content, scroll and history views to fields, styles and wires the
+     * three toolbar buttons, then fills the list and the history tabs. Each show method resets the
+     * title, clears the container, re-adds a back button and appends its own description, inputs and
+     * buttons. Clicks go to listener classes that hold this fragment plus an integer code, and they
+     * call back through the public static dispatch methods.
+     */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passing false for attachToRoot leaves attaching to the fragment machinery, which adds
@@ -163,8 +181,8 @@ public class CalculatorFragment extends Fragment {
         btnSendAll.setTextColor(0xFF2E7D32);
         btnSendAll.setOnClickListener(new CalculatorClickListener(this, 0));
 
-        // Both calls use the fields bound above, so they must stay after the findViewById lookups;
-        // the saved notes are loaded first so the list can show them.
+        // Both calls use the fields bound above, so they must stay after the findViewById lookups.
+        // The saved notes are loaded first so the list can show them.
         loadCustomGuides();
         showCalculatorList();
         refreshHistoryTabs();
@@ -206,6 +224,193 @@ public class CalculatorFragment extends Fragment {
         fragment.onAddCustomGuideClick(view);
     }
 
+    public static void dispatchSelectEgfrFemale(boolean[] isMale, Button firstButton, Button secondButton, View view) {
+        onEgfrFemaleClick(isMale, firstButton, secondButton, view);
+    }
+
+    public static void dispatchCalculateTirofibanDose(CalculatorFragment fragment, EditText text, View view) {
+        fragment.onTirofibanCalcClick(text, view);
+    }
+
+    // Entry points of the other listener classes: the fragment first, then the handler's arguments
+
+    public static void onMrsOptionClick(CalculatorFragment fragment, int opt, View view) {
+        fragment.onMrsOptionClick(opt, view);
+    }
+
+    public static void onWaterSwallowGradeSelected(CalculatorFragment fragment, int grade, View view) {
+        fragment.onWaterSwallowGradeSelected(grade, view);
+    }
+
+    public static void onPsychItemClick(CalculatorFragment fragment, int idx, View view) {
+        fragment.onPsychItemClick(idx, view);
+    }
+
+    public static void onCalcItemClick(CalculatorFragment fragment, int idx, View view) {
+        fragment.onCalcItemClick(idx, view);
+    }
+
+    public static void onCustomGuideItemClick(CalculatorFragment fragment, int position, View view) {
+        fragment.onCustomGuideItemClick(position, view);
+    }
+
+    /**
+     * Kinds of GroupToggleListener: 0 scores, 1 psychiatric scales, 2 calculations, 3 guidelines,
+     * 4 my notes, 5 favourites.
+     */
+    public static void onGroupToggle(CalculatorFragment fragment, int kind, TextView header, List rows, View view) {
+        switch (kind) {
+            case 0:
+                fragment.onScoreGroupToggle(header, rows, view);
+                break;
+            case 1:
+                fragment.onPsychGroupToggle(header, rows, view);
+                break;
+            case 2:
+                fragment.onCalcGroupToggle(header, rows, view);
+                break;
+            case 3:
+                fragment.onGuideGroupToggle(header, rows, view);
+                break;
+            case 4:
+                fragment.onCustomGroupToggle(header, rows, view);
+                break;
+            default:
+                fragment.onFavGroupToggle(header, rows, view);
+        }
+    }
+
+    public static void onMocaSubmitClick(CalculatorFragment fragment, String[][] items, int[] scores, int[] edu, View view) {
+        fragment.onMocaSubmitClick(items, scores, edu, view);
+    }
+
+    public static void onEgfrCalculate(CalculatorFragment fragment, EditText etAge, EditText etCreat, boolean[] isMale, View view) {
+        fragment.onEgfrCalculate(etAge, etCreat, isMale, view);
+    }
+
+    public static void onResultDetailOption(CalculatorFragment fragment, HistoryEntry entry, DialogInterface dialog, int which) {
+        fragment.onResultDetailOption(entry, dialog, which);
+    }
+
+    public static void onHistoryDetailOption(CalculatorFragment fragment, HistoryEntry entry, DialogInterface dialog, int which) {
+        fragment.onHistoryDetailOption(entry, dialog, which);
+    }
+
+    public static void onSendGuideClick(CalculatorFragment fragment, TextPair guide, DialogInterface dialog, int which) {
+        fragment.onSendGuideClick(guide, dialog, which);
+    }
+
+    public static void onGuideOptionSelect(CalculatorFragment fragment, int index, TextPair guide, DialogInterface dialog, int which) {
+        fragment.onGuideOptionSelect(index, guide, dialog, which);
+    }
+
+    // Entry points called by the existing helper classes
+
+    public static int compareCalculatorUsage(int[] first, int[] second) {
+        return compareUsageDescending(first, second);
+    }
+
+    public static void onMoCACalcClick(int[] edu, Button selected, Button other, View view) {
+        dispatchSelectMoCAOption(edu, selected, other, view);
+    }
+
+    public static void onMocaClick(int[] edu, Button selected, Button other, View view) {
+        onMocaOneClick(edu, selected, other, view);
+    }
+
+    public static void onHistorySendClick(CalculatorFragment fragment, View view) {
+        fragment.sendHistoryToInput(view);
+    }
+
+    public static void onBackButtonClick(CalculatorFragment fragment, View view) {
+        fragment.onBackButtonClick(view);
+    }
+
+    public static void onCalculatorListFirstClick(CalculatorFragment fragment, View view) {
+        fragment.onGuideItemClick(0, view);
+    }
+
+    public static void onCalculatorMenuClick(CalculatorFragment fragment, View view) {
+        dispatchCalculatorListClick(fragment, view);
+    }
+
+    // The toolbar back button leaves the calculator page.
+    public static void onCalculatorResetClick(CalculatorFragment fragment, View view) {
+        fragment.navigateBack(view);
+    }
+
+    public static void onHistoryClearClick(CalculatorFragment fragment, View view) {
+        fragment.confirmHistoryClear(view);
+    }
+
+    public static void onDialogClick0(CalculatorFragment fragment, int index, DialogInterface dialog, int which) {
+        fragment.onDeleteGuideConfirm(index, dialog, which);
+    }
+
+    public static void onDialogClick1(CalculatorFragment fragment, int index, DialogInterface dialog, int which) {
+        fragment.onEditGuideClick(index, dialog, which);
+    }
+
+    public static void onHistoryClearConfirm(CalculatorFragment fragment, DialogInterface dialog, int which) {
+        fragment.clearHistory(dialog, which);
+    }
+
+    public static void onResultDialogClick(CalculatorFragment fragment, DialogInterface dialog, int which) {
+        fragment.onResultScrollTop(dialog, which);
+    }
+
+    public static boolean onCalculatorListOptionLongClick(CalculatorFragment fragment, int position, View view) {
+        return fragment.onCustomGuideItemLongClick(position, view);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static String getPhq9OptionLabel(ArrayList items, int total) {
+        return buildPhq9Text(items, total);
+    }
+
+    // CalculatorLookup's getters: each returns the text of the scale that passes that id
+    // (6 HAMD-17, 7 ABCD², 8 HAS-BLED, 9 CHA2DS2-VASc, 10 GCS, 11 Berg, 12 NIHSS, 13 HAMA,
+    // 14 GAD-7, other Barthel), whatever scale the getter's name mentions.
+
+    public static String getScoreOptionLabel(int total) {
+        return buildHamd17Text(total);
+    }
+
+    public static String getGcsOptionLabel(int total) {
+        return abcd2Interpretation(total);
+    }
+
+    public static String getHamd17OptionLabel(int total) {
+        return buildHasBledText(total);
+    }
+
+    public static String getGad7OptionLabel(int total) {
+        return buildCha2ds2VascText(total);
+    }
+
+    public static String getBarthelLabel(int total) {
+        return buildGcsText(total);
+    }
+
+    public static String getNihssLabel(int total) {
+        return buildBergBalanceText(total);
+    }
+
+    public static String getAbcd2Summary(int total) {
+        return dispatchFormatNihssOption(total);
+    }
+
+    public static String getHasBledLabel(int total) {
+        return buildHamaText(total);
+    }
+
+    public static String getCha2ds2VascLabel(int total) {
+        return buildGad7Text(total);
+    }
+
+    public static String getBergBalanceLabel(int total) {
+        return buildBarthelText(total);
+    }
 
     /**
      * The button goes into layoutCalculatorContent at the current end, so builders call this right
@@ -569,7 +774,7 @@ public class CalculatorFragment extends Fragment {
      * Bands are ≤3 low, 4–5 medium and anything higher high, e.g. score 5 takes the middle branch;
      * the band list and advice are appended whatever the score.
      */
-    public static String abcd2Interpretation(int score) {
+    private static String abcd2Interpretation(int score) {
         return "TIA后卒中风险："
                 + (score <= 3 ? "低危（2天卒中率1.0%）"
                 : score <= 5 ? "中危（2天卒中率4.1%）"
@@ -577,6 +782,15 @@ public class CalculatorFragment extends Fragment {
                 + "\n\n• 0-3分：低危\n• 4-5分：中危\n• 6-7分：高危\n\n临床建议：≥4分建议住院观察评估；\n所有TIA患者均应尽快完善血管评估并启动二级预防";
     }
 
+    /*
+     * Builds the calculator page's collapsible groups (scores, psychiatric scales, calculations,
+     * guidelines and the user's own notes) and handles their clicks, result text and dialogs. Each
+     * group header flips its own collapse flag and shows or hides that group's row views. Score
+     * results are turned into explanatory text, appended to the history list and shown in a result
+     * dialog. The eGFR dialog shares a one-element gender flag between its buttons and its
+     * calculation. Custom notes live in an indexed list that is edited in place, saved and then
+     * redrawn.
+     */
     /**
      * An editIndex of -1 (as passed by onAddCustomGuideClick) appends a new note, and any index of
      * 0 or more overwrites that note in place.
@@ -634,7 +848,7 @@ public class CalculatorFragment extends Fragment {
         showResultDialog("Ashworth", grade, content, entry);
     }
 
-    public static String buildBarthelText(int score) {
+    private static String buildBarthelText(int score) {
         // The exact score of 100 is the only one that reads as independent, so 99 gives 轻度依赖 and
         // 40 gives 重度依赖.
         String level = score == 100 ? "基本独立"
@@ -650,7 +864,7 @@ public class CalculatorFragment extends Fragment {
                 "临床意义：用于脑卒中、脊髓损伤等患者ADL评定，指导康复计划制定与疗效评估";
     }
 
-    public static String buildBergBalanceText(int score) {
+    private static String buildBergBalanceText(int score) {
         // The balance band and the fall-risk note use separate cut-offs, so a score of 42 reads
         // 独立步行 and still reports a high fall risk because it is under 45.
         String balanceText = score <= 20 ? "需轮椅辅助"
@@ -662,7 +876,7 @@ public class CalculatorFragment extends Fragment {
                 "\n\n• 0-20分：需轮椅\n• 21-40分：辅助下步行\n• 41-56分：独立步行\n• <45分提示跌倒风险高，需平衡训练与防跌倒干预\n\n临床意义：评估脑卒中、帕金森病及老年人群平衡能力，预测跌倒风险");
     }
 
-    public static String buildCha2ds2VascText(int score) {
+    private static String buildCha2ds2VascText(int score) {
         // Only 0 and 1 get their own bands, and every other value, including any negative one, is
         // reported as high risk.
         String risk = score == 0 ? "低危（年卒中率<1%）"
@@ -685,7 +899,7 @@ public class CalculatorFragment extends Fragment {
         openCalculator(position);
     }
 
-    public void onPsychGroupToggle(TextView tvPsychHeader, List items, View v) {
+    private void onPsychGroupToggle(TextView tvPsychHeader, List items, View v) {
         // Each toggle repeats this pattern: flip the flag, redraw the header marker, then show or
         // hide each row. Every element of the raw list is cast to View, so anything else in it
         // throws ClassCastException.
@@ -697,14 +911,14 @@ public class CalculatorFragment extends Fragment {
         }
     }
 
-    public void onPsychItemClick(int idx, View v) {
+    private void onPsychItemClick(int idx, View v) {
         // Psychiatric rows share openCalculator with the score rows and are offset by 12, so the
         // first psych row opens calculator 12.
         int startIndex = 12;
         openCalculator(startIndex + idx);
     }
 
-    public void onFavGroupToggle(TextView tvF, List items, View v) {
+    private void onFavGroupToggle(TextView tvF, List items, View v) {
         groupFavCollapsed = !groupFavCollapsed;
         String marker = groupFavCollapsed ? "▶" : "▼";
         tvF.setText(marker.concat(" ").concat("◆ 常用"));
@@ -714,7 +928,7 @@ public class CalculatorFragment extends Fragment {
     }
 
     // ===== 医学计算分组点击处理 =====
-    public void onCalcGroupToggle(TextView tvH, List items, View v) {
+    private void onCalcGroupToggle(TextView tvH, List items, View v) {
         groupCalcCollapsed = !groupCalcCollapsed;
         String marker = groupCalcCollapsed ? "▶" : "▼";
         tvH.setText(marker.concat(" ").concat("◆ 医学计算"));
@@ -723,12 +937,12 @@ public class CalculatorFragment extends Fragment {
         }
     }
 
-    public void onCalcItemClick(int idx, View v) {
+    private void onCalcItemClick(int idx, View v) {
         openCalculation(idx);
     }
 
     // ===== 临床指南分组点击事件 =====
-    public void onGuideGroupToggle(TextView tvG, List items, View v) {
+    private void onGuideGroupToggle(TextView tvG, List items, View v) {
         groupGuideCollapsed = !groupGuideCollapsed;
         String marker = groupGuideCollapsed ? "▶" : "▼";
         tvG.setText(marker.concat(" ").concat("◆ 临床指南"));
@@ -743,7 +957,7 @@ public class CalculatorFragment extends Fragment {
     }
 
     // ===== 自定义资料库标题点击 =====
-    public void onCustomGroupToggle(TextView tvC, List customViews, View v) {
+    private void onCustomGroupToggle(TextView tvC, List customViews, View v) {
         groupCustomCollapsed = !groupCustomCollapsed;
         String marker = groupCustomCollapsed ? "▶" : "▼";
         int count = customGuideList.size();
@@ -761,7 +975,7 @@ public class CalculatorFragment extends Fragment {
     }
 
     // ===== 自定义资料项点击 =====
-    public void onCustomGuideItemClick(int position, View v) {
+    private void onCustomGuideItemClick(int position, View v) {
         showCustomGuideDetail(position);
     }
 
@@ -772,7 +986,7 @@ public class CalculatorFragment extends Fragment {
         return true;
     }
 
-    public void onScoreGroupToggle(TextView title, List scoreViews, View v) {
+    private void onScoreGroupToggle(TextView title, List scoreViews, View v) {
         groupScoreCollapsed = !groupScoreCollapsed;
         String marker = groupScoreCollapsed ? "▶" : "▼";
         title.setText(marker.concat(" ").concat("◆ 评分量表"));
@@ -786,7 +1000,7 @@ public class CalculatorFragment extends Fragment {
     }
 
     // ===== 发送资料 =====
-    public void onSendGuideClick(TextPair guide, DialogInterface dialog, int which) {
+    private void onSendGuideClick(TextPair guide, DialogInterface dialog, int which) {
         // Unlike a calculator result, only the note's content is sent and its title is left out.
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).sendTextToInput(guide.text);
@@ -803,7 +1017,7 @@ public class CalculatorFragment extends Fragment {
     }
 
     // ===== 资料操作选项点击 =====
-    public void onGuideOptionSelect(int index, TextPair guide, DialogInterface dialog, int which) {
+    private void onGuideOptionSelect(int index, TextPair guide, DialogInterface dialog, int which) {
         // which follows the options dialog order: 0 views, 1 edits and 2 asks for confirmation
         // before deleting, while other values do nothing.
         if (which == 0) {
@@ -834,7 +1048,7 @@ public class CalculatorFragment extends Fragment {
         btnFemale.setTextColor(0xFF666666);
     }
 
-    public static void onEgfrFemaleClick(boolean[] selectedGender, Button btnFemale, Button btnMale, View dialogView3) {
+    private static void onEgfrFemaleClick(boolean[] selectedGender, Button btnFemale, Button btnMale, View dialogView3) {
         selectedGender[0] = false;
         btnFemale.setBackgroundColor(0xFFC2185B);
         btnFemale.setTextColor(0xFFFFFFFF);
@@ -842,7 +1056,7 @@ public class CalculatorFragment extends Fragment {
         btnMale.setTextColor(0xFF666666);
     }
 
-    public void onEgfrCalculate(EditText etAge, EditText etCreat, boolean[] selectedGender, View dialogView5) {
+    private void onEgfrCalculate(EditText etAge, EditText etCreat, boolean[] selectedGender, View dialogView5) {
         try {
             double age = parseDoubleSafe(etAge.getText().toString(), "年龄");
             double creatinine = parseDoubleSafe(etCreat.getText().toString(), "血肌酐");
@@ -915,7 +1129,7 @@ public class CalculatorFragment extends Fragment {
         }
     }
 
-    public static String buildGad7Text(int score) {
+    private static String buildGad7Text(int score) {
         // Bands are upper bounds checked in order, so 9 gives 轻度焦虑 and 15 or more gives 重度焦虑.
         String levelText = score <= 4 ? "轻微焦虑"
                 : score <= 9 ? "轻度焦虑"
@@ -928,7 +1142,7 @@ public class CalculatorFragment extends Fragment {
                 "临床建议：≥10分建议进一步评估与干预";
     }
 
-    public static String buildGcsText(int score) {
+    private static String buildGcsText(int score) {
         // Scores below 3 fall to the last branch, and 8 is reported as severe.
         String levelText = score >= 13 ? "轻度意识障碍"
                 : score >= 9 ? "中度意识障碍"
@@ -938,7 +1152,7 @@ public class CalculatorFragment extends Fragment {
                 "\n\n• 13-15分：轻度\n• 9-12分：中度\n• 3-8分：重度（昏迷）\n• <3分：脑死亡可能\n\n临床意义：GCS≤8分需考虑气管插管保护气道");
     }
 
-    public static String buildHamaText(int score) {
+    private static String buildHamaText(int score) {
         // The first band is strict (<7), so 7 already reads as possible anxiety, and 22 reads
         // 明显焦虑.
         String result = score < 7 ? "无焦虑"
@@ -954,12 +1168,20 @@ public class CalculatorFragment extends Fragment {
                 "临床意义：HAMA为经典他评焦虑量表，需由经过培训的评定者按访谈评定";
     }
 
+    /*
+     * Turns clinical scale answers and body weights into scored or dosed text reports and shows them
+     * in dialogs. Scale handlers grade a total or selected level into bands, wrap the text in a
+     * HistoryEntry, append it to historyList and then refresh the history tabs before opening the
+     * result dialog. MoCA buttons write into a caller-owned score array that the submit handler later
+     * sums. Dose calculators parse one weight field, reject values outside (0, 300] kg and format the
+     * dose breakdown. Result and history dialogs can forward an entry's text to MainActivity.
+     */
     /**
      * Signature matches DialogInterface.OnClickListener so it can be bound by method reference; d
      * and w are unused. When the host is not MainActivity, or getActivity() is null after
      * detaching, instanceof fails and nothing is sent.
      */
-    public void onHistoryDetailOption(HistoryEntry entry,
+    private void onHistoryDetailOption(HistoryEntry entry,
             DialogInterface d, int w) {
         if (getActivity() instanceof MainActivity)
             ((MainActivity) getActivity())
@@ -984,7 +1206,7 @@ public class CalculatorFragment extends Fragment {
         showResultDialog("Holdon步行功能分级", level, text, entry);
     }
 
-    public void onMrsOptionClick(int opt, View v) {
+    private void onMrsOptionClick(int opt, View v) {
         // Bands are tested from lowest upward, so 0 and 1 share the first label, and any value
         // above 5 falls through to the last label.
         String text = Utils.concat3("功能状态：",
@@ -1051,7 +1273,7 @@ public class CalculatorFragment extends Fragment {
      * current bonus is used: for example, raw 25 plus edu[0] = 1 gives 26, which is graded as
      * normal.
      */
-    public void onMocaSubmitClick(String[][] items, int[] scores, int[] edu, View v) {
+    private void onMocaSubmitClick(String[][] items, int[] scores, int[] edu, View v) {
         StringBuilder sb = new StringBuilder();
         int total = 0;
         for (int i = 0; i < items.length; i++) {
@@ -1083,7 +1305,7 @@ public class CalculatorFragment extends Fragment {
             "MoCA评估");
     }
 
-    public static String buildHamd17Text(int total) {
+    private static String buildHamd17Text(int total) {
         // For example, 18 is past the 17 cut-off and grades as moderate; 25 and above is severe.
         String level = total <= 7 ? "无抑郁" : total <= 17 ? "轻度抑郁" :
                 total <= 24 ? "中度抑郁" : "重度抑郁";
@@ -1092,7 +1314,7 @@ public class CalculatorFragment extends Fragment {
             "临床意义：HAMD-17为经典他评抑郁量表，需由经过培训的评定者按访谈评定";
     }
 
-    public static String buildHasBledText(int total) {
+    private static String buildHasBledText(int total) {
         return Utils.concat3(
                 "出血风险：",
                 total <= 2 ? "低危" : total == 3 ? "中危" : "高危",
@@ -1103,7 +1325,7 @@ public class CalculatorFragment extends Fragment {
                 "注意：HAS-BLED高分不是抗凝禁忌，而是提示积极纠正出血危险因素");
     }
 
-    public static String buildNihssText(int total) {
+    private static String buildNihssText(int total) {
         // 0 is checked first, so it is reported apart from mild (1–4); 16 lands in the 16–20 band.
         String level = total == 0 ? "正常（无神经功能缺损）" :
                 total <= 4 ? "轻度卒中" :
@@ -1130,7 +1352,7 @@ public class CalculatorFragment extends Fragment {
             "临床建议：≥10分建议进一步评估；≥15分建议专科诊治" + suicideWarn;
     }
 
-    public void onResultDetailOption(HistoryEntry entry,
+    private void onResultDetailOption(HistoryEntry entry,
             DialogInterface d, int w) {
         if (getActivity() instanceof MainActivity)
             ((MainActivity) getActivity())
@@ -1207,7 +1429,7 @@ public class CalculatorFragment extends Fragment {
         } catch (Exception ex) { Toast.makeText(getContext(), "计算出错：" + ex.getMessage(), Toast.LENGTH_SHORT).show(); }
     }
 
-    public void onTirofibanCalcClick(EditText etW, View v) {
+    private void onTirofibanCalcClick(EditText etW, View v) {
         try {
             double w = parseDoubleSafe(etW.getText().toString(), "体重");
             if (Double.isNaN(w)) return;
@@ -1238,6 +1460,15 @@ public class CalculatorFragment extends Fragment {
         } catch (Exception ex) { Toast.makeText(getContext(), "计算出错：" + ex.getMessage(), Toast.LENGTH_SHORT).show(); }
     }
 
+    /*
+     * This fragment hosts clinical scoring tools and user-written reference notes. Calculator screens
+     * draw into layoutCalculatorContent under tvCalculatorTitle. Each finished result becomes a
+     * HistoryEntry appended to historyList, then refreshHistoryTabs redraws the tab strip and the same
+     * entry goes to showResultDialog. openCalculator and openCalculation map an integer index to one
+     * screen. Custom guides are TextPair objects kept in customGuideList and stored as one Gson JSON
+     * array string in SharedPreferences. loadCustomGuides replaces the list from storage, and
+     * saveCustomGuides writes the whole list back.
+     */
     /**
      * Redraws the history strip from scratch on every call, so it must run after any change to
      * historyList; removeAllViews first keeps tabs from piling up. With an empty list it shows
@@ -1368,8 +1599,8 @@ public class CalculatorFragment extends Fragment {
     private void loadCustomGuides() {
         customGuideList.clear();
         try {
-            SharedPreferences sp = getContext().getSharedPreferences(PREF_CUSTOM_GUIDES, Context.MODE_PRIVATE);
-            String json = sp.getString(KEY_CUSTOM_GUIDES_JSON, null);
+            SharedPreferences sp = getContext().getSharedPreferences("custom_guides", Context.MODE_PRIVATE);
+            String json = sp.getString("custom_guides_json", null);
             if (json != null) {
                 // Gson reads the stored string as a JSON array of TextPair objects; this must
                 // match the shape that saveCustomGuides writes.
@@ -1390,8 +1621,8 @@ public class CalculatorFragment extends Fragment {
      */
     private void saveCustomGuides() {
         try {
-            getContext().getSharedPreferences(PREF_CUSTOM_GUIDES, Context.MODE_PRIVATE).edit()
-                    .putString(KEY_CUSTOM_GUIDES_JSON, gsonGuide.toJson(customGuideList)).apply();
+            getContext().getSharedPreferences("custom_guides", Context.MODE_PRIVATE).edit()
+                    .putString("custom_guides_json", gsonGuide.toJson(customGuideList)).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1441,9 +1672,10 @@ public class CalculatorFragment extends Fragment {
             etContent.setText(guide.text);
         }
         builder.setView(form);
-        // The save handler trims, rejects an empty title, edits in place or appends, saves and
-        // redraws the list. The bounds are checked again at click time because this runs later
-        // than the pre-fill check; an index past the end appends.
+        // onCustomGuideSaveClick trims, rejects an empty title, edits in place or appends, then
+        // saves and redraws the list. An index past the end appends.
+        // The bounds are checked again at click time because this lambda runs later than the
+        // pre-fill check.
         builder.setPositiveButton("保存", (dialog, which) -> onCustomGuideSaveClick(etTitle, etContent,
                 index < customGuideList.size() ? index : -1, dialog, which));
         builder.setNegativeButton("取消", null);
@@ -1558,7 +1790,7 @@ public class CalculatorFragment extends Fragment {
     }
 
     // 洼田饮水试验选定分级后记录历史并显示结果
-    public void onWaterSwallowGradeSelected(int grade, View view) {
+    private void onWaterSwallowGradeSelected(int grade, View view) {
         // Grade 1 means normal and 2 means suspicious; any other value, such as grades 3 to 5, is
         // treated as abnormal.
         String level = grade == 1 ? "正常（吞咽功能正常）" : grade == 2 ? "可疑（轻度吞咽障碍）" : "异常（存在吞咽障碍，Ⅲ级及以上需进一步评估）";
@@ -1653,6 +1885,15 @@ public class CalculatorFragment extends Fragment {
         buildMultiChoiceCalculator("Barthel指数(BI)", chs, "Barthel指数(BI)", new CalculatorLookup(15));
     }
 
+    /*
+     * Builds a calculator screen entirely in code. showCalculatorList empties one content layout and
+     * refills it with five foldable groups of buttons. Each scale, calculation or custom-note screen
+     * later empties that same layout and draws itself in its place. Scale screens such as Berg,
+     * CHA2DS2-VASc and GAD-7 only describe their items and pass them to buildMultiChoiceCalculator.
+     * showCalcResultDialog records a result in the history list and shows it. Custom notes live in
+     * customGuideList and are reached by list index, so an index held by a listener matches the list
+     * only as it was when the buttons were made.
+     */
     /*Berg平衡量表*/
     private void showBergBalance() {
         // Fourteen items share one label set and the values 0 to 4, so picking the top option on
@@ -1737,7 +1978,7 @@ public class CalculatorFragment extends Fragment {
         layoutCalculatorContent.removeAllViews();
         List<Button> allButtons00 = new ArrayList<>();
 
-        // —— 组0：常用（使用次数前三，折叠）——
+        // —— 组0：常用（使用次数前三，折叠；GroupToggleListener 5）——
         int[] favorites = getTop3Calculators();
         if (favorites.length > 0) {
             TextView headerFav = new TextView(getContext());
@@ -1777,13 +2018,15 @@ public class CalculatorFragment extends Fragment {
         headerScore.setPadding(0, 12, 0, 6);
         // A fresh list is made on every rebuild and given to the header's listener, so the toggle
         // reaches exactly the buttons created in this pass. The trailing number differs per group,
-        // from 0 to 4 (5 is the favourites group).
+        // from 0 to 4.
         List<Button> groupScoreButtons = new ArrayList<>();
         headerScore.setOnClickListener(new GroupToggleListener(this, headerScore, groupScoreButtons, 0));
         layoutCalculatorContent.addView(headerScore);
 
-        // Rows 0 to 11 of CALCULATOR_NAMES, so a row's position is its openCalculator index.
-        String[] scoreCalcNames = Arrays.copyOfRange(CALCULATOR_NAMES, 0, 12);
+        // The same order as CALCULATOR_NAMES 0 to 11, so a row's position is its openCalculator index.
+        String[] scoreCalcNames = {"NIHSS 卒中量表", "GCS 格拉斯哥昏迷量表", "CHA2DS2-VASc 房颤卒中风险",
+                "HAS-BLED 出血风险评分", "ABCD² TIA风险评分", "改良Rankin量表(mRS)",
+                "洼田饮水试验", "Ashworth 肌张力分级", "MoCA 蒙特利尔认知评估", "Barthel指数(BI)", "Berg平衡量表(BBS)", "Holdon步行功能分级"};
         for (int i = 0; i < scoreCalcNames.length; i++) {
             Button btn = new Button(getContext());
             btn.setText(scoreCalcNames[i]);
@@ -1817,7 +2060,7 @@ public class CalculatorFragment extends Fragment {
         headerPsych.setOnClickListener(new GroupToggleListener(this, headerPsych, groupPsychButtons, 1));
         layoutCalculatorContent.addView(headerPsych);
 
-        String[] standardNames = Arrays.copyOfRange(CALCULATOR_NAMES, 12, 16);
+        String[] standardNames = {"PHQ-9 抑郁筛查量表", "GAD-7 焦虑筛查量表", "汉密尔顿抑郁量表(HAMD-17)", "汉密尔顿焦虑量表(HAMA)"};
         for (int i = 0; i < standardNames.length; i++) {
             Button btn = new Button(getContext());
             btn.setText(standardNames[i]);
@@ -2089,6 +2332,15 @@ public class CalculatorFragment extends Fragment {
                 new CalculatorLookup(14));
     }
 
+    /*
+     * Builds clinical scoring screens in code. Multi-choice scales (GCS, HAMA, HAMD-17, HAS-BLED) are
+     * described as lists of ChoiceItem and passed to buildMultiChoiceCalculator with a short name and
+     * a CalculatorLookup. Single-choice scales (Holdon, mRS) clear the shared content layout and add
+     * one full-width button per level; each button's listener receives this fragment and the tapped
+     * index. All screens write into the same title TextView and content LinearLayout, so each rebuild
+     * replaces whatever calculator was showing before. Entries in historyList can be opened in a
+     * dialog and passed to SendToTransferListener.
+     */
     private void showGCS() {
         ArrayList<ChoiceItem> items = new ArrayList<>();
         // Each label array is passed alongside a score array of the same length. The label at
@@ -2236,6 +2488,15 @@ public class CalculatorFragment extends Fragment {
         }
     }
 
+    /*
+     * A fragment that swaps one content container between clinical calculators: an rt-PA weight input,
+     * a tap-to-score MoCA sheet, and NIHSS and PHQ-9 choice sheets. Each show method retitles the
+     * screen, clears the container, re-adds a back button, then builds its own views. Score state
+     * lives in local arrays captured by click listeners, so it exists only while that screen's views
+     * exist. Scoring and totalling happen in the listeners and in buildMultiChoiceCalculator, which
+     * receive the fragment itself. The dialog method offers sending an entry, opening history, or
+     * closing.
+     */
     private void showRtpaCalc() {
         tvCalculatorTitle.setText("阿替普酶(rt-PA)剂量计算");
 
@@ -2550,6 +2811,14 @@ public class CalculatorFragment extends Fragment {
                 .show();
     }
 
+    /*
+     * Shows a stroke treatment reference inside the fragment by reusing one content container. The
+     * title view gets a fixed heading and the container is emptied. A back control is then added, and
+     * a vertical column inside a ScrollView is filled with section headings, subsection headings and
+     * fixed text blocks before it is attached. All wording is literal in the code, so changing or
+     * adding a topic means editing these calls. The two view fields are shared state and must already
+     * be set when the guideline screen is built.
+     */
 
     // Builds the stroke thrombolysis and thrombectomy guideline screen.
     private void showStrokeGuideline() {
@@ -2841,70 +3110,6 @@ public class CalculatorFragment extends Fragment {
         // Added after the back control, so the scrolling guideline sits below it in the container.
         // Only this ScrollView's content scrolls; the back control stays fixed above it.
         layoutCalculatorContent.addView(scrollView);
-    }
-
-    // Entry points called by the existing helper classes in package unnamed
-
-    public static int compareCalculatorUsage(int[] first, int[] second) {
-        return compareUsageDescending(first, second);
-    }
-
-    public static void onMoCACalcClick(int[] edu, Button selected, Button other, View view) {
-        dispatchSelectMoCAOption(edu, selected, other, view);
-    }
-
-    public static void onMocaClick(int[] edu, Button selected, Button other, View view) {
-        onMocaOneClick(edu, selected, other, view);
-    }
-
-    public static void onHistorySendClick(CalculatorFragment fragment, View view) {
-        fragment.sendHistoryToInput(view);
-    }
-
-    public static void onBackButtonClick(CalculatorFragment fragment, View view) {
-        fragment.onBackButtonClick(view);
-    }
-
-    public static void onCalculatorListFirstClick(CalculatorFragment fragment, View view) {
-        fragment.onGuideItemClick(0, view);
-    }
-
-    public static void onCalculatorMenuClick(CalculatorFragment fragment, View view) {
-        dispatchCalculatorListClick(fragment, view);
-    }
-
-    // The toolbar back button leaves the calculator page.
-    public static void onCalculatorResetClick(CalculatorFragment fragment, View view) {
-        fragment.navigateBack(view);
-    }
-
-    public static void onHistoryClearClick(CalculatorFragment fragment, View view) {
-        fragment.confirmHistoryClear(view);
-    }
-
-    public static void onDialogClick0(CalculatorFragment fragment, int index, DialogInterface dialog, int which) {
-        fragment.onDeleteGuideConfirm(index, dialog, which);
-    }
-
-    public static void onDialogClick1(CalculatorFragment fragment, int index, DialogInterface dialog, int which) {
-        fragment.onEditGuideClick(index, dialog, which);
-    }
-
-    public static void onHistoryClearConfirm(CalculatorFragment fragment, DialogInterface dialog, int which) {
-        fragment.clearHistory(dialog, which);
-    }
-
-    public static void onResultDialogClick(CalculatorFragment fragment, DialogInterface dialog, int which) {
-        fragment.onResultScrollTop(dialog, which);
-    }
-
-    public static boolean onCalculatorListOptionLongClick(CalculatorFragment fragment, int position, View view) {
-        return fragment.onCustomGuideItemLongClick(position, view);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static String getPhq9OptionLabel(ArrayList items, int total) {
-        return buildPhq9Text(items, total);
     }
 
     // ==================== 各计算器方法 ====================

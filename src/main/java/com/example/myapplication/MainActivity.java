@@ -723,7 +723,7 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    /** 0 not connected, 1 scanning or connecting, 2 connected and activated. */
+    /** 0 not connected, 1 scanning or connecting, 2 connected and activated: status line and connect button. */
     public static void updateConnectionUi(MainActivity a, int state, BluetoothDevice device) {
         Button connect = a.findViewById(R.id.btn_connect);
         if (state == 0) {
@@ -737,9 +737,6 @@ public class MainActivity extends FragmentActivity {
             String name = a.targetDeviceName.isEmpty() && device != null ? device.getAddress() : a.targetDeviceName;
             a.connStateView.setText("状态：已连接 → " + name + " [" + a.deviceInfoText + "]");
             connect.setText("断开连接");
-        }
-        for (int id : new int[]{R.id.btn_send, R.id.btn_ota, R.id.btn_rename_device, R.id.btn_unbind_device}) {
-            a.findViewById(id).setEnabled(state == 2);
         }
     }
 
@@ -768,8 +765,12 @@ public class MainActivity extends FragmentActivity {
         a.authTimeout = null;
     }
 
+    /** Activated: the owner secret sent with the code is now this phone's binding, kept from here on. */
     public static void setDeviceAuthenticated(MainActivity a, boolean b) {
         a.deviceAuthenticated = b;
+        if (b && a.ownerSecret != null) {
+            a.getSharedPreferences("ble_cfg", MODE_PRIVATE).edit().putString("owner_secret", a.ownerSecret).apply();
+        }
     }
 
     public static boolean isDeviceAuthState(MainActivity a) {
@@ -811,9 +812,8 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         String verb = "AUTH:";
-        if (a.ownerSecret == null) {
-            a.ownerSecret = String.format(Locale.US, "%08x", new SecureRandom().nextInt());
-            a.getSharedPreferences("ble_cfg", MODE_PRIVATE).edit().putString("owner_secret", a.ownerSecret).apply();
+        if (a.getSharedPreferences("ble_cfg", MODE_PRIVATE).getString("owner_secret", null) == null) {
+            if (a.ownerSecret == null) a.ownerSecret = String.format(Locale.US, "%08x", new SecureRandom().nextInt());
             verb = "BIND:";
         }
         clearAuthenticating(a);

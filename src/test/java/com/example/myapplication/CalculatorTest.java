@@ -349,7 +349,7 @@ public class CalculatorTest {
     }
 
     @Test
-    public void clearingEmptiesHistoryAfterConfirmation() {
+    public void clearingEmptiesHistoryAfterConfirmationAndOneTabIsSent() {
         a.findViewById(R.id.btn_send_all_history).performClick();
         assertEquals("暂无历史记录可发送", ShadowToast.getTextOfLatestToast());
         openFrom("评分量表", "Holdon");
@@ -360,6 +360,9 @@ public class CalculatorTest {
         assertEquals("已清空历史记录", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tabs());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_history_empty).getVisibility());
+        holdon("4级");
+        tap("发送");
+        assertTrue(input().startsWith("【Holdon步行功能分级】评分：4分\n步行功能分级：4级"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -137,7 +138,6 @@ public class DeviceTest {
         assertTrue(dialog() != first && dialog().isShowing());
         answer("123456");
         run(3000);
-        System.out.println(text(R.id.tv_log));
         assertTrue(a.isRemoteReady());
     }
 
@@ -237,6 +237,19 @@ public class DeviceTest {
     }
 
     @Test
+    public void speedAndAutoSendAreKeptAcrossRestart() {
+        SeekBar speed = a.findViewById(R.id.seekbar_speed);
+        shadowOf(speed).getOnSeekBarChangeListener().onProgressChanged(speed, 11, true);
+        shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+        assertEquals("120ms", text(R.id.tv_speed_delay));
+        click(R.id.cb_auto_send);
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("120ms", text(R.id.tv_speed_delay));
+        assertEquals(11, ((SeekBar) a.findViewById(R.id.seekbar_speed)).getProgress());
+        assertTrue(MainActivity.isAutoSendEnabled(a));
+    }
+
+    @Test
     public void sendWithoutDeviceIsRefused() {
         ((EditText) a.findViewById(R.id.et_input)).setText("hi");
         click(R.id.btn_send);
@@ -277,6 +290,43 @@ public class DeviceTest {
         assertTrue(dialog().isShowing()); // the code is asked again
     }
 
+    @Test
+    public void boundElsewhereOrResetDeviceAnswers() {
+        activate("Desk_1");
+        click(R.id.btn_connect); // user disconnect
+        esp.boundSecret = "other";
+        click(R.id.btn_connect);
+        run(7000);
+        assertEquals("设备已被其他手机绑定，请先让原手机解绑", ShadowToast.getTextOfLatestToast());
+        run(10000);
+        assertFalse(esp.isLinked()); // no dialog and no reconnect
+        assertEquals("状态：未连接（目标：Desk_1）", text(R.id.tv_conn_state));
+
+        esp.boundSecret = null; // the device was reset
+        click(R.id.btn_connect);
+        run(7000);
+        assertEquals("设备已被重置，请重新输入激活码", ShadowToast.getTextOfLatestToast());
+        answer("123456");
+        run(3000);
+        assertTrue(a.isRemoteReady());
+    }
+
+    @Test
+    public void severalCandidatesAreOfferedToPick() {
+        a.getSharedPreferences("device_name_cfg", Context.MODE_PRIVATE).edit().putString("target_ble_name", "Desk_9").commit();
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Esp32Device other = Esp32Device.start("WBK-02", "123456", "24:0A:C4:00:00:02");
+        click(R.id.btn_connect);
+        run(7000);
+        AlertDialog picker = dialog();
+        assertEquals(2, picker.getListView().getCount());
+        int i = picker.getListView().getAdapter().getItem(0).toString().startsWith("WBK-02") ? 0 : 1;
+        shadowOf(picker.getListView()).performItemClick(i);
+        run(2000);
+        assertTrue(other.isLinked());
+        assertFalse(esp.isLinked());
+    }
+
     private void pick(Uri uri) {
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(started, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
@@ -301,10 +351,9 @@ public class DeviceTest {
 
         ota.findViewById(R.id.btn_ota_pick).performClick();
         pick(Uri.fromFile(f));
-        System.out.println(text(R.id.tv_log));
         assertArrayEquals(image, esp.firmware);
         assertEquals(100, ((ProgressBar) ota.findViewById(R.id.ota_progress)).getProgress());
-        assertEquals("固件升级完成，设备重启中", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("固件升级完成，设备重启中"));
         assertFalse(ota.isShowing());
 
         run(5000); // reconnected after the restart

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -14,18 +17,29 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import unnamed.ChatApi;
 
 /** Settings dialog (D4, D16) and text templates (D17, D18), through MainActivity's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @After
+    public void resetStatics() {
+        ChatApi.apiKey = "";
+        MainActivity.remindWake = true;
+        MainActivity.remindTts = false;
+    }
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -53,6 +67,14 @@ public class SettingsTest {
         ok(d);
     }
 
+    /** Drags the interval bar to progress p and lets go, as a user would. */
+    private static void drag(SeekBar sb, int p) {
+        sb.setProgress(p);
+        SeekBar.OnSeekBarChangeListener l = shadowOf(sb).getOnSeekBarChangeListener();
+        l.onProgressChanged(sb, p, true);
+        l.onStopTrackingTouch(sb);
+    }
+
     private static void item(int index) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
         idle();
@@ -68,10 +90,7 @@ public class SettingsTest {
         ((CheckBox) d.findViewById(R.id.cb_remind_tts)).setChecked(true);
         // The user drags the interval bar to its top and lets go: 500 ms, saved though no device is connected.
         SeekBar sb = d.findViewById(R.id.sb_device_delay);
-        sb.setProgress(sb.getMax());
-        SeekBar.OnSeekBarChangeListener l = shadowOf(sb).getOnSeekBarChangeListener();
-        l.onProgressChanged(sb, sb.getProgress(), true);
-        l.onStopTrackingTouch(sb);
+        drag(sb, sb.getMax());
         assertEquals("500ms", ((TextView) d.findViewById(R.id.tv_device_delay_value)).getText().toString());
         ok(d);
 
@@ -176,5 +195,31 @@ public class SettingsTest {
         idle();
         assertFalse(sub.isShowing());
         assertEquals("张三，谢谢", input.getText().toString());
+    }
+
+    @Test
+    public void intervalIsSentToTheDeviceOnActivationAndWhenChanged() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Esp32Device esp = Esp32Device.start("WBK-01", "123456");
+        MainActivity a = start();
+        a.getSharedPreferences("device_name_cfg", Context.MODE_PRIVATE).edit().putBoolean("renamed_flag", true).commit();
+        // Set while disconnected: kept, then sent once the device is activated.
+        AlertDialog d = click(a, R.id.btn_settings);
+        drag(d.findViewById(R.id.sb_device_delay), 195);
+        ok(d);
+        a.findViewById(R.id.btn_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+        AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) code.findViewById(android.R.id.custom)).getChildAt(0)).setText("123456");
+        ok(code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(a.isRemoteReady());
+        assertEquals(200, esp.keyDelayMs);
+        // Changed while connected: sent at once.
+        d = click(a, R.id.btn_settings);
+        drag(d.findViewById(R.id.sb_device_delay), 25);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(30, esp.keyDelayMs);
     }
 }

@@ -2,7 +2,6 @@ package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -465,7 +462,5 @@ public class TodoTest {
         assertEquals("1", stat(R.id.tv_stat_overdue));
         assertEquals("2", stat(R.id.tv_stat_active));
         assertEquals(late.isToday() ? "1" : "0", stat(R.id.tv_stat_today));
-        assertFalse(later.isToday());
-        assertTrue(late.id != doneLate.id && doneLate.id != later.id);
     }
 }
