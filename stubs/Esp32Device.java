@@ -54,6 +54,8 @@ public class Esp32Device {
     /** Largest MTU the device accepts; before the phone asks for more it is the default 23. */
     public int maxMtu = 64;
     public int otaPartitionSize = 1 << 20;
+    /** Old firmware has no OTA characteristic. */
+    public boolean otaSupported = true;
     /** What the PC got: typed text (bytes as they came), key combinations, mouse actions. */
     public final ByteArrayOutputStream typed = new ByteArrayOutputStream();
     public final List<String> keys = new ArrayList<>();
@@ -163,7 +165,7 @@ public class Esp32Device {
         rx.addDescriptor(new BluetoothGattDescriptor(MainActivity.getCccDescriptorUuid(), BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(tx);
         service.addCharacteristic(rx);
-        service.addCharacteristic(ota);
+        if (otaSupported) service.addCharacteristic(ota);
         sg.addDiscoverableService(service);
         sg.allowCharacteristicNotification(rx);
         sg.setGattCallback(new Radio());

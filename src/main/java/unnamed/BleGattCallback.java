@@ -41,7 +41,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         MainActivity.logDebug(activity, "连接状态变更 | status=" + status + " newState=" + newState);
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             // A successful connection sets the reconnect counter back to 0.
-            MainActivity.resetReconnectCount(activity, 0);
+            MainActivity.resetReconnectAttempts(activity, 0);
             // Any exception while reading or saving the name is swallowed, so a failed getName,
             // such as a SecurityException on newer Android, never stops service discovery below.
             try {

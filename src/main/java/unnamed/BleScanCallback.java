@@ -38,7 +38,7 @@ public final class BleScanCallback extends ScanCallback {
             case 1:
                 String str = "BLE扫描失败 errorCode=" + i;
                 MainActivity mainActivity = this.activity;
-                MainActivity.logWarning(mainActivity, str);
+                MainActivity.logWarn(mainActivity, str);
                 // The task with flag 0 is posted before the counter changes, so it runs on every
                 // failure, whether or not a retry follows.
                 MainActivity.getMainHandler(mainActivity).post(new ScanFailedTask(this, 0));

@@ -47,7 +47,7 @@ public final class DelaySeekBarListener implements SeekBar.OnSeekBarChangeListen
         // Mode 0 is private, and apply() writes in the background.
         mainActivity.getSharedPreferences("app_settings", 0).edit().putInt("device_delay_ms", delayMs).apply();
         // The delay is sent to the device only when it is connected and authenticated
-        if (!MainActivity.isConnectedState(mainActivity) || !MainActivity.isDeviceAuthState(mainActivity)) {
+        if (!MainActivity.isConnected(mainActivity) || !MainActivity.isDeviceAuthState(mainActivity)) {
             MainActivity.logWarn(mainActivity, "\u672a\u8fde\u63a5\u8bbe\u5907\uff0c\u95f4\u9694\u5df2\u4fdd\u5b58\uff0c\u8fde\u63a5\u8ba4\u8bc1\u540e\u81ea\u52a8\u4e0b\u53d1");
         } else {
             // For example, a delay of 150 sends "?DELAY=150".

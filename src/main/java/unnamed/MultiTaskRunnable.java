@@ -111,8 +111,8 @@ public final class MultiTaskRunnable implements Runnable {
                     boolean noSavedCode = MainActivity.readSavedActivateCode(activity) == null;
                     // The held activate code is persisted only when nothing is stored yet and the
                     // field holds a value.
-                    if (MainActivity.readSavedActivateCode(activity) == null && MainActivity.getSavedActivateCodeField(activity) != null) {
-                        MainActivity.saveActivateCodeValue(activity, MainActivity.getSavedActivateCodeField(activity));
+                    if (MainActivity.readSavedActivateCode(activity) == null && MainActivity.getSavedActivateCode(activity) != null) {
+                        MainActivity.saveActivateCodeValue(activity, MainActivity.getSavedActivateCode(activity));
                     }
                     MainActivity.getMainHandler(activity).post(new DeviceActivationTask(callback, noSavedCode, 0));
                 } else if (message.equals("AUTH_FAIL")) {
@@ -179,7 +179,7 @@ public final class MultiTaskRunnable implements Runnable {
                         MainActivity.getRenameDialog(activity).dismiss();
                     }
                     MainActivity.showToast(activity, "设备改名成功：" + newName + "，正在重启重连...");
-                    if (!MainActivity.isConnectedState(activity)) {
+                    if (!MainActivity.isConnected(activity)) {
                         MainActivity.getConnStateView(activity).setText("状态：未连接（目标：" + MainActivity.getTargetDeviceName(activity) + "）");
                     }
                 } else if (message.equals("?ERR:NAME_INVALID")) {

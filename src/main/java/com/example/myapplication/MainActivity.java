@@ -215,6 +215,8 @@ public class MainActivity extends FragmentActivity {
      * Requests, one '\n'-terminated write each (anything else written to TX is text to type):
      *   BIND:<code>:<secret>    first activation of this phone; <secret> is the new owner secret
      *   AUTH:<code>:<secret>    activation of a phone bound before with <secret>
+     *     → AUTH_OK, AUTH_FAIL (wrong code), AUTH_BOUND (bound to another secret),
+     *       AUTH_REAUTH_REQUIRED (AUTH to a device that was reset and is unbound)
      *   UNBIND:<secret>         → UNBIND_OK / UNBIND_FAIL
      *   ^<keys> hotkey, =<action> mouse, ?INFO, ?DELAY=<ms>, ?PING, ?CLR (clear the device's queue),
      *   ?NAME=<name>, ?OTA_BEGIN=<size>,<crc32 hex> then the image on OTA, ?OTA_END, ?OTA_ABORT
@@ -409,12 +411,8 @@ public class MainActivity extends FragmentActivity {
         return a.targetDeviceName.isEmpty();
     }
 
-    public static void resetReconnectCount(MainActivity a, int n) {
-        a.reconnectAttempts = n;
-    }
-
     public static void resetReconnectAttempts(MainActivity a, int n) {
-        resetReconnectCount(a, n);
+        a.reconnectAttempts = n;
     }
 
     public static BluetoothGattCharacteristic getWriteChar(MainActivity a) {
@@ -457,10 +455,6 @@ public class MainActivity extends FragmentActivity {
         return a.connected;
     }
 
-    public static boolean isConnectedState(MainActivity a) {
-        return isConnected(a);
-    }
-
     public static void setConnected(MainActivity a, boolean b) {
         a.connected = b;
     }
@@ -491,10 +485,6 @@ public class MainActivity extends FragmentActivity {
 
     public static void setRxNotifyFlush(MainActivity a, Runnable r) {
         a.rxNotifyFlushTask = r;
-    }
-
-    public static void logWarning(MainActivity a, String msg) {
-        logWarn(a, msg);
     }
 
     private static String[] blePermissions() {
@@ -783,12 +773,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     /** The code held for this session: loaded at start, or typed in the dialog. */
-    public static String getSavedActivateCodeField(MainActivity a) {
-        return a.activateCode;
-    }
-
     public static String getSavedActivateCode(MainActivity a) {
-        return getSavedActivateCodeField(a);
+        return a.activateCode;
     }
 
     public static void saveActivateCodeValue(MainActivity a, String code) {

@@ -133,7 +133,7 @@ public class DeviceTest {
         AlertDialog first = answer("000000");
         run(1000);
         assertEquals("激活码错误，或设备已被其他手机绑定", ShadowToast.getTextOfLatestToast());
-        assertNull(MainActivity.getSavedActivateCodeField(a));
+        assertNull(MainActivity.getSavedActivateCode(a));
         assertFalse(esp.isLinked());
         assertTrue(dialog() != first && dialog().isShowing());
         answer("123456");
@@ -357,12 +357,29 @@ public class DeviceTest {
         assertFalse(ota.isShowing());
 
         run(5000); // reconnected after the restart
-        esp.otaPartitionSize = 500;
+        esp.firmware = null;
         click(R.id.btn_ota);
         ota = dialog();
+        ota.findViewById(R.id.btn_ota_pick).performClick();
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        ota.findViewById(R.id.btn_ota_abort).performClick();
+        run(3000);
+        assertNull(esp.firmware);
+        assertEquals("升级已中止：用户取消", ((TextView) ota.findViewById(R.id.ota_status)).getText().toString());
+
+        esp.otaPartitionSize = 500;
         ota.findViewById(R.id.btn_ota_pick).performClick();
         pick(Uri.fromFile(f));
         assertEquals("升级已中止：设备返回：?ERR:OTA_SIZE", ((TextView) ota.findViewById(R.id.ota_status)).getText().toString());
         assertTrue(ota.isShowing());
+    }
+
+    @Test
+    public void otaIsRefusedWithoutOtaCharacteristic() {
+        esp.otaSupported = false;
+        activate("Desk_1");
+        click(R.id.btn_ota);
+        assertEquals("设备固件不支持远程升级（未找到OTA特征）", ShadowToast.getTextOfLatestToast());
     }
 }
