@@ -1430,7 +1430,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public static void onViewClick6(MainActivity a, View v) {
-        showGroupPopup(a);
+        showTemplateManager(a);
     }
 
     public static void onViewClick7(MainActivity a, View v) {
@@ -1603,19 +1603,18 @@ public class MainActivity extends FragmentActivity {
         saveTemplates(a);
     }
 
-    /** Insert, step 1: the groups (and the way to the manager). */
-    static void showGroupPopup(MainActivity a) {
+    /** Insert, step 1 (long press on the template button): the groups. */
+    static boolean showGroupPopup(MainActivity a) {
         ListView lv = (ListView) a.getLayoutInflater().inflate(R.layout.popup_group_list, null);
         List<String> rows = new ArrayList<>();
         for (TemplateGroup g : a.groupList) rows.add(g.groupName + "（" + g.items.size() + "）");
-        rows.add("⚙ 管理模板…");
         lv.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, rows));
         AlertDialog popup = new AlertDialog.Builder(a).setTitle("插入模板").setView(lv).show();
         lv.setOnItemClickListener((parent, v, position, id) -> {
             popup.dismiss();
-            if (position < a.groupList.size()) showSubTemplatePopup(a, a.groupList.get(position));
-            else showTemplateManager(a);
+            showSubTemplatePopup(a, a.groupList.get(position));
         });
+        return true;
     }
 
     /** Insert, step 2: the group's templates; the chosen one goes into et_input at the cursor. */
@@ -1668,6 +1667,7 @@ public class MainActivity extends FragmentActivity {
         remindTts = sp.getBoolean("remind_tts", false);
         a.deviceDelayMs = sp.getInt("device_delay_ms", 50);
         loadTemplates(a);
+        a.findViewById(R.id.btn_template_manager).setOnLongClickListener(v -> showGroupPopup(a));
     }
 
     /** The settings dialog; the interval is saved by DelaySeekBarListener on release, the rest on 保存. */

@@ -117,12 +117,7 @@ public class SettingsTest {
     @Test
     public void groupsAndTemplatesAreAddedEditedDeletedAndKept() {
         MainActivity a = start();
-        AlertDialog groups = click(a, R.id.btn_template_manager);
-        ListView lv = groups.findViewById(R.id.lv_group);
-        assertEquals(1, lv.getCount()); // only the way to the manager
-        shadowOf(lv).performItemClick(0);
-        idle();
-        AlertDialog mgr = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog mgr = click(a, R.id.btn_template_manager);
 
         // A template needs a group first; an empty group name is refused.
         mgr.findViewById(R.id.btn_mgr_add_template).performClick();
@@ -185,7 +180,9 @@ public class SettingsTest {
         input.setText("张三，");
         input.setSelection(input.length());
 
-        AlertDialog groups = click(a, R.id.btn_template_manager);
+        a.findViewById(R.id.btn_template_manager).performLongClick();
+        idle();
+        AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf((ListView) groups.findViewById(R.id.lv_group)).performItemClick(0);
         idle();
         AlertDialog sub = ShadowAlertDialog.getLatestAlertDialog();
