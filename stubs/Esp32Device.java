@@ -54,6 +54,8 @@ public class Esp32Device {
     /** Largest MTU the device accepts; before the phone asks for more it is the default 23. */
     public int maxMtu = 64;
     public int otaPartitionSize = 1 << 20;
+    /** A hung device still takes writes but neither acknowledges them nor answers. */
+    public boolean hung;
     /** Old firmware has no OTA characteristic. */
     public boolean otaSupported = true;
     /** What the PC got: typed text (bytes as they came), key combinations, mouse actions. */
@@ -204,7 +206,7 @@ public class Esp32Device {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] data = c.getValue().clone();
-            main.post(() -> app.onCharacteristicWrite(g, c, status));
+            if (!hung) main.post(() -> app.onCharacteristicWrite(g, c, status));
             if (c == ota) otaChunk(data);
             else received(data);
         }
@@ -212,7 +214,7 @@ public class Esp32Device {
 
     /** Sends one reply line as notifications of at most MTU-3 bytes each. */
     private void reply(String line) {
-        if (!notifying || gatt == null) return;
+        if (hung || !notifying || gatt == null) return;
         byte[] bytes = (line + "\n").getBytes(StandardCharsets.UTF_8);
         BluetoothGatt g = gatt;
         BluetoothGattCallback to = app;

@@ -22,7 +22,7 @@ public final class DelayedActionRunnable implements Runnable {
     public final void run() {
         MedicalRecordFragment f = (MedicalRecordFragment) target;
         Context ctx = f.getContext();
-        if (ctx == null || f.rawInput == null) return;
+        if (ctx == null) return;
         f.rawInput.requestFocus();
         InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

@@ -25,9 +25,9 @@ public final class FilterApplyClickListener implements DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialog, int which) {
         int c = categorySpinner.getSelectedItemPosition();
-        fragment.categoryFilter = c <= 0 ? "all" : categoryOptions[c];
+        fragment.categoryFilter = c == 0 ? "all" : categoryOptions[c];
         int p = prioritySpinner.getSelectedItemPosition();
-        fragment.priorityFilter = p <= 0 ? -1 : 3 - p;
+        fragment.priorityFilter = p == 0 ? -1 : 3 - p;
         fragment.refreshList();
     }
 }

@@ -22,7 +22,6 @@ public final class OrganizeStreamCallback implements ChatCallback {
     public final void onMessage(String chunk) {
         MedicalRecordFragment f = fragment;
         f.streamBuf.append(chunk);
-        if (f.recordView == null) return;
         f.recordView.setText(f.streamBuf);
         f.recordScrollArea.fullScroll(View.FOCUS_DOWN);
     }
@@ -32,7 +31,6 @@ public final class OrganizeStreamCallback implements ChatCallback {
         MedicalRecordFragment f = fragment;
         f.busy = false;
         f.sectionFinished = true;
-        if (f.recordView == null) return;
         f.recordView.setText(fullText.trim());
         f.showStatus("✅ 病历整理完成", false);
         // A double tap asked for organize-then-upload

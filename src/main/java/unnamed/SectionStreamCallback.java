@@ -21,7 +21,6 @@ public final class SectionStreamCallback implements ChatCallback {
     public final void onMessage(String chunk) {
         MedicalRecordFragment f = fragment;
         f.streamBuf.append(chunk);
-        if (f.recordView == null) return;
         f.recordView.setText(f.streamBuf);
         f.recordScrollArea.fullScroll(View.FOCUS_DOWN);
     }
@@ -31,7 +30,6 @@ public final class SectionStreamCallback implements ChatCallback {
         MedicalRecordFragment f = fragment;
         f.busy = false;
         f.sectionFinished = true;
-        if (f.recordView == null) return;
         String text = fullText.trim();
         // The prompts ask for the body only; 鉴别诊断 already brings its own 【…】 blocks
         if (!text.startsWith("【")) {

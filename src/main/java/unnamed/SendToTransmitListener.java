@@ -1,5 +1,5 @@
 /*
- * "发送到透传" of a custom note's detail dialog: sends the note's text (mode 0, the only one).
+ * "发送到透传" of a custom note's detail dialog: sends the note's text. The caller's kind is always 0.
  */
 package unnamed;
 
@@ -8,12 +8,10 @@ import android.content.DialogInterface;
 import com.example.myapplication.CalculatorFragment;
 
 public final class SendToTransmitListener implements DialogInterface.OnClickListener {
-    public final int mode;
     public final CalculatorFragment fragment;
     public final TextPair guide;
 
     public SendToTransmitListener(int mode, CalculatorFragment fragment, TextPair guide) {
-        this.mode = mode;
         this.fragment = fragment;
         this.guide = guide;
     }

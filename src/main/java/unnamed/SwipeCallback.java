@@ -22,7 +22,6 @@ public final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder vh, int direction) {
         int pos = vh.getAdapterPosition();
-        if (pos < 0 || pos >= fragment.todos.size()) return;
         TodoItem item = fragment.todos.get(pos);
         if (direction == ItemTouchHelper.LEFT) {
             fragment.confirmDelete(item, pos);

@@ -7,12 +7,4 @@ package unnamed;
 public final class TextPair {
     public String label;
     public String text;
-
-    public TextPair() {
-    }
-
-    public TextPair(String label, String text) {
-        this.label = label;
-        this.text = text;
-    }
 }

@@ -807,6 +807,7 @@ public class MainActivity extends FragmentActivity {
         logInfo(a, "发送激活认证...");
         queueLine(a, verb + a.activateCode + ":" + a.ownerSecret);
         a.authTimeout = new MainActivityRunnable(a, a.authRetried ? 9 : 8);
+        a.authRetried = false;
         a.mainHandler.postDelayed(a.authTimeout, AUTH_TIMEOUT_MS);
     }
 
@@ -836,7 +837,6 @@ public class MainActivity extends FragmentActivity {
     }
 
     public static void triggerSendActivateCode(MainActivity a) {
-        a.authRetried = false;
         if (a.bluetoothGatt != null && a.writeChar != null) {
             startActivationAuth(a);
         } else if (a.targetDevice != null) {
@@ -858,7 +858,6 @@ public class MainActivity extends FragmentActivity {
     /** Still no reply: give up and close the link. */
     public static void onActivateAuthTimeout(MainActivity a) {
         if (!a.authenticating) return;
-        a.authRetried = false;
         clearAuthenticating(a);
         logError(a, "激活认证超时，设备无响应");
         showToast(a, "设备无响应，激活认证超时");
@@ -1322,8 +1321,6 @@ public class MainActivity extends FragmentActivity {
             String name = et.getText().toString().trim();
             if (!name.matches("[A-Za-z0-9_-]{1,20}")) {
                 showToast(a, "名称不合法（1-20位，仅字母数字 _ -）");
-            } else if (name.equals(a.targetDeviceName)) {
-                showToast(a, "名称与当前设备名相同，无需修改");
             } else {
                 a.pendingRename = name;
                 a.mainHandler.post(new MainActivityRunnable(a, 0));
@@ -1369,15 +1366,13 @@ public class MainActivity extends FragmentActivity {
         a.sendControlCommand("?NAME=" + name);
     }
 
-    private static void confirmUnbind(MainActivity a) {
+    private static void sendUnbind(MainActivity a) {
         if (!a.isRemoteReady()) {
             showToast(a, "请先连接并激活设备");
             return;
         }
-        new AlertDialog.Builder(a).setTitle("解绑设备")
-                .setMessage("解绑后，本机和其他手机都需重新输入激活码才能使用该设备。")
-                .setPositiveButton("解绑", (d, w) -> queueLine(a, "UNBIND:" + a.ownerSecret))
-                .setNegativeButton("取消", null).show();
+        logInfo(a, "请求解绑设备...");
+        queueLine(a, "UNBIND:" + a.ownerSecret);
     }
 
     // ---------------------------------------------------------------- clicks
@@ -1442,7 +1437,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public static void onViewClick9(MainActivity a, View v) {
-        confirmUnbind(a);
+        sendUnbind(a);
     }
 
     public static void onViewClick10(MainActivity a, View v) {

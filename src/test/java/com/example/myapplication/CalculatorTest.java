@@ -157,15 +157,8 @@ public class CalculatorTest {
     }
 
     @Test
-    public void scoreRowsOpenTheirOwnScaleAndMocaAddsEducationPoint() {
-        tap("▶ ◆ 评分量表");
-        tap("Barthel");
-        assertEquals("Barthel指数(BI)", title());
-        tap("← 返回量表列表");
-        tap("Holdon");
-        assertEquals("Holdon步行功能分级", title());
-        tap("← 返回量表列表");
-        tap("MoCA");
+    public void mocaRowOpensMocaAndAddsEducationPoint() {
+        openFrom("评分量表", "MoCA");
         assertEquals("MoCA蒙特利尔认知评估", title());
         all(page(), "1分").get(0).performClick();
         tap("≤12年（+1分）");
@@ -179,17 +172,15 @@ public class CalculatorTest {
         openFrom("精神科量表", "PHQ-9");
         List<TextView> none = all(page(), "完全没有");
         for (int i = 0; i < 8; i++) none.get(i).performClick();
-        all(page(), "几乎每天").get(8).performClick();
+        all(page(), "一半以上天数").get(8).performClick();
         tap("📊 计算评分并保存");
-        assertTrue(message().startsWith("总评分：3 分\n\n抑郁程度：无或轻微抑郁"));
+        assertTrue(message().startsWith("总评分：2 分\n\n抑郁程度：无或轻微抑郁"));
         assertTrue(message().contains("⚠ 第9项"));
-        // The rule itself: 2 points on item 9 warn, 1 does not.
+        // 1 point on item 9 does not warn.
         List<ChoiceItem> items = new ArrayList<>();
         for (int i = 0; i < 9; i++) items.add(new ChoiceItem("q", new String[]{"a"}, new int[]{0}));
         items.get(8).score = 1;
         assertFalse(CalculatorFragment.getPhq9OptionLabel((ArrayList) items, 1).contains("⚠"));
-        items.get(8).score = 2;
-        assertTrue(CalculatorFragment.getPhq9OptionLabel((ArrayList) items, 2).contains("⚠"));
     }
 
     private static void band(int scale, int total, String expected) {

@@ -13,8 +13,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.bluetooth.le.ScanCallback;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -116,7 +119,9 @@ public class DeviceTest {
         assertTrue(dialog().isShowing()); // first bind: rename is required
         assertTrue(answer("bad name!").isShowing());
         assertEquals("名称不合法（1-20位，仅字母数字 _ -）", ShadowToast.getTextOfLatestToast());
-        assertTrue(answer("WBK-01").isShowing());
+        answer("WBK-01");
+        run(2000);
+        assertEquals("名称与当前设备名相同，无需修改", ShadowToast.getTextOfLatestToast()); // ?ERR:NAME_SAME
         AlertDialog rename = answer("Desk_1");
         run(6000);
         assertFalse(rename.isShowing());
@@ -142,6 +147,20 @@ public class DeviceTest {
     }
 
     @Test
+    public void silentDeviceTimesOutActivationAfterOneRetry() {
+        click(R.id.btn_connect);
+        run(7000);
+        esp.hung = true;
+        answer("123456");
+        run(8000);
+        assertTrue(text(R.id.tv_log).contains("设备未响应激活认证，重试一次"));
+        assertTrue(esp.isLinked());
+        run(8000);
+        assertEquals("设备无响应，激活认证超时", ShadowToast.getTextOfLatestToast());
+        assertFalse(esp.isLinked());
+    }
+
+    @Test
     public void droppedLinkReconnectsButUserDisconnectDoesNot() {
         activate("Desk_1");
         esp.dropLink();
@@ -164,14 +183,31 @@ public class DeviceTest {
         a.sendControlCommand("^WIN+D");
         run(200);
         assertEquals(Arrays.asList("^CTRL+C", "^ALT+TAB", "^WIN+D"), esp.keys);
+        esp.hung = true; // acks are lost: the next command goes after the write-ack timeout
+        a.sendControlCommand("^F5");
+        a.sendControlCommand("^CTRL+S");
+        run(1000);
+        assertEquals("^F5", esp.keys.get(esp.keys.size() - 1));
+        run(1500);
+        assertEquals("^CTRL+S", esp.keys.get(esp.keys.size() - 1));
+        esp.hung = false;
+        run(2000);
         a.onBackPressed();
         click(R.id.btn_mouse);
         for (int id : new int[]{R.id.btn_mouse_left, R.id.btn_mouse_double, R.id.btn_mouse_right,
                 R.id.btn_mouse_middle, R.id.btn_mouse_up, R.id.btn_mouse_down}) {
             click(id);
         }
+        View pad = a.findViewById(R.id.mouse_pad);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 110, 104, 0));
+        run(50); // sent by the 40 ms move timer
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 112, 104, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 112, 104, 0));
         run(200);
-        assertEquals(Arrays.asList("=CLICK_LEFT", "=DOUBLE", "=CLICK_RIGHT", "=CLICK_MIDDLE", "=SCROLL:1", "=SCROLL:-1"), esp.mouse);
+        assertEquals(Arrays.asList("=CLICK_LEFT", "=DOUBLE", "=CLICK_RIGHT", "=CLICK_MIDDLE", "=SCROLL:1", "=SCROLL:-1",
+                "=MOVE:25,10", "=MOVE:5,0"), esp.mouse); // a moved touch is no click
     }
 
     @Test
@@ -184,10 +220,13 @@ public class DeviceTest {
         assertTrue(text(R.id.tv_speed_stat).startsWith("发送完成：300/300"));
 
         esp.typed.reset();
+        esp.hung = true; // Stop comes while the first write waits for its ack
         ((EditText) a.findViewById(R.id.et_input)).setText(longText);
         click(R.id.btn_send);
         click(R.id.btn_stop_send);
         run(3000);
+        esp.hung = false;
+        assertTrue(text(R.id.tv_speed_stat).startsWith("已停止"));
         assertTrue(esp.typedText().length() < longText.length());
         assertTrue(longText.startsWith(esp.typedText()));
 
@@ -274,13 +313,11 @@ public class DeviceTest {
         String secret = esp.boundSecret;
         esp.boundSecret = "other";
         click(R.id.btn_unbind_device);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         run(500);
         assertEquals("解绑失败：绑定密钥不匹配", ShadowToast.getTextOfLatestToast());
 
         esp.boundSecret = secret;
         click(R.id.btn_unbind_device);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         run(500);
         assertNull(esp.boundSecret);
         assertNull(MainActivity.readSavedActivateCode(a));
@@ -325,6 +362,20 @@ public class DeviceTest {
         run(2000);
         assertTrue(other.isLinked());
         assertFalse(esp.isLinked());
+    }
+
+    @Test
+    public void scanFailuresRetryThenGiveUp() {
+        click(R.id.btn_connect);
+        for (int i = 1; i <= 4; i++) {
+            ScanCallback cb = MainActivity.getScanCallback(a);
+            cb.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+            run(3100);
+            assertEquals(i < 4, MainActivity.getScanCallback(a) != cb); // failures 1-3 scan again
+        }
+        assertEquals("扫描失败，请检查蓝牙后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("状态：未连接（目标：）", text(R.id.tv_conn_state));
+        assertEquals(0, MainActivity.getScanRetryCount(a));
     }
 
     private void pick(Uri uri) {

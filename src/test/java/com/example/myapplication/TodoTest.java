@@ -18,14 +18,15 @@ import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -47,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.SwipeCallback;
 import unnamed.TodoDatabase;
 import unnamed.TodoItem;
 
@@ -148,6 +148,20 @@ public class TodoTest {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
+    }
+
+    /** A finger drags the row sideways across the list; the list's swipe helper acts on it. */
+    private void swipe(int pos, int dx) {
+        titles();
+        View r = row(pos);
+        float x = 540, y = r.getTop() + r.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.recyclerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            page.recyclerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+        }
+        page.recyclerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private AlarmManager alarms() {
@@ -268,10 +282,7 @@ public class TodoTest {
     public void completeBySwipeCheckBoxAndMoreButton_deleteBySwipeWithConfirm() {
         add("任务A");
         add("任务B");
-        SwipeCallback swipe = new SwipeCallback(page);
-        titles();
-        swipe.onSwiped(page.recyclerView.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
-        idle();
+        swipe(0, 900);
         assertEquals("✅ 任务已完成", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("任务B", "任务A"), titles());
         TextView done = row(1).findViewById(R.id.tv_title);
@@ -284,15 +295,12 @@ public class TodoTest {
         assertEquals("2", stat(R.id.tv_stat_active));
 
         // Left swipe asks first; 取消 keeps the row.
-        titles();
-        swipe.onSwiped(page.recyclerView.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
-        idle();
+        swipe(0, -900);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().contains("「任务A」"));
         press(confirm, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, titles().size());
-        swipe.onSwiped(page.recyclerView.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
-        idle();
+        swipe(0, -900);
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(List.of("任务B"), titles());
 
