@@ -56,10 +56,6 @@ public final class ChatModelServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            if (!"POST".equals(ex.getRequestMethod())) {
-                send(ex, 405, error("MethodNotAllowed", "only POST"));
-                return;
-            }
             if (!("Bearer " + key).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
                 send(ex, 401, error("AuthenticationError", "the API key is invalid"));
                 return;

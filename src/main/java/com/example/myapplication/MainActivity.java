@@ -1016,7 +1016,7 @@ public class MainActivity extends FragmentActivity {
         if (a.inFlightIsOta) {
             a.otaOffset += a.inFlightLen;
             a.mainHandler.post(new MainActivityRunnable(a, 11));
-        } else if (a.inFlightIsText) {
+        } else if (a.inFlightIsText && a.sending) {
             a.textSent += a.inFlightLen;
             updateSendStat(a);
             if (a.textQueue.isEmpty()) {

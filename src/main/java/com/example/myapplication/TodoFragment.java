@@ -151,7 +151,7 @@ public class TodoFragment extends Fragment implements OnTodoItemClickListener {
 
         // Swipe gestures on rows are handed to SwipeCallback, which receives this fragment.
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new SwipeCallback(this));
-        //itemTouchHelper.attachToRecyclerView(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Each tab sets the filter, repaints the highlight, then reloads. Stats are not recounted
         // because they ignore all filters.

@@ -111,7 +111,12 @@ public class MedicalRecordTest {
         assertEquals("🤖 AI 整理中…", text(R.id.tv_mr_status));
         activity.findViewById(R.id.btn_mr_organize).performClick();
         assertEquals("AI 正在整理，请稍候…", ShadowToast.getTextOfLatestToast());
-        await(() -> !page.busy);
+        ChatApi.executor.submit(() -> { }).get();  // the reply is in; its pieces wait on the main thread
+        for (int i = 0; i < 50 && text(R.id.tv_mr_record).isEmpty(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        String firstPiece = text(R.id.tv_mr_record);
+        idle();
+        assertTrue(text(R.id.tv_mr_record).startsWith(firstPiece));
+        assertTrue(text(R.id.tv_mr_record).length() > firstPiece.length());
         assertEquals("【主诉】头疼三天。\n【现病史】这两天还头晕。\n【既往史】以前有高血压十年。", text(R.id.tv_mr_record));
         assertEquals("✅ 病历整理完成", text(R.id.tv_mr_status));
     }
