@@ -36,10 +36,8 @@ public final class DateSelectedListener implements DatePickerDialog.OnDateSetLis
         if (isDue) {
             fragment.dueTime = calendar.getTimeInMillis();
             fragment.updateDueText(dueView);
-            if (remindView != null) {
-                fragment.remindTime = fragment.dueTime - 1800000;
-                fragment.updateRemindText(remindView);
-            }
+            fragment.remindTime = fragment.dueTime - 1800000;
+            fragment.updateRemindText(remindView);
         } else {
             fragment.remindTime = calendar.getTimeInMillis();
             fragment.updateRemindText(remindView);

@@ -570,7 +570,7 @@ public class TodoFragment extends Fragment implements OnTodoItemClickListener {
 
     /**
      * Second step after the date: a 24-hour time for the due time (isDue) or the reminder. A due
-     * time also moves the reminder to 30 minutes before it when remindTv is given.
+     * time also moves the reminder to 30 minutes before it.
      */
     public final void showTimePicker(boolean isDue, TextView dueTv, TextView remindTv) {
         Calendar cal = Calendar.getInstance();
@@ -584,10 +584,8 @@ public class TodoFragment extends Fragment implements OnTodoItemClickListener {
             if (isDue) {
                 dueTime = cal.getTimeInMillis();
                 updateDueText(dueTv);
-                if (remindTv != null) {
-                    remindTime = dueTime - 1800000;
-                    updateRemindText(remindTv);
-                }
+                remindTime = dueTime - 1800000;
+                updateRemindText(remindTv);
             } else {
                 remindTime = cal.getTimeInMillis();
                 updateRemindText(remindTv);
