@@ -47,7 +47,7 @@ public final class MainActivityRunnable implements Runnable {
                         break;
                     case 10:MainActivity.triggerSendActivateCode(activity);
                         break;
-                    case 11:MainActivity.continueOtaChunk(activity);
+                    case 11:MainActivity.triggerOtaNextChunk(activity);
                         break;
                     case 12:MainActivity.onScanRetryTimeout(activity);
                         break;

@@ -43,6 +43,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 
@@ -203,7 +204,7 @@ public class MainActivity extends FragmentActivity {
     public void sendTextToInput(String text) {
         inputField.setText(text);
         inputField.setSelection(inputField.getText().length());
-        getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         mainHandler.post(new BackgroundFlasher(this, mainHandler));
     }
 
@@ -1247,10 +1248,6 @@ public class MainActivity extends FragmentActivity {
         }
         a.otaChunkReady = true;
         pumpWrites(a);
-    }
-
-    public static void continueOtaChunk(MainActivity a) {
-        triggerOtaNextChunk(a);
     }
 
     public static void clearOtaInProgress(MainActivity a) {
