@@ -1,6 +1,6 @@
 /*
  * Drag switch of the mouse page (mode 1): turns drag mode on or off. Switching it off while the
- * left button is held releases the button.
+ * left button is held releases the button and ends that gesture without a click.
  */
 package unnamed;
 
@@ -23,6 +23,8 @@ public final class DragSwitchCheckListener implements CompoundButton.OnCheckedCh
         fragment.dragMode = checked;
         if (!checked && fragment.leftDown) {
             fragment.leftDown = false;
+            // The gesture under the finger no longer counts as a tap, so lifting it sends no click
+            fragment.moved = true;
             fragment.sendCommand("=RELEASE_LEFT");
             return;
         }

@@ -1,6 +1,7 @@
 /*
  * Streams a single-section reply (主诉, 现病史, 既往史, 鉴别诊断 or 处理意见) into the medical-record
- * page and puts the section heading in front of the finished text.
+ * page and puts the section heading in front of the finished text; a pending double-tap request
+ * then uploads it.
  */
 package unnamed;
 
@@ -37,12 +38,17 @@ public final class SectionStreamCallback implements ChatCallback {
         }
         f.recordView.setText(text);
         f.showStatus("✅ " + label + "已生成", false);
+        if (f.organizeRequested) {
+            f.organizeRequested = false;
+            f.upload();
+        }
     }
 
     @Override
     public final void onError(String message) {
         MedicalRecordFragment f = fragment;
         f.busy = false;
+        f.organizeRequested = false;
         f.showStatus("❌ 生成" + label + "失败：" + message, true);
     }
 }

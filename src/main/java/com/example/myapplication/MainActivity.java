@@ -232,6 +232,7 @@ public class MainActivity extends FragmentActivity {
     private static final int MAX_RECONNECT = 5;
     private static final long WRITE_ACK_TIMEOUT_MS = 2000;
     private static final long AUTH_TIMEOUT_MS = 8000;
+    private static final long HEARTBEAT_MS = 30000;
     private static final int REQ_BLE = 1;
 
     private BluetoothLeScanner bleScanner;
@@ -657,7 +658,7 @@ public class MainActivity extends FragmentActivity {
         a.gattCallback = null;
         a.bluetoothGatt = null;
         a.connected = false;
-        a.deviceAuthenticated = false;
+        setDeviceAuthenticated(a, false);
         a.writeChar = null;
         a.otaChar = null;
         a.pendingAuthAfterDescriptor = false;
@@ -749,6 +750,7 @@ public class MainActivity extends FragmentActivity {
     private boolean authRetried;
     private Runnable authTimeout;
     private AlertDialog activateDialog;
+    private final Runnable heartbeatRunnable = () -> sendHeartbeat(this);
 
     public static void clearAuthenticating(MainActivity a) {
         a.authenticating = false;
@@ -756,9 +758,14 @@ public class MainActivity extends FragmentActivity {
         a.authTimeout = null;
     }
 
-    /** Activated: the owner secret sent with the code is now this phone's binding, kept from here on. */
+    /**
+     * Activated: the owner secret sent with the code is now this phone's binding, kept from here on,
+     * and the heartbeat runs until the link ends.
+     */
     public static void setDeviceAuthenticated(MainActivity a, boolean b) {
         a.deviceAuthenticated = b;
+        a.mainHandler.removeCallbacks(a.heartbeatRunnable);
+        if (b) a.mainHandler.postDelayed(a.heartbeatRunnable, HEARTBEAT_MS);
         if (b && a.ownerSecret != null) {
             a.getSharedPreferences("ble_cfg", MODE_PRIVATE).edit().putString("owner_secret", a.ownerSecret).apply();
         }
@@ -794,6 +801,9 @@ public class MainActivity extends FragmentActivity {
 
     /** Sends the code (BIND with a new owner secret, or AUTH with the stored one) and arms the timeout. */
     public static void startActivationAuth(MainActivity a) {
+        // Once per link: a later descriptor write (the OTA rediscovery) finds it running or done;
+        // only the timeout's retry sends again.
+        if (a.deviceAuthenticated || (a.authenticating && !a.authRetried)) return;
         if (a.activateCode == null) {
             triggerShowActivateCodeDialog(a);
             return;
@@ -846,6 +856,12 @@ public class MainActivity extends FragmentActivity {
         } else {
             triggerStartScan(a);
         }
+    }
+
+    /** Heartbeat: ?PING, answered by ?PONG. */
+    public static void sendHeartbeat(MainActivity a) {
+        a.sendControlCommand("?PING");
+        a.mainHandler.postDelayed(a.heartbeatRunnable, HEARTBEAT_MS);
     }
 
     /** No reply to the auth request: send it once more. */

@@ -284,6 +284,7 @@ public class MedicalRecordFragment extends Fragment {
 
         // 检查是否已填写 API Key
         if (ChatApi.apiKey == null || ChatApi.apiKey.isEmpty()) {
+            organizeRequested = false;
             Toast.makeText(getContext(), "请先在「设置」中填写 AI API Key（火山方舟申请）", Toast.LENGTH_LONG).show();
             return;
         }
@@ -310,6 +311,7 @@ public class MedicalRecordFragment extends Fragment {
             }
         }
         if (ctx.isEmpty()) {
+            organizeRequested = false;
             Toast.makeText(getContext(), "请先在口述框输入症状/诊断，或先整理出病历内容", Toast.LENGTH_SHORT).show();
             return;
         }

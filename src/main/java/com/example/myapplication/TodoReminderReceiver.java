@@ -54,6 +54,10 @@ public class TodoReminderReceiver extends BroadcastReceiver {
      */
     public static android.os.Handler flashHandler = null;
     /**
+     * The blinker of the running reminder, so that stopAlerts can switch its torch off.
+     */
+    public static TorchBlinker flashBlinker = null;
+    /**
      * Created once and reused: after the first reminder the else branch below speaks directly, and
      * stopAlerts only stops it, so it stays usable.
      */
@@ -180,6 +184,7 @@ public class TodoReminderReceiver extends BroadcastReceiver {
                         String cameraId = cameraManager.getCameraIdList()[0];
                         unnamed.TorchBlinker blinker =
                                 new unnamed.TorchBlinker(cameraManager, cameraId);
+                        flashBlinker = blinker;
                         // Posted once to the main looper; stopAlerts removes it if it has not run
                         // yet.
                         flashHandler.post(blinker);
@@ -269,6 +274,11 @@ public class TodoReminderReceiver extends BroadcastReceiver {
                 // it.
                 speechEngine.stop();
             }
+            // The blinking stops with the torch off, whichever half of the cycle it was in.
+            if (flashBlinker != null && flashBlinker.torchOn) {
+                flashBlinker.cameraManager.setTorchMode(flashBlinker.cameraId, false);
+            }
+            flashBlinker = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ProgressBar;
@@ -161,15 +162,18 @@ public class DeviceTest {
     }
 
     @Test
-    public void droppedLinkReconnectsButUserDisconnectDoesNot() {
+    public void droppedLinkReconnectsAndHeartbeatsButUserDisconnectEndsBoth() {
         activate("Desk_1");
         esp.dropLink();
         run(200);
         assertFalse(a.isRemoteReady());
         run(4000);
         assertTrue(a.isRemoteReady());
+        run(30000);
+        assertTrue(text(R.id.tv_log).contains("收到设备心跳响应 PONG"));
         click(R.id.btn_connect);
-        run(10000);
+        run(120000);
+        assertFalse(text(R.id.tv_log).contains("指令未发送：?PING"));
         assertFalse(esp.isLinked());
         assertEquals("状态：未连接（目标：Desk_1）", text(R.id.tv_conn_state));
     }
@@ -208,6 +212,14 @@ public class DeviceTest {
         run(200);
         assertEquals(Arrays.asList("=CLICK_LEFT", "=DOUBLE", "=CLICK_RIGHT", "=CLICK_MIDDLE", "=SCROLL:1", "=SCROLL:-1",
                 "=MOVE:25,10", "=MOVE:5,0"), esp.mouse); // a moved touch is no click
+        // drag mode switched off under the finger releases the button, and the lift is no click
+        CompoundButton drag = a.findViewById(R.id.switch_mouse_drag);
+        drag.setChecked(true);
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        drag.setChecked(false);
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        run(200);
+        assertEquals(Arrays.asList("=PRESS_LEFT", "=RELEASE_LEFT"), esp.mouse.subList(8, esp.mouse.size()));
     }
 
     @Test
@@ -427,9 +439,10 @@ public class DeviceTest {
     }
 
     @Test
-    public void otaIsRefusedWithoutOtaCharacteristic() {
+    public void oldFirmwareIsActivatedOncePerLinkAndRefusesOta() {
         esp.otaSupported = false;
-        activate("Desk_1");
+        activate("Desk_1"); // bind, then rename and restart: two links
+        assertEquals(2, text(R.id.tv_log).split("设备激活认证通过", -1).length - 1);
         click(R.id.btn_ota);
         assertEquals("设备固件不支持远程升级（未找到OTA特征）", ShadowToast.getTextOfLatestToast());
     }

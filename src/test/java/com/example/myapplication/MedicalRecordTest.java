@@ -102,6 +102,15 @@ public class MedicalRecordTest {
         v.dispatchTouchEvent(MotionEvent.obtain(down, at, action, 50, 50, 0));
     }
 
+    private void doubleTapRecordArea() {
+        View area = activity.findViewById(R.id.sv_mr_record_area);
+        long t = SystemClock.uptimeMillis();
+        touch(area, t, t, MotionEvent.ACTION_DOWN);
+        touch(area, t, t + 50, MotionEvent.ACTION_UP);
+        touch(area, t + 150, t + 150, MotionEvent.ACTION_DOWN);
+        touch(area, t + 150, t + 200, MotionEvent.ACTION_UP);
+    }
+
     // ---- jobs through the page
 
     @Test
@@ -182,23 +191,31 @@ public class MedicalRecordTest {
     public void doubleTapOrganizesThenUploadsAndSingleTapUploads() throws Exception {
         View area = activity.findViewById(R.id.sv_mr_record_area);
         type(NOTES);
-        long t = SystemClock.uptimeMillis();
-        touch(area, t, t, MotionEvent.ACTION_DOWN);
-        touch(area, t, t + 50, MotionEvent.ACTION_UP);
-        touch(area, t + 150, t + 150, MotionEvent.ACTION_DOWN);
-        touch(area, t + 150, t + 200, MotionEvent.ACTION_UP);
+        doubleTapRecordArea();
         assertTrue(page.busy);
         await(() -> !page.busy);
         assertEquals(1, RecordStore.getAll(activity).size());
 
         // unchanged text with a result: a single tap uploads it again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         touch(area, t, t, MotionEvent.ACTION_DOWN);
         touch(area, t, t + 50, MotionEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, RecordStore.getAll(activity).size());
         assertEquals(text(R.id.tv_mr_record), RecordStore.getAll(activity).get(0).record);
+    }
+
+    @Test
+    public void doubleTapOnSectionInstructionUploadsTheSectionOnly() throws Exception {
+        type("帮我写一下头痛的鉴别诊断");
+        doubleTapRecordArea();
+        await(() -> !page.busy);
+        assertEquals(1, RecordStore.getAll(activity).size());
+        assertEquals(text(R.id.tv_mr_record), RecordStore.getAll(activity).get(0).record);
+        type(NOTES);
+        organizeAndWait(R.id.btn_mr_organize);
+        assertEquals(1, RecordStore.getAll(activity).size());
     }
 
     @Test

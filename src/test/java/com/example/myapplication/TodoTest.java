@@ -387,6 +387,7 @@ public class TodoTest {
         assertTrue(shadowOf(cams).getTorchMode("0"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(shadowOf(cams).getTorchMode("0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // lit when 知道了 is pressed
         // The engine reports ready; the title is spoken then.
         shadowOf(TodoReminderReceiver.speechEngine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("待办提醒：明天下午3点开会", shadowOf(TodoReminderReceiver.speechEngine).getLastSpokenText());
@@ -396,6 +397,7 @@ public class TodoTest {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         assertFalse(shadowOf(vib).isVibrating());
         assertFalse(TodoReminderReceiver.flashActive);
+        assertFalse(shadowOf(cams).getTorchMode("0"));
         assertTrue(shadowOf(TodoReminderReceiver.speechEngine).isStopped());
 
         // With the switches off only the notification comes; the alerts stop by themselves.
