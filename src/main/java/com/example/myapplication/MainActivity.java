@@ -859,7 +859,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /** Heartbeat: ?PING, answered by ?PONG. */
-    public static void sendHeartbeat(MainActivity a) {
+    private static void sendHeartbeat(MainActivity a) {
         a.sendControlCommand("?PING");
         a.mainHandler.postDelayed(a.heartbeatRunnable, HEARTBEAT_MS);
     }
