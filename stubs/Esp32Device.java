@@ -71,6 +71,7 @@ public class Esp32Device {
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic tx;
     private BluetoothGattCharacteristic ota;
+    private BluetoothGattCharacteristic rx;
     private boolean notifying;
     private boolean authed;
     private int mtu = 23;
@@ -163,7 +164,7 @@ public class Esp32Device {
         BluetoothGattService service = new BluetoothGattService(MainActivity.getServiceUuid(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         tx = new BluetoothGattCharacteristic(MainActivity.getCharTxUuid(), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
         ota = new BluetoothGattCharacteristic(MainActivity.getCharOtaUuid(), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(MainActivity.getCharRxUuid(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        rx = new BluetoothGattCharacteristic(MainActivity.getCharRxUuid(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         rx.addDescriptor(new BluetoothGattDescriptor(MainActivity.getCccDescriptorUuid(), BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(tx);
         service.addCharacteristic(rx);
@@ -212,17 +213,24 @@ public class Esp32Device {
         }
     }
 
-    /** Sends one reply line as notifications of at most MTU-3 bytes each. */
+    /**
+     * Sends one reply line as notifications of at most MTU-3 bytes each, in one burst. As the
+     * Bluetooth stack does, each notification's value is set on the one RX characteristic just
+     * before its callback.
+     */
     private void reply(String line) {
         if (hung || !notifying || gatt == null) return;
         byte[] bytes = (line + "\n").getBytes(StandardCharsets.UTF_8);
         BluetoothGatt g = gatt;
         BluetoothGattCallback to = app;
-        for (int i = 0; i < bytes.length; i += mtu - 3) {
-            BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(MainActivity.getCharRxUuid(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-            rx.setValue(Arrays.copyOfRange(bytes, i, Math.min(bytes.length, i + mtu - 3)));
-            main.post(() -> to.onCharacteristicChanged(g, rx));
-        }
+        BluetoothGattCharacteristic c = rx;
+        int size = mtu - 3;
+        main.post(() -> {
+            for (int i = 0; i < bytes.length; i += size) {
+                c.setValue(Arrays.copyOfRange(bytes, i, Math.min(bytes.length, i + size)));
+                to.onCharacteristicChanged(g, c);
+            }
+        });
     }
 
     private void received(byte[] data) {

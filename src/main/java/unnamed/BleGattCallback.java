@@ -123,9 +123,10 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 }
                 BluetoothGattCharacteristic rxChar = service.getCharacteristic(MainActivity.getCharRxUuid());
                 if (rxChar != null) {
-                    // Without the permission, this returns before notifications are enabled and
-                    // before either follow-up task at 106 is posted.
-                    if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                    // From Android 12, without the permission, this returns before notifications
+                    // are enabled and before either follow-up task below is posted.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                            && ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     // Enabling notification locally is not enough; writing
@@ -156,8 +157,11 @@ public final class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        // The characteristic object is handed to the main thread, and its value is read there.
-        MainActivity.getMainHandler(activity).post(new MultiTaskRunnable(6, this, characteristic));
+        // The stack reuses the characteristic object for the next notification, so a copy holding
+        // this value is handed to the main thread.
+        BluetoothGattCharacteristic received = new BluetoothGattCharacteristic(characteristic.getUuid(), 0, 0);
+        received.setValue(characteristic.getValue());
+        MainActivity.getMainHandler(activity).post(new MultiTaskRunnable(6, this, received));
     }
 
     @Override

@@ -94,9 +94,9 @@ public final class BleScanCallback extends ScanCallback {
                 return;
             default:
                 BluetoothDevice device2 = scanResult.getDevice();
-                // Results are ignored unless the connect permission is granted; 0 is
-                // PackageManager.PERMISSION_GRANTED.
-                if (ContextCompat.checkSelfPermission(this.activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                // From Android 12, results are ignored unless the connect permission is granted;
+                // 0 is PackageManager.PERMISSION_GRANTED.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(this.activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
                     String targetName = MainActivity.getTargetDeviceName(this.activity);
                     // With the UUID filter on, only advertisements that list the service UUID
                     // reach the matched list. A device carrying the target name but no such UUID

@@ -10,10 +10,13 @@
 package unnamed;
 
 import android.bluetooth.BluetoothDevice;
+import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
 import com.example.myapplication.MainActivity;
+
+import java.nio.charset.StandardCharsets;
 
 public final class DeviceTask implements Runnable {
     public final int step;
@@ -57,12 +60,13 @@ public final class DeviceTask implements Runnable {
             case 0x02: {
                 MainActivity mainActivity = owner.activity;
                 String rxLine = MainActivity.getRxNotifyBuf(mainActivity).toString();
-                // Leftover buffered text with no newline is treated as one complete line. An empty
+                // Leftover buffered bytes with no newline are decoded as one complete line. An empty
                 // buffer, or one still holding a newline, is left alone. Otherwise the buffer is
                 // emptied before the text is posted, so the text is handed on only once.
                 if (!rxLine.isEmpty() && rxLine.indexOf('\n') < 0) {
                     MainActivity.getRxNotifyBuf(mainActivity).setLength(0);
-                    MainActivity.getMainHandler(mainActivity).post(new MultiTaskRunnable(7, owner, rxLine));
+                    MainActivity.getMainHandler(mainActivity).post(new MultiTaskRunnable(7, owner,
+                            new String(rxLine.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)));
                 }
                 break;
             }
@@ -158,10 +162,10 @@ public final class DeviceTask implements Runnable {
                 MainActivity mainActivity = owner.activity;
                 BluetoothDevice device = null;
                 // A result of 0 from checkSelfPermission means BLUETOOTH_CONNECT is granted, which
-                // getName needs. Without the permission, or without a target device, the status
-                // text is left unchanged.
-                if (MainActivity.getTargetDevice(mainActivity) != null && ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(),
-                        "android.permission.BLUETOOTH_CONNECT") == 0) {
+                // getName needs from Android 12. Without the permission there, or without a target
+                // device, the status text is left unchanged.
+                if (MainActivity.getTargetDevice(mainActivity) != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                        || ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") == 0)) {
                     if (MainActivity.getTargetDevice(mainActivity) != null) {
                         device = MainActivity.getTargetDevice(mainActivity);
                     } else if (MainActivity.getBluetoothGatt(mainActivity) != null) {
@@ -189,9 +193,10 @@ public final class DeviceTask implements Runnable {
                 BleGattCallback bleGattCallback = owner;
                 try {
                     // Asks for an MTU of 0x205, the 517 named in the log line, only when a GATT
-                    // object exists and the connect permission is granted. Any exception is logged
-                    // as a warning and does not stop the run.
-                    if (MainActivity.getBluetoothGatt(bleGattCallback.activity) != null && ContextCompat.checkSelfPermission(bleGattCallback.activity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") == 0) {
+                    // object exists and, from Android 12, the connect permission is granted. Any
+                    // exception is logged as a warning and does not stop the run.
+                    if (MainActivity.getBluetoothGatt(bleGattCallback.activity) != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                            || ContextCompat.checkSelfPermission(bleGattCallback.activity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") == 0)) {
                         MainActivity.getBluetoothGatt(bleGattCallback.activity).requestMtu(0x205);
                         MainActivity.logDebug(bleGattCallback.activity, "已请求提升 MTU 到 517");
                     }
@@ -221,11 +226,12 @@ public final class DeviceTask implements Runnable {
                 MainActivity activity = owner.activity;
                 // Handles a missing OTA characteristic only while connected with a GATT object.
                 // The GATT cache is refreshed first, as the log line says, and service discovery
-                // is then restarted if the connect permission is granted.
+                // is then restarted, from Android 12 only if the connect permission is granted.
                 if (MainActivity.isConnected(activity) && MainActivity.getBluetoothGatt(activity) != null) {
                     MainActivity.logDebug(activity, "OTA特征未找到，先刷新缓存再重试服务发现...");
                     MainActivity.refreshGattCacheFor(activity, MainActivity.getBluetoothGatt(activity));
-                    if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") == 0) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                            || ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") == 0) {
                         MainActivity.getBluetoothGatt(activity).discoverServices();
                     }
                 }

@@ -55,11 +55,12 @@ public final class MultiTaskRunnable implements Runnable {
                 if (value == null) {
                     return;
                 }
-                // Each fragment is decoded as UTF-8 on its own and appended to the receive buffer
-                // kept on the activity, which persists across notifications.
+                // Each fragment is appended to the receive buffer kept on the activity, which
+                // persists across notifications, one char per byte (ISO-8859-1), so a character
+                // split across two notifications is decoded as UTF-8 only once its line is whole.
                 String chunk = new String(value, StandardCharsets.UTF_8);
                 MainActivity.logDebug(mainActivity, "收到Notify(分片): " + chunk);
-                MainActivity.getRxNotifyBuf(mainActivity).append(chunk);
+                MainActivity.getRxNotifyBuf(mainActivity).append(new String(value, StandardCharsets.ISO_8859_1));
                 String buffered = MainActivity.getRxNotifyBuf(mainActivity).toString();
                 // Split the buffered notify fragments into complete lines
                 while (true) {
@@ -68,7 +69,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // branch.
                     int indexOf = buffered.indexOf('\n');
                     if (indexOf >= 0) {
-                        String line = buffered.substring(0, indexOf);
+                        String line = new String(buffered.substring(0, indexOf).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                         // The buffer is rebuilt to hold only the text after the newline, so each
                         // line is emitted exactly once. The following search runs on a fresh copy
                         // of that remainder.

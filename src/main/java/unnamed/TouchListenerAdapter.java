@@ -44,8 +44,8 @@ public final class TouchListenerAdapter implements View.OnTouchListener {
                 if (actionMasked == 0) {
                     mouseFragment.touching = true;
                     mouseFragment.moved = false;
-                    mouseFragment.lastX = motionEvent.getX();
-                    mouseFragment.lastY = motionEvent.getY();
+                    mouseFragment.lastX = mouseFragment.downX = motionEvent.getX();
+                    mouseFragment.lastY = mouseFragment.downY = motionEvent.getY();
                     if (mouseFragment.dragMode) {
                         mouseFragment.leftDown = true;
                         mouseFragment.sendCommand("=PRESS_LEFT");
@@ -62,11 +62,10 @@ public final class TouchListenerAdapter implements View.OnTouchListener {
                             }
                             float x = motionEvent.getX() - mouseFragment.lastX;
                             float y = motionEvent.getY() - mouseFragment.lastY;
-                            float absX = Math.abs(motionEvent.getX() - mouseFragment.lastX);
-                            // moved is set when the Manhattan distance since the previous event
-                            // exceeds 12 px; the distance is per event, because lastX and lastY
-                            // are updated on every move.
-                            if (Math.abs(motionEvent.getY() - mouseFragment.lastY) + absX > 12.0f) {
+                            float absX = Math.abs(motionEvent.getX() - mouseFragment.downX);
+                            // moved is set when the Manhattan distance from the down position
+                            // exceeds 12 px, so a slow drag of small steps counts too.
+                            if (Math.abs(motionEvent.getY() - mouseFragment.downY) + absX > 12.0f) {
                                 mouseFragment.moved = true;
                             }
                             mouseFragment.lastX = motionEvent.getX();

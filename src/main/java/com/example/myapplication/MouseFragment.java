@@ -39,6 +39,8 @@ public class MouseFragment extends Fragment {
 
     public float lastX = 0;
     public float lastY = 0;
+    public float downX = 0;
+    public float downY = 0;
     public boolean touching = false;
     public boolean moved = false;
     public boolean dragMode = false;

@@ -15,6 +15,7 @@ import android.bluetooth.le.ScanCallback;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,6 +135,16 @@ public class DeviceTest {
     }
 
     @Test
+    public void android11WithoutConnectPermissionFindsAndActivatesTheDevice() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30); // BLUETOOTH_CONNECT is unknown there
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activate("Desk_1");
+        assertTrue(a.isRemoteReady());
+        assertEquals("状态：已连接 → Desk_1 [FW1.0 DELAY=50ms]", text(R.id.tv_conn_state));
+    }
+
+    @Test
     public void wrongCodeIsClearedAndAskedAgain() {
         click(R.id.btn_connect);
         run(7000);
@@ -220,6 +232,13 @@ public class DeviceTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
         run(200);
         assertEquals(Arrays.asList("=PRESS_LEFT", "=RELEASE_LEFT"), esp.mouse.subList(8, esp.mouse.size()));
+        // a slow drag, a few px per move event, is no click either
+        int before = esp.mouse.size();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int x = 105; x <= 130; x += 5) pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 130, 100, 0));
+        run(200);
+        assertEquals(Arrays.asList("=MOVE:78,0"), esp.mouse.subList(before, esp.mouse.size()));
     }
 
     @Test
