@@ -92,8 +92,9 @@ public final class ChineseDateTimeTextWatcher implements TextWatcher {
                     calendar.set(5, Integer.parseInt(matcher2.group(2)));
                     dateFound = true;
                 }
-                // Example: 下午3点30分 gives hour 15 and minute 30, and 凌晨12点 gives hour 0. 中午 turns
-                // any hour below 12 into 12.
+                // Example: 下午3点30分 gives hour 15 and minute 30, and 凌晨12点 gives hour 0. 晚上12点 is
+                // midnight, hour 0 of the next day. 中午1点 and 中午2点 give 13 and 14, and 中午 turns
+                // any other hour below 12 into 12.
                 Matcher matcher3 = Pattern.compile("(上午|下午|晚上|早上|早晨|中午|凌晨)?\\s*(\\d{1,2})\\s*[点时]\\s*(\\d{1,2})?\\s*分?").matcher(lowerCase);
                 int minute = 0;
                 int hour = -1;
@@ -106,8 +107,11 @@ public final class ChineseDateTimeTextWatcher implements TextWatcher {
                             hour += 12;
                         } else if (period.equals("凌晨") && hour == 12) {
                             hour = 0;
+                        } else if (period.equals("晚上") && hour == 12) {
+                            hour = 0;
+                            calendar.add(5, 1);
                         } else if (period.equals("中午") && hour < 12) {
-                            hour = 12;
+                            hour = hour <= 2 ? hour + 12 : 12;
                         }
                     }
                     timeFound = true;

@@ -52,8 +52,13 @@ public final class TodoSaveListener implements DialogInterface.OnClickListener {
         todo.dueTime = todoSaveListener.fragment.dueTime;
         todo.remindTime = todoSaveListener.fragment.remindTime;
         String string2 = Utils.getTrimmedText(todoSaveListener.numberInput);
-        // A blank number field stores 0; any other text goes through Integer.parseInt.
-        todo.estimatedMinutes = string2.isEmpty() ? 0 : Integer.parseInt(string2);
+        // A blank number field stores 0, and so does a number too large for an int; any other text
+        // goes through Integer.parseInt.
+        try {
+            todo.estimatedMinutes = string2.isEmpty() ? 0 : Integer.parseInt(string2);
+        } catch (NumberFormatException e) {
+            todo.estimatedMinutes = 0;
+        }
         // The spinner position maps to the stored repeatType: position 1 gives daily, 2 weekly and
         // 3 monthly, while 0 or any other position gives none.
         switch (todoSaveListener.repeatSpinner.getSelectedItemPosition()) {

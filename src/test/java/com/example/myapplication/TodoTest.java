@@ -212,6 +212,7 @@ public class TodoTest {
         assertEquals("90", ((EditText) in(d, R.id.et_estimate)).getText().toString());
         assertEquals(2, ((Spinner) in(d, R.id.spinner_repeat)).getSelectedItemPosition());
         ((EditText) in(d, R.id.et_title)).setText("周会");
+        ((EditText) in(d, R.id.et_estimate)).setText("99999999999"); // too large: stored as none
         press(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals("任务已更新", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("周会"), titles());
@@ -435,6 +436,8 @@ public class TodoTest {
         assertEquals(at(1, 0, 0), parse("今天凌晨12点"));  // past moments roll to the next day
         assertEquals(at(1, 20, 30), parse("明天晚上8点30分"));
         assertEquals(at(1, 12, 0), parse("明天中午11点"));
+        assertEquals(at(1, 13, 0), parse("明天中午1点"));
+        assertEquals(at(2, 0, 0), parse("明天晚上12点"));  // midnight ending tomorrow
         assertEquals(at(1, 9, 5), parse("明天 9:05 出发"));
         long monday = parse("下周一开会");
         Calendar c = Calendar.getInstance();
