@@ -2733,19 +2733,19 @@ public class CalculatorFragment extends Fragment {
 
         items.add(new unnamed.ChoiceItem("左上肢运动",
                 new String[]{"无下落", "能抗重力但不能抗阻力", "不能抗重力", "无运动", "截肢/关节融合"},
-                new int[]{0, 1, 2, 3, 4}));
+                new int[]{0, 1, 2, 3, 0}));
 
         items.add(new unnamed.ChoiceItem("右上肢运动",
                 new String[]{"无下落", "能抗重力但不能抗阻力", "不能抗重力", "无运动", "截肢/关节融合"},
-                new int[]{0, 1, 2, 3, 4}));
+                new int[]{0, 1, 2, 3, 0}));
 
         items.add(new unnamed.ChoiceItem("左下肢运动",
                 new String[]{"无下落", "能抗重力但不能抗阻力", "不能抗重力", "无运动", "截肢/关节融合"},
-                new int[]{0, 1, 2, 3, 4}));
+                new int[]{0, 1, 2, 3, 0}));
 
         items.add(new unnamed.ChoiceItem("右下肢运动",
                 new String[]{"无下落", "能抗重力但不能抗阻力", "不能抗重力", "无运动", "截肢/关节融合"},
-                new int[]{0, 1, 2, 3, 4}));
+                new int[]{0, 1, 2, 3, 0}));
 
         items.add(new unnamed.ChoiceItem("肢体共济失调",
                 new String[]{"无共济失调", "一侧肢体共济失调", "两侧肢体共济失调"},

@@ -133,6 +133,11 @@ public class CalculatorTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, tabs());
         assertEquals(0xFFD32F2F, all(page(), "2. 意识水平提问").get(0).getCurrentTextColor());
+        // an amputated or fused limb is untestable and scores nothing
+        for (TextView v : all(page(), "")) if (v.getText().toString().endsWith("(0分)")) v.performClick();
+        for (TextView v : all(page(), "截肢/关节融合")) v.performClick();
+        tap("📊 计算评分并保存");
+        assertTrue(message().startsWith("总评分：0 分"));
     }
 
     @Test
