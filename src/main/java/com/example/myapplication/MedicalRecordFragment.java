@@ -292,12 +292,12 @@ public class MedicalRecordFragment extends Fragment {
         String ctx;
         // The instruction is stripped down to its subject. For example, "帮我写一下高血压的处理意见" loses
         // "帮我写一下" to the first pattern and "的处理意见" to the second, leaving "高血压". A result that is
-        // empty, or that contains a pronoun such as "患者", is discarded.
+        // empty, that contains a pointer such as "上面", or that is only "患者", is discarded.
         if (inject == null || (ctx = inject.trim()
                 .replaceAll("^(请|帮我|给我|麻烦)(生成|写|整理|给出|来一个|来一份|生成一个)?(一个|一份|一下|个)?", "")
                 .replaceAll("的?(鉴别诊断|现病史|既往史|主诉|体格检查|查体|处理意见|处理方案|治疗建议|医嘱)$", "")
                 .trim()).isEmpty()
-                || ctx.matches(".*(上面|上述|以上|当前|这个|这些|该患者|患者).*")) {
+                || ctx.matches(".*(上面|上述|以上|当前|这个|这些).*") || ctx.matches("(该患者|患者)的?")) {
             ctx = "";
         }
         // Fallback order: the stripped subject, then the record view text, then the untouched

@@ -241,6 +241,10 @@ public class MedicalRecordTest {
         organizeAndWait(R.id.btn_mr_organize);
         assertEquals(record, text(R.id.tv_mr_record));
         assertEquals("✅ 主诉已生成", text(R.id.tv_mr_status));
+        // a dictation that only mentions the patient is sent itself
+        type("患者咳嗽两周，帮我写一下现病史");
+        organizeAndWait(R.id.btn_mr_organize);
+        assertTrue(text(R.id.tv_mr_record).contains("患者咳嗽两周"));
     }
 
     @Test
