@@ -61,7 +61,7 @@ public final class ClosedElement extends SenderBase implements LockFreeOps {
         // Without a cause, each call builds a fresh error with the message Channel was closed; the
         // receive variant below does the same.
         if (th == null) {
-            th = new ClosedReceiveError("Channel was closed");
+            th = new ClosedSendError("Channel was closed");
         }
         return th;
     }
@@ -69,7 +69,7 @@ public final class ClosedElement extends SenderBase implements LockFreeOps {
     public Throwable getReceiveException() {
         Throwable th = this.cause;
         if (th == null) {
-            th = new ClosedSendError("Channel was closed");
+            th = new ClosedReceiveError("Channel was closed");
         }
         return th;
     }

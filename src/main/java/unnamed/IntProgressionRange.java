@@ -114,7 +114,8 @@ public final class IntProgressionRange implements RangeMarker, Iterable, ClosedR
     }
 
     public final boolean isEmpty() {
-        if (this.start > this.endInclusive) {
+        // A descending range is empty only when its start lies below its end.
+        if (this.step > 0 ? this.start > this.endInclusive : this.start < this.endInclusive) {
             return true;
         }
         return false;

@@ -24,9 +24,8 @@ public abstract class MainDelayConfig {
             Unconfined unconfined = Unconfined.instance;
         } else {
             DispatcherBase dispatcher = DispatcherRegistry.dispatcher;
-            MainDispatcherBase mainDispatcherBase = MainDispatchers.main;
-            MainDispatcherBase mainDispatcherBase2 = mainDispatcherBase.dispatcher;
-            if (mainDispatcherBase == null) {
+            LooperDispatcher mainDispatcher = MainDispatchers.Main;
+            if (mainDispatcher == null) {
                 Unconfined unconfined = Unconfined.instance;
             }
         }

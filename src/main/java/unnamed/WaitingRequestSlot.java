@@ -7,7 +7,8 @@
 package unnamed;
 
 public final class WaitingRequestSlot extends Resolver {
-    public long pendingPosition;
+    /** -1 marks the slot free, so a new slot can be claimed by matches. */
+    public long pendingPosition = -1;
     public PendingContinuation pendingSegment;
 
     @Override
