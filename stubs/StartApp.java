@@ -69,7 +69,8 @@ public class StartApp {
         chat.stop();
     }
 
-    private static EditText findEditText(View v) {
+    /** The first EditText under v; the device tests answer dialogs with it too. */
+    static EditText findEditText(View v) {
         if (v instanceof EditText) return (EditText) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -65,17 +64,6 @@ public class DeviceTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static EditText edit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = edit(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
-    }
-
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -83,7 +71,7 @@ public class DeviceTest {
     /** Types into the latest dialog's field and presses its positive button. */
     private static AlertDialog answer(String text) {
         AlertDialog d = dialog();
-        edit(d.getWindow().getDecorView()).setText(text);
+        StartApp.findEditText(d.getWindow().getDecorView()).setText(text);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         run(100);
         return d;
