@@ -7,11 +7,11 @@ package unnamed;
 
 public final class LockContinuation extends LockWaiter {
     public final Mutex mutex;
-    public final ContinuationWrapper semaphore;
+    public final ContinuationWrapper continuation;
 
-    public LockContinuation(Mutex mutex, ContinuationWrapper semaphore) {
+    public LockContinuation(Mutex mutex, ContinuationWrapper continuation) {
         this.mutex = mutex;
-        this.semaphore = semaphore;
+        this.continuation = continuation;
     }
 
     @Override
@@ -21,19 +21,18 @@ public final class LockContinuation extends LockWaiter {
         if (LockWaiter.stateUpdater.compareAndSet(this, 0, 1)) {
             ResumeHandler handler = new ResumeHandler(this.mutex, this);
             // A null result from tryResumeWith means the resume failed, and this reports false.
-            return this.semaphore.tryResumeWith(handler, CoroutineSupport.DEFAULT) != null;
+            return this.continuation.tryResumeWith(handler, CoroutineSupport.DEFAULT) != null;
         }
         return false;
     }
 
     @Override
     public final void release() {
-        ContinuationWrapper continuation = this.semaphore;
-        continuation.completeResume(continuation.resumeToken);
+        this.continuation.completeResume(this.continuation.resumeToken);
     }
 
     @Override
     public final String toString() {
-        return "LockCont[" + null + ", " + this.semaphore + "] for " + this.mutex;
+        return "LockCont[" + null + ", " + this.continuation + "] for " + this.mutex;
     }
 }

@@ -17,7 +17,7 @@ public final class LockedQueueState extends AtomicConsensus {
 
     @Override
     public final Symbol prepare(Object object) {
-        Mutex lockFreeLinkedListHead = (Mutex) object;
+        Mutex mutex = (Mutex) object;
         Object object2 = this.queue.getNextNode();
         if(object2 == this.queue)
             return null;
@@ -26,12 +26,12 @@ public final class LockedQueueState extends AtomicConsensus {
 
     @Override
     public final void onDecided(Object object, Object object2) {
-        Mutex lockFreeLinkedListHead = (Mutex) object;
+        Mutex mutex = (Mutex) object;
         Object object3 = object2 == null ? ContextUtils.NULL_VALUE : this.queue;
         AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = Mutex.stateUpdater;
         // Retry until the swap succeeds or another thread has replaced this operation
-        while(!atomicReferenceFieldUpdater.compareAndSet(lockFreeLinkedListHead, this, object3)
-                && atomicReferenceFieldUpdater.get(lockFreeLinkedListHead) == this) {
+        while(!atomicReferenceFieldUpdater.compareAndSet(mutex, this, object3)
+                && atomicReferenceFieldUpdater.get(mutex) == this) {
         }
     }
 }

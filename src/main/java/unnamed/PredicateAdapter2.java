@@ -16,9 +16,9 @@ public final class PredicateAdapter2 implements Predicate {
     public final int N;
     public final Object obj;
 
-    public PredicateAdapter2(int n, Object contentReceiverViewProxy) {
+    public PredicateAdapter2(int n, Object operand) {
         N = n;
-        obj = contentReceiverViewProxy;
+        obj = operand;
     }
 
     @Override

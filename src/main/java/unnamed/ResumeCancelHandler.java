@@ -11,11 +11,11 @@ public final class ResumeCancelHandler extends CancelHandlerBase {
     public final ContainerNode node;
     public final Object value;
 
-    public ResumeCancelHandler(ScopeNode dispatchedContinuation, ActiveNode proxyControllerImpl, ContainerNode proxyControllerImpl2, Object obj) {
-        this.owner = dispatchedContinuation;
-        this.state = proxyControllerImpl;
-        this.node = proxyControllerImpl2;
-        this.value = obj;
+    public ResumeCancelHandler(ScopeNode owner, ActiveNode state, ContainerNode node, Object value) {
+        this.owner = owner;
+        this.state = state;
+        this.node = node;
+        this.value = value;
     }
 
     @Override
@@ -26,22 +26,22 @@ public final class ResumeCancelHandler extends CancelHandlerBase {
 
     @Override
     public final void cancel(Throwable th) {
-        ContainerNode proxyControllerImpl = ScopeNode.nextOf(this.node);
-        if (proxyControllerImpl != null) {
+        ContainerNode next = ScopeNode.nextOf(this.node);
+        if (next != null) {
             while (true) {
                 // A result other than COROUTINE_SUSPENDED ends the walk without resuming owner.
                 // The suspended marker moves on to the next node, and running out of nodes falls
                 // through to the resume below.
-                Object call = CoroutineSupport2.subscribeWithDefaults(proxyControllerImpl.handle, new ResumeCancelHandler(this.owner, this.state, proxyControllerImpl, this.value), 1);
+                Object call = CoroutineSupport2.subscribeWithDefaults(next.handle, new ResumeCancelHandler(this.owner, this.state, next, this.value), 1);
                 SuspendMarker suspendMarker = SuspendMarker.COROUTINE_SUSPENDED;
                 if (call != suspendMarker) {
                     return;
                 }
-                ContainerNode proxyControllerImpl2 = ScopeNode.nextOf(proxyControllerImpl);
-                if (proxyControllerImpl2 == null) {
+                ContainerNode following = ScopeNode.nextOf(next);
+                if (following == null) {
                     break;
                 }
-                proxyControllerImpl = proxyControllerImpl2;
+                next = following;
             }
         }
         ScopeNode scopeNode = this.owner;

@@ -13,8 +13,8 @@ public final class ViewTask implements Runnable {
     public final int kind;
     public final View view;
 
-    public ViewTask(View view, int index) {
-        this.kind = index;
+    public ViewTask(View view, int kind) {
+        this.kind = kind;
         this.view = view;
     }
 
