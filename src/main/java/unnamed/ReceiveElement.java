@@ -41,9 +41,8 @@ public class ReceiveElement extends ResumableTask {
         Throwable error = closed.cause;
         // The close cause is wrapped in a FailureResult and then a ResultBox, so the waiting side
         // gets the error and not a value.
-        FailureResult validatedCause = new FailureResult(error);
-        ResumableContinuation callUnderCompletion = channel;
-        ResultBox resultBoxHolder = new ResultBox(validatedCause);
-        callUnderCompletion.resumeWith(resultBoxHolder);
+        FailureResult failure = new FailureResult(error);
+        ResultBox box = new ResultBox(failure);
+        channel.resumeWith(box);
     }
 }
