@@ -186,9 +186,9 @@ public abstract class CoroutineSupport2 {
      * Acts only when the receiver is a StackFrame and the context carries UndispatchedMarker.KEY.
      * Starting from the receiver's caller, it walks outward and stops at a RootFrame, a null
      * caller, or the first UndispatchedContinuation. It stores the context with updatedCount in
-     * that continuation's threadLocal and returns it; in every other case it returns null.
+     * that continuation's threadState and returns it; in every other case it returns null.
      */
-    public static final UndispatchedContinuation setContinuationContext(SuspendContinuation receiver, ContextBase context, Object updatedCount) {
+    public static final UndispatchedContinuation updateUndispatchedCompletion(SuspendContinuation receiver, ContextBase context, Object updatedCount) {
         UndispatchedContinuation result = null;
         if (receiver instanceof StackFrame && context.get(UndispatchedMarker.KEY) != null) {
             StackFrame callerFrame = (StackFrame)receiver;
@@ -201,7 +201,7 @@ public abstract class CoroutineSupport2 {
                 }
             }
             if (result != null) {
-                result.threadLocal.set(new IndexedClassEntry(context, updatedCount));
+                result.threadState.set(new IndexedClassEntry(context, updatedCount));
             }
             return result;
         }

@@ -86,7 +86,7 @@ extends DispatchedTaskBase {
             Object countOrElement = dispatchedContinuation.countOrElement;
             ContextBase context = continuation.getContext();
             Object oldValue = ListBase.updateThreadContext(context, countOrElement);
-            UndispatchedCoroutine undispatchedCoroutine;
+            UndispatchedContinuation undispatchedCoroutine;
             // NO_THREAD_ELEMENTS means the thread context was left untouched, so there is no
             // undispatched completion to update.
             if (oldValue != ListBase.NO_THREAD_ELEMENTS) {
@@ -120,7 +120,7 @@ extends DispatchedTaskBase {
             } finally {
                 // The finally block restores the context even when resumeWith throws, unless an
                 // undispatched coroutine reports that it is still using the context.
-                if (undispatchedCoroutine == null || undispatchedCoroutine.clearThreadContext()) {
+                if (undispatchedCoroutine == null || undispatchedCoroutine.clearThreadLocal()) {
                     ListBase.restoreThreadContext(context, oldValue);
                 }
             }

@@ -44,7 +44,7 @@ public final class UndispatchedContinuation extends ChildFlow {
         Object oldState = ListBase.updateContext(context2, null);
         // The search for another undispatched continuation happens only when updateContext
         // returned something other than the no-elements marker.
-        UndispatchedContinuation undispatched = oldState != ListBase.NO_THREAD_ELEMENTS ? CoroutineSupport2.findUndispatched(continuation, context2, oldState) : null;
+        UndispatchedContinuation undispatched = oldState != ListBase.NO_THREAD_ELEMENTS ? CoroutineSupport2.updateUndispatchedCompletion(continuation, context2, oldState) : null;
         try {
             continuation.resumeWith(result);
         } finally {
