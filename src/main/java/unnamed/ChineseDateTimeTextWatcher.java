@@ -19,14 +19,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class ChineseDateTimeTextWatcher implements TextWatcher {
-    public final TodoFragment dialogFragment;
-    public final TextView startField;
-    public final TextView endField;
+    public final TodoFragment fragment;
+    public final TextView dueView;
+    public final TextView remindView;
 
-    public ChineseDateTimeTextWatcher(TodoFragment todoFragment, TextView startField, TextView endField) {
-        this.dialogFragment = todoFragment;
-        this.startField = startField;
-        this.endField = endField;
+    public ChineseDateTimeTextWatcher(TodoFragment fragment, TextView dueView, TextView remindView) {
+        this.fragment = fragment;
+        this.dueView = dueView;
+        this.remindView = remindView;
     }
 
     @Override
@@ -34,8 +34,8 @@ public final class ChineseDateTimeTextWatcher implements TextWatcher {
         // Stays 0 unless a valid moment is computed, so empty text, text with no date or time, or
         // an hour above 23 change nothing.
         long timeInMillis = 0;
-        String trim = s.toString().trim();
-        if (!trim.isEmpty()) {
+        String text = s.toString().trim();
+        if (!text.isEmpty()) {
             try {
                 Calendar calendar = Calendar.getInstance();
                 // Calendar fields used here: 13 and 14 are SECOND and MILLISECOND, and below 5, 7,
@@ -43,8 +43,8 @@ public final class ChineseDateTimeTextWatcher implements TextWatcher {
                 calendar.set(13, 0);
                 calendar.set(14, 0);
                 boolean dateFound = true;
-                boolean hasToday = trim.toLowerCase().contains("今天");
-                String lowerCase = trim.toLowerCase();
+                boolean hasToday = text.toLowerCase().contains("今天");
+                String lowerCase = text.toLowerCase();
                 boolean timeFound = false;
                 // The today words keep the current date. The tomorrow words add 1 day and the
                 // day-after word adds 2. Otherwise no date has been found yet.
@@ -150,13 +150,12 @@ public final class ChineseDateTimeTextWatcher implements TextWatcher {
                 e.printStackTrace();
             }
             if (timeInMillis > 0) {
-                TodoFragment todoFragment = this.dialogFragment;
-                todoFragment.dueTime = timeInMillis;
+                fragment.dueTime = timeInMillis;
                 // 1800000 ms is 30 minutes, so the reminder comes half an hour before the due
                 // time.
-                todoFragment.remindTime = timeInMillis - 1800000;
-                todoFragment.updateDueText(this.startField);
-                this.dialogFragment.updateRemindText(this.endField);
+                fragment.remindTime = timeInMillis - 1800000;
+                fragment.updateDueText(this.dueView);
+                fragment.updateRemindText(this.remindView);
                 TodoFragment.formatTime(timeInMillis);
             }
         }
