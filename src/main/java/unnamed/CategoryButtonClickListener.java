@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import com.example.myapplication.TodoFragment;
 
-public final class FilterButtonClickListener implements View.OnClickListener {
+public final class CategoryButtonClickListener implements View.OnClickListener {
 
     /**
      * Indexes 0 to 3 choose one of four fixed category labels. Any other value, negatives
@@ -19,7 +19,7 @@ public final class FilterButtonClickListener implements View.OnClickListener {
     public final Button categoryButton4;
     public final Button categoryButton5;
 
-    public FilterButtonClickListener(TodoFragment fragment, Button categoryButton1, Button categoryButton2, Button categoryButton3, Button categoryButton4, Button categoryButton5, int index) {
+    public CategoryButtonClickListener(TodoFragment fragment, Button categoryButton1, Button categoryButton2, Button categoryButton3, Button categoryButton4, Button categoryButton5, int index) {
         this.index = index;
         this.fragment = fragment;
         this.categoryButton1 = categoryButton1;
