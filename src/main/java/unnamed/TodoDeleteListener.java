@@ -13,7 +13,7 @@ public final class TodoDeleteListener implements DialogInterface.OnClickListener
     public final TodoItem todo;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
                 SQLiteDatabase db = this.fragment.dbHelper.getWritableDatabase();

@@ -19,24 +19,24 @@ public final class TodoSaveListener implements DialogInterface.OnClickListener {
     public final TodoFragment fragment;
     public final EditText titleInput;
     public final EditText descriptionInput;
-    public final EditText numberInput;
+    public final EditText estimateInput;
     public final Spinner repeatSpinner;
 
-    public TodoSaveListener(TodoFragment fragment, EditText titleInput, EditText descriptionInput, EditText numberInput, Spinner repeatSpinner) {
+    public TodoSaveListener(TodoFragment fragment, EditText titleInput, EditText descriptionInput, EditText estimateInput, Spinner repeatSpinner) {
         this.fragment = fragment;
         this.titleInput = titleInput;
         this.descriptionInput = descriptionInput;
-        this.numberInput = numberInput;
+        this.estimateInput = estimateInput;
         this.repeatSpinner = repeatSpinner;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         TodoSaveListener todoSaveListener = this;
-        String string = Utils.getTrimmedText(todoSaveListener.titleInput);
+        String title = Utils.getTrimmedText(todoSaveListener.titleInput);
         // An empty title stops the save with a toast, so nothing is written and the other fields
         // are never read.
-        if (string.isEmpty()) {
+        if (title.isEmpty()) {
             Toast.makeText(todoSaveListener.fragment.getContext(), "任务标题不能为空", 0).show();
             return;
         }
@@ -45,17 +45,17 @@ public final class TodoSaveListener implements DialogInterface.OnClickListener {
         // the existing item is changed in place, so its id stays available for the update's WHERE
         // clause.
         TodoItem todo = fragment.editingTodo == null ? new TodoItem() : fragment.editingTodo;
-        todo.title = string;
+        todo.title = title;
         todo.description = Utils.getTrimmedText(todoSaveListener.descriptionInput);
         todo.priority = todoSaveListener.fragment.priority;
         todo.category = todoSaveListener.fragment.category;
         todo.dueTime = todoSaveListener.fragment.dueTime;
         todo.remindTime = todoSaveListener.fragment.remindTime;
-        String string2 = Utils.getTrimmedText(todoSaveListener.numberInput);
+        String estimateText = Utils.getTrimmedText(todoSaveListener.estimateInput);
         // A blank number field stores 0, and so does a number too large for an int; any other text
         // goes through Integer.parseInt.
         try {
-            todo.estimatedMinutes = string2.isEmpty() ? 0 : Integer.parseInt(string2);
+            todo.estimatedMinutes = estimateText.isEmpty() ? 0 : Integer.parseInt(estimateText);
         } catch (NumberFormatException e) {
             todo.estimatedMinutes = 0;
         }
@@ -84,9 +84,9 @@ public final class TodoSaveListener implements DialogInterface.OnClickListener {
             database.close();
             Toast.makeText(todoSaveListener.fragment.getContext(), "任务已添加", 0).show();
         } else {
-            SQLiteDatabase database2 = todoSaveListener.fragment.dbHelper.getWritableDatabase();
-            database2.update("todos", TodoDatabase.toContentValues(todo), "id = ?", new String[]{String.valueOf(todo.id)});
-            database2.close();
+            SQLiteDatabase database = todoSaveListener.fragment.dbHelper.getWritableDatabase();
+            database.update("todos", TodoDatabase.toContentValues(todo), "id = ?", new String[]{String.valueOf(todo.id)});
+            database.close();
             Toast.makeText(todoSaveListener.fragment.getContext(), "任务已更新", 0).show();
         }
         // A remindTime of 0 or less means no reminder, and completed tasks are never scheduled.
