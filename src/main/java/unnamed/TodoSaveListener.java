@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -37,7 +38,7 @@ public final class TodoSaveListener implements DialogInterface.OnClickListener {
         // An empty title stops the save with a toast, so nothing is written and the other fields
         // are never read.
         if (title.isEmpty()) {
-            Toast.makeText(todoSaveListener.fragment.getContext(), "任务标题不能为空", 0).show();
+            Toast.makeText(todoSaveListener.fragment.getContext(), "任务标题不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
         TodoFragment fragment = todoSaveListener.fragment;
@@ -82,28 +83,28 @@ public final class TodoSaveListener implements DialogInterface.OnClickListener {
             database.insert("todos", null, TodoDatabase.toContentValues(todo));
             // Each save opens and closes its own writable database handle.
             database.close();
-            Toast.makeText(todoSaveListener.fragment.getContext(), "任务已添加", 0).show();
+            Toast.makeText(todoSaveListener.fragment.getContext(), "任务已添加", Toast.LENGTH_SHORT).show();
         } else {
             SQLiteDatabase database = todoSaveListener.fragment.dbHelper.getWritableDatabase();
             database.update("todos", TodoDatabase.toContentValues(todo), "id = ?", new String[]{String.valueOf(todo.id)});
             database.close();
-            Toast.makeText(todoSaveListener.fragment.getContext(), "任务已更新", 0).show();
+            Toast.makeText(todoSaveListener.fragment.getContext(), "任务已更新", Toast.LENGTH_SHORT).show();
         }
         // A remindTime of 0 or less means no reminder, and completed tasks are never scheduled.
         if (todo.remindTime > 0 && !todo.completed) {
-            AlarmManager alarmManager = (AlarmManager) todoSaveListener.fragment.getContext().getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) todoSaveListener.fragment.getContext().getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(todoSaveListener.fragment.getContext(), TodoReminderReceiver.class);
             intent.putExtra("todo_id", todo.id);
             intent.putExtra("todo_title", todo.title);
             // The request code is the task id cast to int, so different tasks get separate
             // PendingIntents, while saving the same task again targets the same one.
-            PendingIntent broadcast = PendingIntent.getBroadcast(todoSaveListener.fragment.getContext(), (int) todo.id, intent, 67108864 | 134217728);
+            PendingIntent broadcast = PendingIntent.getBroadcast(todoSaveListener.fragment.getContext(), (int) todo.id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // Below API 31 no permission check is made. From 31 on, canScheduleExactAlarms must
             // return true, or no alarm is set at all.
-            if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
-                alarmManager.setExactAndAllowWhileIdle(0, todo.remindTime, broadcast);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, todo.remindTime, broadcast);
             } else {
-                Toast.makeText(todoSaveListener.fragment.getContext(), "提醒需要「闹钟和提醒」权限，请在系统设置中允许", 1).show();
+                Toast.makeText(todoSaveListener.fragment.getContext(), "提醒需要「闹钟和提醒」权限，请在系统设置中允许", Toast.LENGTH_LONG).show();
                 // The exact-alarm request screen is tried first. If starting it throws, the app
                 // details screen is tried, and a failure there is ignored.
                 try {
