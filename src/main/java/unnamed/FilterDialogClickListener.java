@@ -14,8 +14,8 @@ public final class FilterDialogClickListener implements View.OnClickListener {
     public final int index;
     public final TodoFragment fragment;
 
-    public FilterDialogClickListener(TodoFragment fragment, int i) {
-        this.index = i;
+    public FilterDialogClickListener(TodoFragment fragment, int index) {
+        this.index = index;
         this.fragment = fragment;
     }
 

@@ -9,10 +9,10 @@ import android.app.NotificationChannel;
 import android.os.VibrationEffect;
 
 public abstract class NotificationChannelUtils {
-    public static VibrationEffect createVibrationPattern(long[] lArray) {
+    public static VibrationEffect createVibrationPattern(long[] pattern) {
         // Repeat index 0 loops the waveform from its first element until the vibration is
         // cancelled.
-        return VibrationEffect.createWaveform(lArray, 0);
+        return VibrationEffect.createWaveform(pattern, 0);
     }
 
     public static void setChannelDescription(NotificationChannel notificationChannel) {

@@ -233,7 +233,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_todo, viewGroup, false);
-        return new TodoViewHolder(inflate);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_todo, viewGroup, false);
+        return new TodoViewHolder(itemView);
     }
 }

@@ -28,9 +28,9 @@ public final class TodoClickListener implements View.OnClickListener {
         }
     }
 
-    public TodoClickListener(TodoFragment todoFragment, TextView textView, int i) {
-        this.mode = i;
-        this.fragment = todoFragment;
-        this.view = textView;
+    public TodoClickListener(TodoFragment fragment, TextView view, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.view = view;
     }
 }

@@ -42,8 +42,8 @@ public final class TodoDeleteListener implements DialogInterface.OnClickListener
     /**
      * The int comes last here and becomes kind.
      */
-    public TodoDeleteListener(TodoFragment fragment, TodoItem todo, int i) {
-        this.kind = i;
+    public TodoDeleteListener(TodoFragment fragment, TodoItem todo, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
         this.todo = todo;
     }

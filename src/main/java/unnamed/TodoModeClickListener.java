@@ -26,12 +26,12 @@ public final class TodoModeClickListener implements View.OnClickListener {
 
     public final Button thirdButton;
 
-    public TodoModeClickListener(TodoFragment todoFragment, Button button, Button button2, Button button3, int action) {
+    public TodoModeClickListener(TodoFragment fragment, Button firstButton, Button secondButton, Button thirdButton, int action) {
         this.action = action;
-        this.fragment = todoFragment;
-        this.firstButton = button;
-        this.secondButton = button2;
-        this.thirdButton = button3;
+        this.fragment = fragment;
+        this.firstButton = firstButton;
+        this.secondButton = secondButton;
+        this.thirdButton = thirdButton;
     }
 
     @Override // android.view.View.OnClickListener

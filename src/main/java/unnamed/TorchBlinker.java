@@ -10,9 +10,9 @@ implements Runnable {
     public final String cameraId;
     public boolean torchOn;
 
-    public TorchBlinker(CameraManager cameraManager, String string) {
+    public TorchBlinker(CameraManager cameraManager, String cameraId) {
         this.cameraManager = cameraManager;
-        this.cameraId = string;
+        this.cameraId = cameraId;
         this.torchOn = false;
     }
 
@@ -20,11 +20,9 @@ implements Runnable {
     public final void run() {
         if (TodoReminderReceiver.flashActive) {
             try {
-                CameraManager cameraManager = this.cameraManager;
-                String string = this.cameraId;
                 // torchOn flips only after setTorchMode succeeds, so a failed call retries the
                 // same target state on the next run.
-                cameraManager.setTorchMode(string, !this.torchOn);
+                this.cameraManager.setTorchMode(this.cameraId, !this.torchOn);
                 this.torchOn = !this.torchOn;
             }
             catch (Exception exception) {
