@@ -33,7 +33,7 @@ public final class SideEffectRunnable implements Runnable {
                 // guarded, and a failure there is only printed.
                 TodoReminderReceiver.stopAlerts();
                 try {
-                    Vibrator vibrator = (Vibrator) this.context.getSystemService("vibrator");
+                    Vibrator vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
                     if (vibrator != null) {
                         vibrator.cancel();
                         return;

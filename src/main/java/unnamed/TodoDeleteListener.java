@@ -26,7 +26,7 @@ public final class TodoDeleteListener implements DialogInterface.OnClickListener
                 // reloaded list no longer contains the task.
                 this.fragment.refreshList();
                 this.fragment.updateStats();
-                Toast.makeText(this.fragment.getContext(), "任务已删除", 0).show();
+                Toast.makeText(this.fragment.getContext(), "任务已删除", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 SQLiteDatabase db2 = this.fragment.dbHelper.getWritableDatabase();
@@ -34,7 +34,7 @@ public final class TodoDeleteListener implements DialogInterface.OnClickListener
                 db2.close();
                 this.fragment.refreshList();
                 this.fragment.updateStats();
-                Toast.makeText(this.fragment.getContext(), "任务已删除", 0).show();
+                Toast.makeText(this.fragment.getContext(), "任务已删除", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
