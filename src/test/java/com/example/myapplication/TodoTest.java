@@ -51,7 +51,7 @@ import java.util.List;
 import unnamed.TodoDatabase;
 import unnamed.TodoItem;
 
-/** Todo page (jobs T1–T23) opened from the main screen, and the reminder it schedules. */
+/** Todo page opened from the main screen, and the reminder it schedules. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTest {
     private static final long MIN = 60000;
