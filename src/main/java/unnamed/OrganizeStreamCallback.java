@@ -27,7 +27,7 @@ public final class OrganizeStreamCallback implements ChatCallback {
     }
 
     @Override
-    public final void onFailure(String fullText) {
+    public final void onComplete(String fullText) {
         MedicalRecordFragment f = fragment;
         f.busy = false;
         f.sectionFinished = true;

@@ -27,7 +27,7 @@ public final class SectionStreamCallback implements ChatCallback {
     }
 
     @Override
-    public final void onFailure(String fullText) {
+    public final void onComplete(String fullText) {
         MedicalRecordFragment f = fragment;
         f.busy = false;
         f.sectionFinished = true;

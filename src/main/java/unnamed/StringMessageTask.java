@@ -1,6 +1,6 @@
 /*
  * Runnable that delivers a stored string to a ChatCallback, through onMessage when kind is 0 and
- * through onFailure for any other kind; both the kind and the text are fixed at construction.
+ * through onComplete for any other kind; both the kind and the text are fixed at construction.
  */
 package unnamed;
 
@@ -25,7 +25,7 @@ public final class StringMessageTask implements Runnable {
                 cb.onMessage(str);
                 return;
             default:
-                cb.onFailure(str);
+                cb.onComplete(str);
                 return;
         }
     }

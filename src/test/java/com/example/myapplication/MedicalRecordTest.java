@@ -273,7 +273,7 @@ public class MedicalRecordTest {
         List<String> got = new ArrayList<>();
         new ChatRequestTask("", "x", new ChatCallback() {
             public void onMessage(String chunk) { got.add("msg:" + chunk); }
-            public void onFailure(String full) { got.add("done:" + full); }
+            public void onComplete(String full) { got.add("done:" + full); }
             public void onError(String message) { got.add("err:" + message); }
         }, 2).run();
         s.stop(0);
