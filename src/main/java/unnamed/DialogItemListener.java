@@ -30,7 +30,7 @@ public final class DialogItemListener implements DialogInterface.OnClickListener
         f.rawInput.setText(item.raw);
         f.recordView.setText(item.record.isEmpty() ? item.raw : item.record);
         f.lastInput = item.raw;
-        f.sectionFinished = !item.record.isEmpty();
+        f.resultReady = !item.record.isEmpty();
         f.showStatus("已载入 " + MedicalRecordFragment.dateFormat.format(new Date(item.time)) + " 的病历", false);
     }
 }

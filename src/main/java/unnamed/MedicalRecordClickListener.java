@@ -70,11 +70,11 @@ implements View.OnClickListener {
                 // Clear the input and all state so a new patient can be entered
                 fragment.rawInput.setText("");
                 fragment.recordView.setText("\uff08\u8bf4\u5b8c\u540e\u70b9\u300c\ud83e\udd16 \u6574\u7406\u75c5\u5386\u300d\uff0cAI \u624d\u5f00\u59cb\u6574\u7406\uff09");
-                // With lastInput reset to the empty string and sectionFinished false, the
+                // With lastInput reset to the empty string and resultReady false, the
                 // gesture listener's next tap on non-empty input always starts a fresh organize
                 // run instead of reshowing an old result.
-                fragment.sectionFinished = false;
-                fragment.organizeRequested = false;
+                fragment.resultReady = false;
+                fragment.uploadWhenDone = false;
                 fragment.lastInput = "";
                 fragment.showStatus("\u5df2\u6e05\u7a7a\uff0c\u53ef\u5f00\u59cb\u65b0\u4e00\u4f4d\u60a3\u8005", false);
                 // Focus is requested before showSoftInput because the keyboard attaches to the

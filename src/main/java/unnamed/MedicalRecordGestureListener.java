@@ -1,7 +1,7 @@
 /*
  * Turns taps on the medical-record screen into organize or show actions on the fragment. The work
  * is not repeated when the trimmed input equals lastInput and a result exists. A double
- * tap sets organizeRequested, either straight away while a run is already busy or just
+ * tap sets uploadWhenDone, either straight away while a run is already busy or just
  * before starting a new run. A single tap while busy only shows a toast.
  */
 package unnamed;
@@ -27,7 +27,7 @@ extends GestureDetector.SimpleOnGestureListener {
         // While a run is in progress a double tap only records the request; no second
         // organize call is made.
         if (fragment.busy) {
-            fragment.organizeRequested = true;
+            fragment.uploadWhenDone = true;
             return true;
         }
         EditText editText = fragment.rawInput;
@@ -37,13 +37,13 @@ extends GestureDetector.SimpleOnGestureListener {
         if (editText != null) {
             string2 = Utils.getTrimmedText(editText);
         }
-        // Both conditions are needed: unchanged text with sectionFinished false falls through and
+        // Both conditions are needed: unchanged text with resultReady false falls through and
         // organizes again.
-        if (string2.equals(fragment.lastInput) && fragment.sectionFinished) {
+        if (string2.equals(fragment.lastInput) && fragment.resultReady) {
             fragment.upload();
             return true;
         }
-        fragment.organizeRequested = true;
+        fragment.uploadWhenDone = true;
         fragment.organize();
         return true;
     }
@@ -65,7 +65,7 @@ extends GestureDetector.SimpleOnGestureListener {
             fragment.organize();
             return true;
         }
-        if (fragment.sectionFinished) {
+        if (fragment.resultReady) {
             fragment.upload();
             return true;
         }

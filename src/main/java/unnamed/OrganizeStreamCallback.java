@@ -30,12 +30,12 @@ public final class OrganizeStreamCallback implements ChatCallback {
     public final void onComplete(String fullText) {
         MedicalRecordFragment f = fragment;
         f.busy = false;
-        f.sectionFinished = true;
+        f.resultReady = true;
         f.recordView.setText(fullText.trim());
         f.showStatus("✅ 病历整理完成", false);
         // A double tap asked for organize-then-upload
-        if (f.organizeRequested) {
-            f.organizeRequested = false;
+        if (f.uploadWhenDone) {
+            f.uploadWhenDone = false;
             f.upload();
         }
     }
@@ -44,7 +44,7 @@ public final class OrganizeStreamCallback implements ChatCallback {
     public final void onError(String message) {
         MedicalRecordFragment f = fragment;
         f.busy = false;
-        f.organizeRequested = false;
+        f.uploadWhenDone = false;
         f.showStatus("❌ " + message, true);
     }
 }

@@ -30,7 +30,7 @@ public final class SectionStreamCallback implements ChatCallback {
     public final void onComplete(String fullText) {
         MedicalRecordFragment f = fragment;
         f.busy = false;
-        f.sectionFinished = true;
+        f.resultReady = true;
         String text = fullText.trim();
         // The prompts ask for the body only; 鉴别诊断 already brings its own 【…】 blocks
         if (!text.startsWith("【")) {
@@ -38,8 +38,8 @@ public final class SectionStreamCallback implements ChatCallback {
         }
         f.recordView.setText(text);
         f.showStatus("✅ " + label + "已生成", false);
-        if (f.organizeRequested) {
-            f.organizeRequested = false;
+        if (f.uploadWhenDone) {
+            f.uploadWhenDone = false;
             f.upload();
         }
     }
@@ -48,7 +48,7 @@ public final class SectionStreamCallback implements ChatCallback {
     public final void onError(String message) {
         MedicalRecordFragment f = fragment;
         f.busy = false;
-        f.organizeRequested = false;
+        f.uploadWhenDone = false;
         f.showStatus("❌ 生成" + label + "失败：" + message, true);
     }
 }

@@ -2,7 +2,7 @@
  * Turns dictated or typed clinical notes into a structured outpatient record by sending them to a
  * chat model and showing the reply in a scrollable text area. organize() reads the input box; when
  * the text names a single section it hands off to generateSection(), and otherwise it submits a
- * full-record prompt. Both paths share one guard and reset sequence: busy, sectionFinished,
+ * full-record prompt. Both paths share one guard and reset sequence: busy, resultReady,
  * streamBuf and the cleared record view. They then queue a ChatRequestTask on ChatApi.executor
  * with a stream callback bound to this fragment. upload() archives the record through RecordStore
  * first and then asks MainActivity to send it.
@@ -86,9 +86,9 @@ public class MedicalRecordFragment extends Fragment {
      */
     public boolean busy = false;          // AI 整理中，防重复触发
     // 每次开始生成时复位
-    public boolean sectionFinished = false;
+    public boolean resultReady = false;
     // 整理请求未能发出时复位
-    public boolean organizeRequested = false;
+    public boolean uploadWhenDone = false;
     /**
      * organize() stores the trimmed input text here, while generateSection() stores the input box
      * text, which can differ from the text actually sent.
@@ -181,13 +181,13 @@ public class MedicalRecordFragment extends Fragment {
     public final void organize() {
         // 读取输入
         String input = Utils.getTrimmedText(rawInput);
-        // Empty input and a missing API key both clear organizeRequested before returning.
+        // Empty input and a missing API key both clear uploadWhenDone before returning.
         if (input.isEmpty()) {
-            organizeRequested = false;
+            uploadWhenDone = false;
             Toast.makeText(getContext(), "请先口述或输入内容", Toast.LENGTH_SHORT).show();
             return;
         }
-        // The busy rejection leaves organizeRequested unchanged.
+        // The busy rejection leaves uploadWhenDone unchanged.
         if (busy) {
             Toast.makeText(getContext(), "AI 正在整理，请稍候…", Toast.LENGTH_SHORT).show();
             return;
@@ -195,7 +195,7 @@ public class MedicalRecordFragment extends Fragment {
 
         // 检查是否已填写 API Key
         if (ChatApi.apiKey == null || ChatApi.apiKey.isEmpty()) {
-            organizeRequested = false;
+            uploadWhenDone = false;
             Toast.makeText(getContext(), "请先在「设置」中填写 AI API Key（火山方舟申请）", Toast.LENGTH_LONG).show();
             return;
         }
@@ -231,7 +231,7 @@ public class MedicalRecordFragment extends Fragment {
         // State is reset and the record view cleared before the task is queued, so the callback
         // always starts from an empty buffer and view.
         busy = true;
-        sectionFinished = false;
+        resultReady = false;
         streamBuf.setLength(0);
         recordView.setText("");
         showStatus("🤖 AI 整理中…", false);
@@ -284,7 +284,7 @@ public class MedicalRecordFragment extends Fragment {
 
         // 检查是否已填写 API Key
         if (ChatApi.apiKey == null || ChatApi.apiKey.isEmpty()) {
-            organizeRequested = false;
+            uploadWhenDone = false;
             Toast.makeText(getContext(), "请先在「设置」中填写 AI API Key（火山方舟申请）", Toast.LENGTH_LONG).show();
             return;
         }
@@ -311,7 +311,7 @@ public class MedicalRecordFragment extends Fragment {
             }
         }
         if (ctx.isEmpty()) {
-            organizeRequested = false;
+            uploadWhenDone = false;
             Toast.makeText(getContext(), "请先在口述框输入症状/诊断，或先整理出病历内容", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -358,7 +358,7 @@ public class MedicalRecordFragment extends Fragment {
         // This is the same reset sequence as organize(), so both paths leave the fragment in the
         // same state before a request.
         busy = true;
-        sectionFinished = false;
+        resultReady = false;
         streamBuf.setLength(0);
         // 生成前清空病历区
         recordView.setText("");

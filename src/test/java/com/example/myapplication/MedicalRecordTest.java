@@ -226,7 +226,7 @@ public class MedicalRecordTest {
         assertEquals("", text(R.id.et_mr_raw));
         assertEquals("（说完后点「🤖 整理病历」，AI 才开始整理）", text(R.id.tv_mr_record));
         assertEquals("已清空，可开始新一位患者", text(R.id.tv_mr_status));
-        assertFalse(page.sectionFinished);
+        assertFalse(page.resultReady);
     }
 
     // ---- rules the jobs rest on
