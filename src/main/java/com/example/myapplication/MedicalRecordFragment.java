@@ -276,7 +276,7 @@ public class MedicalRecordFragment extends Fragment {
      * 生成单个章节：去掉指令里的客套前缀和章节名后作为内容交给 AI；
      * 剩余内容为空或只是指代（如「上面」「患者」）时，改用病历区内容，再退回原始指令。
      */
-    public final void generateSection(int targetSection, @Nullable String inject) {
+    public final void generateSection(int targetSection, @Nullable String instruction) {
         if (busy) {
             Toast.makeText(getContext(), "AI 正在生成，请稍候…", Toast.LENGTH_SHORT).show();
             return;
@@ -293,7 +293,7 @@ public class MedicalRecordFragment extends Fragment {
         // The instruction is stripped down to its subject. For example, "帮我写一下高血压的处理意见" loses
         // "帮我写一下" to the first pattern and "的处理意见" to the second, leaving "高血压". A result that is
         // empty, that contains a pointer such as "上面", or that is only "患者", is discarded.
-        if (inject == null || (ctx = inject.trim()
+        if (instruction == null || (ctx = instruction.trim()
                 .replaceAll("^(请|帮我|给我|麻烦)(生成|写|整理|给出|来一个|来一份|生成一个)?(一个|一份|一下|个)?", "")
                 .replaceAll("的?(鉴别诊断|现病史|既往史|主诉|体格检查|查体|处理意见|处理方案|治疗建议|医嘱)$", "")
                 .trim()).isEmpty()
@@ -307,7 +307,7 @@ public class MedicalRecordFragment extends Fragment {
             ctx = (recordView != null) ? recordView.getText().toString().trim() : "";
             // Record text beginning with "（说完后" is treated as no record at all.
             if (ctx.isEmpty() || ctx.startsWith("（说完后")) {
-                ctx = (inject != null && !inject.trim().isEmpty()) ? inject.trim() : "";
+                ctx = (instruction != null && !instruction.trim().isEmpty()) ? instruction.trim() : "";
             }
         }
         if (ctx.isEmpty()) {
