@@ -8,21 +8,19 @@ public final class MessageTask implements Runnable {
     public final int kind;
     public final ChatCallback owner;
 
-    public MessageTask(ChatCallback table, int i) {
-        this.kind = i;
-        this.owner = table;
+    public MessageTask(ChatCallback callback, int kind) {
+        this.kind = kind;
+        this.owner = callback;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        ChatCallback cb = this.owner;
-        switch (i) {
+        switch (kind) {
             case 0:
-                cb.onError("未配置 AI API Key，请先在应用设置中填写（火山方舟控制台申请）");
+                owner.onError("未配置 AI API Key，请先在应用设置中填写（火山方舟控制台申请）");
                 return;
             default:
-                cb.onError("AI 返回为空");
+                owner.onError("AI 返回为空");
                 return;
         }
     }

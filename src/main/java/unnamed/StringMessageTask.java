@@ -9,23 +9,20 @@ public final class StringMessageTask implements Runnable {
     public final ChatCallback owner;
     public final String message;
 
-    public StringMessageTask(ChatCallback cb, String msg, int i) {
-        this.kind = i;
-        this.owner = cb;
-        this.message = msg;
+    public StringMessageTask(ChatCallback callback, String message, int kind) {
+        this.kind = kind;
+        this.owner = callback;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        String str = this.message;
-        ChatCallback cb = this.owner;
-        switch (i) {
+        switch (kind) {
             case 0:
-                cb.onMessage(str);
+                owner.onMessage(message);
                 return;
             default:
-                cb.onComplete(str);
+                owner.onComplete(message);
                 return;
         }
     }
