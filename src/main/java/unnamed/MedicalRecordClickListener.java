@@ -10,6 +10,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -19,7 +20,6 @@ import com.example.myapplication.MedicalRecordFragment;
 import com.example.myapplication.RecordItem;
 import com.example.myapplication.RecordStore;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -32,15 +32,13 @@ implements View.OnClickListener {
     public final int action;
     public final MedicalRecordFragment fragment;
 
-    public MedicalRecordClickListener(MedicalRecordFragment medicalRecordFragment, int n) {
-        this.action = n;
-        this.fragment = medicalRecordFragment;
+    public MedicalRecordClickListener(MedicalRecordFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        MedicalRecordFragment fragment = this.fragment;
         switch (action) {
             case 0: {
                 EditText input = fragment.rawInput;
@@ -48,10 +46,9 @@ implements View.OnClickListener {
                 // request is skipped instead of throwing.
                 if (fragment.getContext() != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) fragment.getContext()
-                            .getSystemService("input_method");
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
-                        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                        inputMethodManager.showSoftInput(input, 1);
+                        inputMethodManager.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
                 return;
@@ -62,7 +59,6 @@ implements View.OnClickListener {
                 fragment.generateSection(5, fragment.rawInput.getText().toString());
                 return;
             case 2: {
-                SimpleDateFormat dateFormat = MedicalRecordFragment.dateFormat;
                 fragment.organize();
                 return;
             }
@@ -83,26 +79,25 @@ implements View.OnClickListener {
                 EditText input = fragment.rawInput;
                 if (fragment.getContext() != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) fragment.getContext()
-                            .getSystemService("input_method");
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
-                        inputMethodManager.showSoftInput(input, 1);
+                        inputMethodManager.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
                 return;
             }
             case 4: {
-                SimpleDateFormat dateFormat = MedicalRecordFragment.dateFormat;
                 // requireContext throws when the fragment is detached, unlike the null-checked
                 // getContext calls in the other branches.
-                List all = RecordStore.getAll(fragment.requireContext());
+                List<RecordItem> all = RecordStore.getAll(fragment.requireContext());
                 // An empty store only shows a short toast, so no empty dialog is ever built.
                 if (all.isEmpty()) {
-                    Toast.makeText(fragment.getContext(), "\u6682\u65e0\u5386\u53f2\u8bb0\u5f55", 0).show();
+                    Toast.makeText(fragment.getContext(), "\u6682\u65e0\u5386\u53f2\u8bb0\u5f55", Toast.LENGTH_SHORT).show();
                 } else {
                     // One line per record: date followed by a shortened preview
                     String[] items = new String[all.size()];
                     for (int i = 0; i < all.size(); i++) {
-                        RecordItem item = (RecordItem) all.get(i);
+                        RecordItem item = all.get(i);
                         String date = MedicalRecordFragment.dateFormat.format(new Date(item.time));
                         // The preview uses the organized record and falls back to the raw input
                         // when record is empty. Runs of whitespace, including newlines, collapse
@@ -122,7 +117,6 @@ implements View.OnClickListener {
                 return;
             }
             case 5: {
-                SimpleDateFormat dateFormat = MedicalRecordFragment.dateFormat;
                 fragment.upload();
                 return;
             }
