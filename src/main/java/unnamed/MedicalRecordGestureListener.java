@@ -23,7 +23,6 @@ extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public final boolean onDoubleTap(MotionEvent motionEvent) {
-        MedicalRecordFragment fragment = this.fragment;
         // While a run is in progress a double tap only records the request; no second
         // organize call is made.
         if (fragment.busy) {
@@ -31,15 +30,15 @@ extends GestureDetector.SimpleOnGestureListener {
             return true;
         }
         EditText editText = fragment.rawInput;
-        String string2 = "";
+        String input = "";
         // A null input field counts as empty text, which matches lastInput only after it
         // has been reset to the empty string.
         if (editText != null) {
-            string2 = Utils.getTrimmedText(editText);
+            input = Utils.getTrimmedText(editText);
         }
         // Both conditions are needed: unchanged text with resultReady false falls through and
         // organizes again.
-        if (string2.equals(fragment.lastInput) && fragment.resultReady) {
+        if (input.equals(fragment.lastInput) && fragment.resultReady) {
             fragment.upload();
             return true;
         }
@@ -50,18 +49,17 @@ extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-        MedicalRecordFragment fragment = this.fragment;
         if (fragment.busy) {
-            Toast.makeText(fragment.getContext(), "AI \u6b63\u5728\u6574\u7406\uff0c\u8bf7\u7a0d\u5019\u2026", 0).show();
+            Toast.makeText(fragment.getContext(), "AI \u6b63\u5728\u6574\u7406\uff0c\u8bf7\u7a0d\u5019\u2026", Toast.LENGTH_SHORT).show();
             return true;
         }
         EditText editText = fragment.rawInput;
-        String string2 = "";
+        String input = "";
         if (editText != null) {
-            string2 = Utils.getTrimmedText(editText);
+            input = Utils.getTrimmedText(editText);
         }
         // Changed text always starts a new run, even when an older result exists.
-        if (!string2.equals(fragment.lastInput)) {
+        if (!input.equals(fragment.lastInput)) {
             fragment.organize();
             return true;
         }
