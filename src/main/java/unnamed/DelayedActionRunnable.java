@@ -11,22 +11,21 @@ import com.example.myapplication.MedicalRecordFragment;
 
 public final class DelayedActionRunnable implements Runnable {
     public final int mode;
-    public final Object target;
+    public final MedicalRecordFragment fragment;
 
-    public DelayedActionRunnable(int mode, Object target) {
+    public DelayedActionRunnable(int mode, MedicalRecordFragment fragment) {
         this.mode = mode;
-        this.target = target;
+        this.fragment = fragment;
     }
 
     @Override
     public final void run() {
-        MedicalRecordFragment f = (MedicalRecordFragment) target;
-        Context ctx = f.getContext();
+        Context ctx = fragment.getContext();
         if (ctx == null) return;
-        f.rawInput.requestFocus();
+        fragment.rawInput.requestFocus();
         InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.showSoftInput(f.rawInput, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(fragment.rawInput, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }

@@ -14,10 +14,10 @@ import java.util.List;
 
 public final class DialogItemListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final Object fragment;
-    public final Object list;
+    public final MedicalRecordFragment fragment;
+    public final List<RecordItem> list;
 
-    public DialogItemListener(int mode, Object fragment, Object list) {
+    public DialogItemListener(int mode, MedicalRecordFragment fragment, List<RecordItem> list) {
         this.mode = mode;
         this.fragment = fragment;
         this.list = list;
@@ -25,12 +25,11 @@ public final class DialogItemListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MedicalRecordFragment f = (MedicalRecordFragment) fragment;
-        RecordItem item = (RecordItem) ((List<?>) list).get(which);
-        f.rawInput.setText(item.raw);
-        f.recordView.setText(item.record.isEmpty() ? item.raw : item.record);
-        f.lastInput = item.raw;
-        f.resultReady = !item.record.isEmpty();
-        f.showStatus("已载入 " + MedicalRecordFragment.dateFormat.format(new Date(item.time)) + " 的病历", false);
+        RecordItem item = list.get(which);
+        fragment.rawInput.setText(item.raw);
+        fragment.recordView.setText(item.record.isEmpty() ? item.raw : item.record);
+        fragment.lastInput = item.raw;
+        fragment.resultReady = !item.record.isEmpty();
+        fragment.showStatus("已载入 " + MedicalRecordFragment.dateFormat.format(new Date(item.time)) + " 的病历", false);
     }
 }
