@@ -29,7 +29,7 @@ public final class ChatApi {
     }
 
     /** Runs r on the main thread, since every callback touches views. */
-    public static void complete(Runnable r) {
+    public static void postToMain(Runnable r) {
         MAIN.post(r);
     }
 

@@ -3,7 +3,7 @@
  * that job needs. Mode 2 is the main job: it builds a JSON chat request from a system and a user
  * prompt and POSTs it with the stored API key. It then reads the streamed reply line by line and
  * passes each piece, the full text, a notice or an error to a ChatCallback through
- * ChatApi.complete. Any exception in that request is sent back as a new ChatRequestTask with mode
+ * ChatApi.postToMain. Any exception in that request is sent back as a new ChatRequestTask with mode
  * 3, which calls the callback's onError.
  */
 package unnamed;
@@ -80,7 +80,7 @@ public final class ChatRequestTask implements Runnable {
             // With no key, no connection is opened. The break leaves the switch, and the finally
             // block runs with conn still null, so nothing is disconnected.
             if (ChatApi.apiKey == null || ChatApi.apiKey.isEmpty()) {
-                ChatApi.complete(new MessageTask(callback, 0));
+                ChatApi.postToMain(new MessageTask(callback, 0));
                 break;
             }
 
@@ -141,7 +141,7 @@ public final class ChatRequestTask implements Runnable {
                                     full.append(content);
                                     // Each non-empty piece is appended to the full text and also
                                     // sent on its own with flag 0 as it arrives.
-                                    ChatApi.complete(new StringMessageTask(callback, content, 0));
+                                    ChatApi.postToMain(new StringMessageTask(callback, content, 0));
                                 }
                             }
                         } catch (Exception ignored) {}
@@ -152,21 +152,21 @@ public final class ChatRequestTask implements Runnable {
                 // If no piece had content, the callback gets notice 1 instead of an empty result.
                 // Otherwise it gets the whole text with flag 1.
                 if (resultText.isEmpty()) {
-                    ChatApi.complete(new MessageTask(callback, 1));
+                    ChatApi.postToMain(new MessageTask(callback, 1));
                 } else {
-                    ChatApi.complete(new StringMessageTask(callback, resultText, 1));
+                    ChatApi.postToMain(new StringMessageTask(callback, resultText, 1));
                 }
             } else {
                 // The whole error body is read and reported together with the status code.
                 String err = ChatApi.readAll(inputStream);
-                ChatApi.complete(new ChatErrorTask(callback, responseCode, err, 1));
+                ChatApi.postToMain(new ChatErrorTask(callback, responseCode, err, 1));
             }
 
         } catch (final Exception e) {
             final String errMsg = e.getMessage();
             // Failures from building the request through reading the stream are all sent back as a
             // mode 3 task, which carries the message and the exception.
-            ChatApi.complete(new ChatRequestTask(callback, errMsg, e, 3));
+            ChatApi.postToMain(new ChatRequestTask(callback, errMsg, e, 3));
         } finally {
             // Runs on success, error and early exit alike, so the connection is always released
             // once opened.
