@@ -14,40 +14,39 @@ import com.google.gson.JsonSyntaxException;
 public final class CalculatorLookup implements LabelProvider {
     /**
      * Chooses the label function: 6 to 14 map to specific getters, and every other value,
-     * including negatives, falls through to getBergBalanceLabel.
+     * including negatives, falls through to getBarthelLabel.
      */
     public final int id;
 
-    public CalculatorLookup(int i) {
-        this.id = i;
+    public CalculatorLookup(int id) {
+        this.id = id;
     }
 
     @Override // unnamed.LabelProvider
-    public final String labelAt(int i) {
-        // Example: id 9 with labelAt(2) returns getGad7OptionLabel(2), while id 3 with labelAt(2)
-        // returns getBergBalanceLabel(2).
+    public final String labelAt(int total) {
+        // Example: id 9 with labelAt(2) returns getCha2ds2VascLabel(2), while id 3 with labelAt(2)
+        // returns getBarthelLabel(2).
         switch (this.id) {
             case 6:
-                return CalculatorFragment.getScoreOptionLabel(i);
+                return CalculatorFragment.getHamd17Label(total);
             case 7:
-                return CalculatorFragment.getGcsOptionLabel(i);
+                return CalculatorFragment.getAbcd2Label(total);
             case 8:
-                return CalculatorFragment.getHamd17OptionLabel(i);
+                return CalculatorFragment.getHasBledLabel(total);
             case 9:
-                return CalculatorFragment.getGad7OptionLabel(i);
+                return CalculatorFragment.getCha2ds2VascLabel(total);
             case 10:
-                return CalculatorFragment.getBarthelLabel(i);
+                return CalculatorFragment.getGcsLabel(total);
             case 11:
-                return CalculatorFragment.getNihssLabel(i);
+                return CalculatorFragment.getBergBalanceLabel(total);
             case 12:
-                // Id 12 is the one case that calls a summary getter instead of a label getter.
-                return CalculatorFragment.getAbcd2Summary(i);
+                return CalculatorFragment.getNihssLabel(total);
             case 13:
-                return CalculatorFragment.getHasBledLabel(i);
+                return CalculatorFragment.getHamaLabel(total);
             case 14:
-                return CalculatorFragment.getCha2ds2VascLabel(i);
+                return CalculatorFragment.getGad7Label(total);
             default:
-                return CalculatorFragment.getBergBalanceLabel(i);
+                return CalculatorFragment.getBarthelLabel(total);
         }
     }
 

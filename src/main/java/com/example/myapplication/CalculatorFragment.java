@@ -368,47 +368,46 @@ public class CalculatorFragment extends Fragment {
         return buildPhq9Text(items, total);
     }
 
-    // CalculatorLookup's getters: each returns the text of the scale that passes that id
-    // (6 HAMD-17, 7 ABCD², 8 HAS-BLED, 9 CHA2DS2-VASc, 10 GCS, 11 Berg, 12 NIHSS, 13 HAMA,
-    // 14 GAD-7, other Barthel), whatever scale the getter's name mentions.
+    // CalculatorLookup's getters, one per scale id (6 HAMD-17, 7 ABCD², 8 HAS-BLED,
+    // 9 CHA2DS2-VASc, 10 GCS, 11 Berg, 12 NIHSS, 13 HAMA, 14 GAD-7, other Barthel)
 
-    public static String getScoreOptionLabel(int total) {
+    public static String getHamd17Label(int total) {
         return buildHamd17Text(total);
     }
 
-    public static String getGcsOptionLabel(int total) {
+    public static String getAbcd2Label(int total) {
         return abcd2Interpretation(total);
     }
 
-    public static String getHamd17OptionLabel(int total) {
+    public static String getHasBledLabel(int total) {
         return buildHasBledText(total);
     }
 
-    public static String getGad7OptionLabel(int total) {
+    public static String getCha2ds2VascLabel(int total) {
         return buildCha2ds2VascText(total);
     }
 
-    public static String getBarthelLabel(int total) {
+    public static String getGcsLabel(int total) {
         return buildGcsText(total);
     }
 
-    public static String getNihssLabel(int total) {
+    public static String getBergBalanceLabel(int total) {
         return buildBergBalanceText(total);
     }
 
-    public static String getAbcd2Summary(int total) {
+    public static String getNihssLabel(int total) {
         return dispatchFormatNihssOption(total);
     }
 
-    public static String getHasBledLabel(int total) {
+    public static String getHamaLabel(int total) {
         return buildHamaText(total);
     }
 
-    public static String getCha2ds2VascLabel(int total) {
+    public static String getGad7Label(int total) {
         return buildGad7Text(total);
     }
 
-    public static String getBergBalanceLabel(int total) {
+    public static String getBarthelLabel(int total) {
         return buildBarthelText(total);
     }
 
