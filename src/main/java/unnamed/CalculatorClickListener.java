@@ -15,9 +15,8 @@ public final class CalculatorClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        CalculatorFragment fragment = this.fragment;
-        // Modes 0 to 4 map to send-from-history, back, first list item, menu and reset.
+        // Modes 0 to 4 map to send all history, back to the list, stroke guideline, add note and
+        // leave the page.
         switch (mode) {
             case 0:
                 CalculatorFragment.onHistorySendClick(fragment, view);
@@ -26,13 +25,13 @@ public final class CalculatorClickListener implements View.OnClickListener {
                 CalculatorFragment.onBackButtonClick(fragment, view);
                 return;
             case 2:
-                CalculatorFragment.onCalculatorListFirstClick(fragment, view);
+                CalculatorFragment.onStrokeGuidelineClick(fragment, view);
                 return;
             case 3:
-                CalculatorFragment.onCalculatorMenuClick(fragment, view);
+                CalculatorFragment.onAddCustomGuideClick(fragment, view);
                 return;
             case 4:
-                CalculatorFragment.onCalculatorResetClick(fragment, view);
+                CalculatorFragment.onNavigateBackClick(fragment, view);
                 return;
             // Mode 5 and any value outside 0 to 4 reach onHistoryClearClick.
             default:
@@ -41,8 +40,8 @@ public final class CalculatorClickListener implements View.OnClickListener {
         }
     }
 
-    public CalculatorClickListener(CalculatorFragment calculatorFragment, int i) {
-        this.mode = i;
-        this.fragment = calculatorFragment;
+    public CalculatorClickListener(CalculatorFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 }

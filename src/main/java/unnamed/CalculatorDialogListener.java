@@ -1,6 +1,6 @@
 /*
  * Dialog click listener that forwards a click to one of two static CalculatorFragment handlers,
- * passing the fragment, a stored int argument, the dialog and the index of the clicked button.
+ * passing the fragment, a stored guide index, the dialog and the index of the clicked button.
  */
 package unnamed;
 
@@ -12,28 +12,27 @@ public final class CalculatorDialogListener implements DialogInterface.OnClickLi
 
     public final int kind;
     public final CalculatorFragment fragment;
-    public final int argument;
+    public final int index;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        CalculatorFragment calculatorFragment = this.fragment;
-        // Kind 0 selects onDialogClick0, and every other value falls through to onDialogClick1.
+    public final void onClick(DialogInterface dialog, int which) {
+        // Kind 0 selects onDeleteGuideConfirm, and every other value falls through to onEditGuideClick.
         switch (this.kind) {
             case 0:
-                CalculatorFragment.onDialogClick0(calculatorFragment, this.argument, dialogInterface, i);
+                CalculatorFragment.onDeleteGuideConfirm(this.fragment, this.index, dialog, which);
                 break;
             default:
-                CalculatorFragment.onDialogClick1(calculatorFragment, this.argument, dialogInterface, i);
+                CalculatorFragment.onEditGuideClick(this.fragment, this.index, dialog, which);
                 break;
         }
     }
 
     /**
-     * The argument comes before the kind here: i becomes argument and i2 becomes kind.
+     * The index comes before the kind here.
      */
-    public CalculatorDialogListener(CalculatorFragment calculatorFragment, int i, int i2) {
-        this.kind = i2;
-        this.fragment = calculatorFragment;
-        this.argument = i;
+    public CalculatorDialogListener(CalculatorFragment fragment, int index, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.index = index;
     }
 }

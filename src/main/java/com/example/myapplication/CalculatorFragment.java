@@ -220,7 +220,7 @@ public class CalculatorFragment extends Fragment {
         fragment.onTenecteplaseCalcClick(text, view);
     }
 
-    public static void dispatchCalculatorListClick(CalculatorFragment fragment, View view) {
+    public static void dispatchAddCustomGuideClick(CalculatorFragment fragment, View view) {
         fragment.onAddCustomGuideClick(view);
     }
 
@@ -326,16 +326,16 @@ public class CalculatorFragment extends Fragment {
         fragment.onBackButtonClick(view);
     }
 
-    public static void onCalculatorListFirstClick(CalculatorFragment fragment, View view) {
+    public static void onStrokeGuidelineClick(CalculatorFragment fragment, View view) {
         fragment.onGuideItemClick(0, view);
     }
 
-    public static void onCalculatorMenuClick(CalculatorFragment fragment, View view) {
-        dispatchCalculatorListClick(fragment, view);
+    public static void onAddCustomGuideClick(CalculatorFragment fragment, View view) {
+        dispatchAddCustomGuideClick(fragment, view);
     }
 
     // The toolbar back button leaves the calculator page.
-    public static void onCalculatorResetClick(CalculatorFragment fragment, View view) {
+    public static void onNavigateBackClick(CalculatorFragment fragment, View view) {
         fragment.navigateBack(view);
     }
 
@@ -343,11 +343,11 @@ public class CalculatorFragment extends Fragment {
         fragment.confirmHistoryClear(view);
     }
 
-    public static void onDialogClick0(CalculatorFragment fragment, int index, DialogInterface dialog, int which) {
+    public static void onDeleteGuideConfirm(CalculatorFragment fragment, int index, DialogInterface dialog, int which) {
         fragment.onDeleteGuideConfirm(index, dialog, which);
     }
 
-    public static void onDialogClick1(CalculatorFragment fragment, int index, DialogInterface dialog, int which) {
+    public static void onEditGuideClick(CalculatorFragment fragment, int index, DialogInterface dialog, int which) {
         fragment.onEditGuideClick(index, dialog, which);
     }
 
