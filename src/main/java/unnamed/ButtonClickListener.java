@@ -23,22 +23,18 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int n = this.kind;
-        TextView second = this.secondView;
-        TextView first = this.firstView;
-        Object object = this.target;
-        switch (n) {
+        switch (kind) {
             case 0: {
                 // Both views must be Button instances for kinds 0 and 1.
-                CalculatorFragment.onMoCACalcClick((int[])object, (Button)first, (Button)second, view);
+                CalculatorFragment.onMocaNoEduBonusClick((int[])target, (Button)firstView, (Button)secondView, view);
                 return;
             }
             case 1: {
-                CalculatorFragment.onMocaClick((int[])object, (Button)first, (Button)second, view);
+                CalculatorFragment.onMocaEduBonusClick((int[])target, (Button)firstView, (Button)secondView, view);
                 return;
             }
             default: {
-                ((TodoFragment)object).showTimePicker(true, first, second);
+                ((TodoFragment)target).showTimePicker(true, firstView, secondView);
                 return;
             }
         }

@@ -204,8 +204,8 @@ public class CalculatorFragment extends Fragment {
      * Because arrays are passed by reference, a value the helper writes into the selection array
      * is seen by the listener that holds the same array.
      */
-    public static void dispatchSelectMoCAOption(int[] selection, Button firstButton, Button secondButton, View view) {
-        onMocaZeroClick(selection, firstButton, secondButton, view);
+    public static void dispatchSelectNoEduBonus(int[] selection, Button firstButton, Button secondButton, View view) {
+        selectNoEduBonus(selection, firstButton, secondButton, view);
     }
 
     public static void dispatchCalculateRtpaDose(CalculatorFragment fragment, EditText text, View view) {
@@ -310,12 +310,12 @@ public class CalculatorFragment extends Fragment {
         return compareUsageDescending(first, second);
     }
 
-    public static void onMoCACalcClick(int[] edu, Button selected, Button other, View view) {
-        dispatchSelectMoCAOption(edu, selected, other, view);
+    public static void onMocaNoEduBonusClick(int[] edu, Button selected, Button other, View view) {
+        dispatchSelectNoEduBonus(edu, selected, other, view);
     }
 
-    public static void onMocaClick(int[] edu, Button selected, Button other, View view) {
-        onMocaOneClick(edu, selected, other, view);
+    public static void onMocaEduBonusClick(int[] edu, Button selected, Button other, View view) {
+        selectEduBonus(edu, selected, other, view);
     }
 
     public static void onHistorySendClick(CalculatorFragment fragment, View view) {
@@ -1246,20 +1246,20 @@ public class CalculatorFragment extends Fragment {
         }
     }
 
-    private static void onMocaZeroClick(int[] sc,
+    private static void selectNoEduBonus(int[] edu,
             Button selZero, Button otherZero, View v) {
-        // Row 0 has its own pair of handlers; both write sc[0], and the caller passes the button
-        // to grey out.
-        sc[0] = 0;
+        // Each education button has its own handler; both write edu[0], and the caller passes the
+        // button to grey out.
+        edu[0] = 0;
         selZero.setBackgroundColor(0xFF4CAF50);
         selZero.setTextColor(0xFFFFFFFF);
         otherZero.setBackgroundColor(0xFFEEEEEE);
         otherZero.setTextColor(0xFF666666);
     }
 
-    private static void onMocaOneClick(int[] sc,
+    private static void selectEduBonus(int[] edu,
             Button selOne, Button otherZero, View v) {
-        sc[0] = 1;
+        edu[0] = 1;
         selOne.setBackgroundColor(0xFF4CAF50);
         selOne.setTextColor(0xFFFFFFFF);
         otherZero.setBackgroundColor(0xFFEEEEEE);
