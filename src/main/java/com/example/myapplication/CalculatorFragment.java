@@ -356,7 +356,7 @@ public class CalculatorFragment extends Fragment {
     }
 
     public static void onResultDialogClick(CalculatorFragment fragment, DialogInterface dialog, int which) {
-        fragment.onResultScrollTop(dialog, which);
+        fragment.scrollHistoryToEnd(dialog, which);
     }
 
     public static boolean onCalculatorListOptionLongClick(CalculatorFragment fragment, int position, View view) {
@@ -823,7 +823,7 @@ public class CalculatorFragment extends Fragment {
         showCalculatorList();
     }
 
-    private void onAshworthOptionClick(int grade, View dialogView2) {
+    private void onAshworthOptionClick(int grade, View view) {
         String levelText;
         // Branch order matters: 0 is caught first, so the second branch takes 1 and any value
         // below 0, and anything above 3 falls to the last branch.
@@ -994,8 +994,8 @@ public class CalculatorFragment extends Fragment {
         }
     }
 
-    private void onEditGuideClick(int index1, DialogInterface dialog, int which) {
-        showAddCustomGuideDialog(index1);
+    private void onEditGuideClick(int index, DialogInterface dialog, int which) {
+        showAddCustomGuideDialog(index);
     }
 
     // ===== 发送资料 =====
@@ -1006,10 +1006,10 @@ public class CalculatorFragment extends Fragment {
         }
     }
 
-    private void onDeleteGuideConfirm(int index1, DialogInterface dialog, int which) {
+    private void onDeleteGuideConfirm(int index, DialogInterface dialog, int which) {
         // Removal is by position, so the index must still point at the note the user confirmed;
         // the list is saved and redrawn afterwards to match.
-        customGuideList.remove(index1);
+        customGuideList.remove(index);
         saveCustomGuides();
         showCalculatorList();
         Toast.makeText(getContext(), "资料已删除", Toast.LENGTH_SHORT).show();
@@ -1020,8 +1020,7 @@ public class CalculatorFragment extends Fragment {
         // which follows the options dialog order: 0 views, 1 edits and 2 asks for confirmation
         // before deleting, while other values do nothing.
         if (which == 0) {
-            int index1 = index;
-            showCustomGuideDetail(index1);
+            showCustomGuideDetail(index);
         } else if (which == 1) {
             showAddCustomGuideDialog(index);
         } else if (which == 2) {
@@ -1036,7 +1035,7 @@ public class CalculatorFragment extends Fragment {
         }
     }
 
-    private static void onEgfrMaleClick(boolean[] selectedGender, Button btnMale, Button btnFemale, View dialogView3) {
+    private static void onEgfrMaleClick(boolean[] selectedGender, Button btnMale, Button btnFemale, View view) {
         // selectedGender is a one-element array so these button handlers and onEgfrCalculate share
         // one mutable flag, where true means male; each handler also highlights its own button and
         // greys out the other.
@@ -1047,7 +1046,7 @@ public class CalculatorFragment extends Fragment {
         btnFemale.setTextColor(0xFF666666);
     }
 
-    private static void onEgfrFemaleClick(boolean[] selectedGender, Button btnFemale, Button btnMale, View dialogView3) {
+    private static void onEgfrFemaleClick(boolean[] selectedGender, Button btnFemale, Button btnMale, View view) {
         selectedGender[0] = false;
         btnFemale.setBackgroundColor(0xFFC2185B);
         btnFemale.setTextColor(0xFFFFFFFF);
@@ -1055,7 +1054,7 @@ public class CalculatorFragment extends Fragment {
         btnMale.setTextColor(0xFF666666);
     }
 
-    private void onEgfrCalculate(EditText etAge, EditText etCreat, boolean[] selectedGender, View dialogView5) {
+    private void onEgfrCalculate(EditText etAge, EditText etCreat, boolean[] selectedGender, View view) {
         try {
             double age = parseDoubleSafe(etAge.getText().toString(), "年龄");
             double creatinine = parseDoubleSafe(etCreat.getText().toString(), "血肌酐");
@@ -1104,7 +1103,7 @@ public class CalculatorFragment extends Fragment {
 
             // Locale.CHINA fixes the number formatting, and the truncated age is what gets
             // printed.
-            String args = String.format(Locale.CHINA,
+            String result = String.format(Locale.CHINA,
                     "年龄：%d岁\n" +
                             "性别：%s\n" +
                             "血肌酐：%.1f μmol/L（%.2f mg/dL）\n\n" +
@@ -1122,7 +1121,7 @@ public class CalculatorFragment extends Fragment {
                     egfr,
                     stage
             );
-            showCalcResultDialog("eGFR计算结果", args, "eGFR");
+            showCalcResultDialog("eGFR计算结果", result, "eGFR");
         } catch (Exception e) {
             Toast.makeText(getContext(), "计算出错：" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -1359,9 +1358,9 @@ public class CalculatorFragment extends Fragment {
     }
 
     /**
-     * Despite the name, FOCUS_RIGHT scrolls the history strip to its rightmost end.
+     * FOCUS_RIGHT scrolls the history strip to its rightmost end, where the newest entry is.
      */
-    private void onResultScrollTop(DialogInterface d, int w) {
+    private void scrollHistoryToEnd(DialogInterface d, int w) {
         scrollHistory.fullScroll(View.FOCUS_RIGHT);
     }
 
