@@ -813,7 +813,6 @@ public class CalculatorFragment extends Fragment {
             TextPair item = new TextPair();
             item.label = newTitle;
             item.text = newContent;
-            System.currentTimeMillis();
             customGuideList.add(item);
             Toast.makeText(getContext(), "资料已添加", Toast.LENGTH_SHORT).show();
         }
@@ -1974,7 +1973,6 @@ public class CalculatorFragment extends Fragment {
         // Clearing first means each call rebuilds the whole list from scratch rather than adding a
         // second copy below the current views.
         layoutCalculatorContent.removeAllViews();
-        List<Button> allButtons00 = new ArrayList<>();
 
         // —— 组0：常用（使用次数前三，折叠；GroupToggleListener 5）——
         int[] favorites = getTop3Calculators();
