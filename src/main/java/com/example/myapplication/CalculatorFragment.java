@@ -597,7 +597,7 @@ public class CalculatorFragment extends Fragment {
         if (getContext() == null) {
             return 0;
         }
-        return getContext().getSharedPreferences(PREFS_USAGE, 0).getInt("usage_" + index, 0);
+        return getContext().getSharedPreferences(PREFS_USAGE, Context.MODE_PRIVATE).getInt("usage_" + index, 0);
     }
 
     private void incrementUsageCount(int index) {
@@ -607,7 +607,7 @@ public class CalculatorFragment extends Fragment {
         // The new value is the stored count plus one; apply() updates the in-memory preferences at
         // once and writes to disk later.
         int count = getUsageCount(index) + 1;
-        getContext().getSharedPreferences(PREFS_USAGE, 0).edit().putInt("usage_" + index, count).apply();
+        getContext().getSharedPreferences(PREFS_USAGE, Context.MODE_PRIVATE).edit().putInt("usage_" + index, count).apply();
     }
 
     private void onBackButtonClick(View view) {
@@ -1596,8 +1596,8 @@ public class CalculatorFragment extends Fragment {
     private void loadCustomGuides() {
         customGuideList.clear();
         try {
-            SharedPreferences sp = getContext().getSharedPreferences("custom_guides", Context.MODE_PRIVATE);
-            String json = sp.getString("custom_guides_json", null);
+            SharedPreferences sp = getContext().getSharedPreferences(PREF_CUSTOM_GUIDES, Context.MODE_PRIVATE);
+            String json = sp.getString(KEY_CUSTOM_GUIDES_JSON, null);
             if (json != null) {
                 // Gson reads the stored string as a JSON array of TextPair objects; this must
                 // match the shape that saveCustomGuides writes.
@@ -1618,8 +1618,8 @@ public class CalculatorFragment extends Fragment {
      */
     private void saveCustomGuides() {
         try {
-            getContext().getSharedPreferences("custom_guides", Context.MODE_PRIVATE).edit()
-                    .putString("custom_guides_json", gsonGuide.toJson(customGuideList)).apply();
+            getContext().getSharedPreferences(PREF_CUSTOM_GUIDES, Context.MODE_PRIVATE).edit()
+                    .putString(KEY_CUSTOM_GUIDES_JSON, gsonGuide.toJson(customGuideList)).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
