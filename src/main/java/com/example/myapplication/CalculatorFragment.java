@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -420,7 +421,7 @@ public class CalculatorFragment extends Fragment {
         button.setText("← 返回量表列表");
         button.setTextSize(14.0f);
         button.setBackgroundColor(-1118482);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 16, 0, 16);
         button.setLayoutParams(params);
         button.setOnClickListener(this::onBackButtonClick);
@@ -431,11 +432,11 @@ public class CalculatorFragment extends Fragment {
         TextView tvSection = new TextView(getContext());
         tvSection.setText(icon + " " + title);
         tvSection.setTextSize(18.0f);
-        tvSection.setTypeface(null, 1);
+        tvSection.setTypeface(null, Typeface.BOLD);
         tvSection.setTextColor(-1);
         tvSection.setBackgroundColor(-15374912);
         tvSection.setPadding(20, 16, 20, 16);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 20, 0, 10);
         tvSection.setLayoutParams(params);
         container.addView(tvSection);
@@ -445,7 +446,7 @@ public class CalculatorFragment extends Fragment {
         TextView tvSubSection = new TextView(getContext());
         tvSubSection.setText(title);
         tvSubSection.setTextSize(15.0f);
-        tvSubSection.setTypeface(null, 1);
+        tvSubSection.setTypeface(null, Typeface.BOLD);
         tvSubSection.setTextColor(-1683200);
         tvSubSection.setPadding(10, 12, 10, 6);
         container.addView(tvSubSection);
@@ -479,7 +480,7 @@ public class CalculatorFragment extends Fragment {
         tvProgress.setText("进度：0/" + items.size() + " 已完成");
         tvProgress.setTextSize(13.0f);
         tvProgress.setTextColor(-15374912);
-        tvProgress.setTypeface(null, 1);
+        tvProgress.setTypeface(null, Typeface.BOLD);
         tvProgress.setPadding(0, 8, 0, 12);
         this.layoutCalculatorContent.addView(tvProgress);
         List<List<Button>> optionButtons = new ArrayList<>();
@@ -493,7 +494,7 @@ public class CalculatorFragment extends Fragment {
             TextView tvQuestion = new TextView(getContext());
             tvQuestion.setText((index + 1) + ". " + item.question + "  ☐");
             tvQuestion.setTextSize(15.0f);
-            tvQuestion.setTypeface(null, 1);
+            tvQuestion.setTypeface(null, Typeface.BOLD);
             tvQuestion.setTextColor(-13421773);
             tvQuestion.setPadding(0, 16, 0, 8);
             this.layoutCalculatorContent.addView(tvQuestion);
@@ -504,11 +505,11 @@ public class CalculatorFragment extends Fragment {
                 // must be made in both places.
                 button.setText(item.options[option] + "  (" + item.scores[option] + "分)");
                 button.setTextSize(13.0f);
-                button.setGravity(8388627);
+                button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                 button.setPadding(30, 18, 30, 18);
                 button.setBackgroundColor(-328966);
                 button.setTextColor(-13421773);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(20, 3, 20, 3);
                 button.setLayoutParams(params);
                 // Loop counters are copied into effectively final locals because the lambda cannot
@@ -525,8 +526,8 @@ public class CalculatorFragment extends Fragment {
         btnCalculate.setTextSize(16.0f);
         btnCalculate.setBackgroundColor(-15108398);
         btnCalculate.setTextColor(-1);
-        btnCalculate.setTypeface(null, 1);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        btnCalculate.setTypeface(null, Typeface.BOLD);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 24, 0, 8);
         btnCalculate.setLayoutParams(params);
         btnCalculate.setOnClickListener(v -> calculateMultiChoiceScore(items, questionViews, labelProvider, recordName, v));
@@ -543,11 +544,11 @@ public class CalculatorFragment extends Fragment {
     private EditText createNumericInput(String hint, String unit) {
         LinearLayout row = new LinearLayout(getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(0, 8, 0, 8);
         EditText etInput = new EditText(getContext());
         etInput.setHint(hint);
-        etInput.setInputType(8194);
+        etInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         etInput.setTextSize(16.0f);
         etInput.setPadding(24, 16, 24, 16);
         etInput.setBackgroundColor(-657931);
@@ -626,12 +627,12 @@ public class CalculatorFragment extends Fragment {
             if (i == selected) {
                 button.setBackgroundColor(-13730510);
                 button.setTextColor(-1);
-                button.setTypeface(null, 1);
+                button.setTypeface(null, Typeface.BOLD);
                 button.setText("✓ " + options[i] + "  (" + scores[i] + "分)");
             } else {
                 button.setBackgroundColor(-328966);
                 button.setTextColor(-13421773);
-                button.setTypeface(null, 0);
+                button.setTypeface(null, Typeface.NORMAL);
                 button.setText(options[i] + "  (" + scores[i] + "分)");
             }
         }
