@@ -1,5 +1,5 @@
 /*
- * "发送到透传" of a custom note's detail dialog: sends the note's text. The caller's kind is always 0.
+ * "发送到透传" of a custom note's detail dialog: sends the note's text.
  */
 package unnamed;
 
@@ -11,7 +11,7 @@ public final class SendToTransmitListener implements DialogInterface.OnClickList
     public final CalculatorFragment fragment;
     public final TextPair guide;
 
-    public SendToTransmitListener(int mode, CalculatorFragment fragment, TextPair guide) {
+    public SendToTransmitListener(CalculatorFragment fragment, TextPair guide) {
         this.fragment = fragment;
         this.guide = guide;
     }

@@ -2213,7 +2213,7 @@ public class CalculatorFragment extends Fragment {
         // The edit button's listener gets the index, while the send button's listener gets the
         // TextPair itself, read before the dialog opened.
         builder.setPositiveButton("编辑", new CalculatorDialogListener(this, index, 1));
-        builder.setNeutralButton("发送到透传", new SendToTransmitListener(0, this, item));
+        builder.setNeutralButton("发送到透传", new SendToTransmitListener(this, item));
         builder.setNegativeButton("关闭", null);
         builder.show();
     }
