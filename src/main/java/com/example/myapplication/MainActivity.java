@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity {
                 .replace(R.id.fragment_container, page).addToBackStack(null).commit();
     }
 
-    // ---------------------------------------------------------------- (a) shell
+    // ---------------------------------------------------------------- shell
 
     public static Handler getMainHandler(MainActivity a) {
         return a.mainHandler;
@@ -208,7 +208,7 @@ public class MainActivity extends FragmentActivity {
         mainHandler.post(new BackgroundFlasher(this, mainHandler));
     }
 
-    // ---------------------------------------------------------------- (b) device link
+    // ---------------------------------------------------------------- device link
 
     /*
      * The ESP32 speaks a Nordic-UART-style service. The phone writes to TX, the device answers on RX
@@ -741,7 +741,7 @@ public class MainActivity extends FragmentActivity {
         new MultiTaskRunnable(6, cb, c).run();
     }
 
-    // ---------------------------------------------------------------- (c) activation
+    // ---------------------------------------------------------------- activation
 
     private String activateCode;
     private String ownerSecret;
@@ -881,7 +881,7 @@ public class MainActivity extends FragmentActivity {
         triggerCloseConnection(a);
     }
 
-    // ---------------------------------------------------------------- (d) sending
+    // ---------------------------------------------------------------- sending
 
     private final ArrayDeque<byte[]> cmdQueue = new ArrayDeque<>();
     private final ArrayDeque<byte[]> textQueue = new ArrayDeque<>();
@@ -1146,7 +1146,7 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    // ---------------------------------------------------------------- (e) OTA
+    // ---------------------------------------------------------------- OTA
 
     private static final int OTA_BEGIN_RETRIES = 3;
     private final Runnable otaBeginTimeout = new MainActivityRunnable(this, 7);
@@ -1294,7 +1294,7 @@ public class MainActivity extends FragmentActivity {
         pumpWrites(a);
     }
 
-    // ---------------------------------------------------------------- (f) rename, unbind
+    // ---------------------------------------------------------------- rename, unbind
 
     private static final long RENAME_SCAN_MS = 1500;
     private final Set<String> scannedDeviceNames = Collections.synchronizedSet(new HashSet<>());
@@ -1488,7 +1488,7 @@ public class MainActivity extends FragmentActivity {
                 .setItems(names, (d, which) -> showTemplateEditor(a, a.groupList.get(which), -1)).show();
     }
 
-    // ---- (g) templates
+    // ---- templates
 
     private static final Gson TEMPLATE_GSON = new Gson();
     private final List<TemplateGroup> groupList = new ArrayList<>();
@@ -1639,7 +1639,7 @@ public class MainActivity extends FragmentActivity {
         });
     }
 
-    // ---- (h) settings
+    // ---- settings
 
     // Read by TodoReminderReceiver when a reminder fires.
     public static boolean remindWake = true;
