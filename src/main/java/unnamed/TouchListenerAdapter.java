@@ -36,11 +36,11 @@ public final class TouchListenerAdapter implements View.OnTouchListener {
                 return ((MedicalRecordFragment) obj).gestureDetector.onTouchEvent(motionEvent);
             case 2:
                 MouseFragment mouseFragment = (MouseFragment) obj;
-                MouseMoveSender mouseMoveSender = mouseFragment.longPressTask;
+                MouseMoveSender mouseMoveSender = mouseFragment.moveSender;
                 Handler handler = mouseFragment.handler;
                 int actionMasked = motionEvent.getActionMasked();
-                // 0 is ACTION_DOWN. Drag mode presses the left button at once, and longPressTask
-                // is removed before being posted 40 ms later, so only one copy is pending.
+                // 0 is ACTION_DOWN. Drag mode presses the left button at once, and moveSender is
+                // removed before being posted 40 ms later, so only one copy is pending.
                 if (actionMasked == 0) {
                     mouseFragment.touching = true;
                     mouseFragment.moved = false;

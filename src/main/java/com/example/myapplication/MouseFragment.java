@@ -3,8 +3,8 @@
  * host MainActivity, and shows whether the remote device is ready. Each listener is given this
  * fragment. Its public fields hold the pointer state: last touch position, touch, move, drag and
  * left-button flags, and the movement accumulators. It also holds a main-thread Handler and its
- * long-press task. sendCommand forwards a command and refreshes the status line. Before the view
- * goes away, onDestroyView cancels the pending long-press task and releases a held left button.
+ * move sender. sendCommand forwards a command and refreshes the status line. Before the view
+ * goes away, onDestroyView cancels the pending move sender and releases a held left button.
  */
 package com.example.myapplication;
 
@@ -33,7 +33,7 @@ public class MouseFragment extends Fragment {
     public Switch swDrag;
     /**
      * Bound to the main looper, so posted tasks run on the UI thread. onDestroyView removes
-     * longPressTask from it.
+     * moveSender from it.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -47,7 +47,7 @@ public class MouseFragment extends Fragment {
     public boolean leftDown = false;
     public int moveAccumX = 0;
     public int moveAccumY = 0;
-    public final MouseMoveSender longPressTask = new MouseMoveSender(this);
+    public final MouseMoveSender moveSender = new MouseMoveSender(this);
 
     /**
      * Does nothing while the fragment is detached, because getActivity then returns null.
@@ -113,7 +113,7 @@ public class MouseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // 停止所有可能残留的操作，避免执行到销毁后的用户页面
-        handler.removeCallbacks(longPressTask);
+        handler.removeCallbacks(moveSender);
         // The flag is cleared before the release is sent, so a held press is released at most
         // once. This runs before super.onDestroyView, so the status update inside sendCommand
         // still has its view.
