@@ -39,9 +39,9 @@ public final class TouchListenerAdapter implements View.OnTouchListener {
                 MouseMoveSender mouseMoveSender = mouseFragment.moveSender;
                 Handler handler = mouseFragment.handler;
                 int actionMasked = motionEvent.getActionMasked();
-                // 0 is ACTION_DOWN. Drag mode presses the left button at once, and moveSender is
-                // removed before being posted 40 ms later, so only one copy is pending.
-                if (actionMasked == 0) {
+                // Drag mode presses the left button at once, and moveSender is removed before
+                // being posted 40 ms later, so only one copy is pending.
+                if (actionMasked == MotionEvent.ACTION_DOWN) {
                     mouseFragment.touching = true;
                     mouseFragment.moved = false;
                     mouseFragment.lastX = mouseFragment.downX = motionEvent.getX();
@@ -53,8 +53,8 @@ public final class TouchListenerAdapter implements View.OnTouchListener {
                     handler.removeCallbacks(mouseMoveSender);
                     handler.postDelayed(mouseMoveSender, 40L);
                 } else {
-                    if (actionMasked != 1) {
-                        if (actionMasked == 2) {
+                    if (actionMasked != MotionEvent.ACTION_UP) {
+                        if (actionMasked == MotionEvent.ACTION_MOVE) {
                             // A move that arrives without a down seen by this listener is consumed
                             // but ignored.
                             if (!mouseFragment.touching) {
@@ -81,7 +81,7 @@ public final class TouchListenerAdapter implements View.OnTouchListener {
                             mouseFragment.moveAccumY += round2;
                             return true;
                         }
-                        if (actionMasked != 3) {
+                        if (actionMasked != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     }
