@@ -3,7 +3,7 @@
  * instance can be registered as a label provider or activity result callback. Each
  * callback casts obj to the type its delegate needs and forwards to a static helper on that type.
  * An instance therefore works only through the interface that matches the object it was built
- * with; any other call throws ClassCastException. N is read by nothing.
+ * with; any other call throws ClassCastException. kind is read by nothing.
  */
 package unnamed;
 
@@ -21,12 +21,12 @@ public final class CallbackAdapter
     /**
      * Selector; nothing reads it.
      */
-    public final int N;
+    public final int kind;
     public final Object obj;
 
-    public CallbackAdapter(int n, Object foldOperation) {
-        N = n;
-        obj = foldOperation;
+    public CallbackAdapter(int kind, Object target) {
+        this.kind = kind;
+        obj = target;
     }
 
     @Override
