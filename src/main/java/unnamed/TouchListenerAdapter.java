@@ -1,7 +1,7 @@
 /*
- * Routes touch events to one of three handlers chosen by N: a DragStartHelper, a
+ * Routes touch events to one of three handlers chosen by kind: a DragStartHelper, a
  * MedicalRecordFragment's gesture detector or a trackpad handler driving a MouseFragment; any
- * other N returns false. The trackpad case keeps its state in the fragment's fields. A down
+ * other kind returns false. The trackpad case keeps its state in the fragment's fields. A down
  * starts the gesture, moves add scaled deltas to moveAccumX and moveAccumY, and an up or
  * cancel sends what is left as text commands.
  */
@@ -17,19 +17,17 @@ import com.example.myapplication.MedicalRecordFragment;
 import com.example.myapplication.MouseFragment;
 
 public final class TouchListenerAdapter implements View.OnTouchListener {
-    public final int N;
+    public final int kind;
     public final Object obj;
 
-    public TouchListenerAdapter(int n, Object obj) {
-        N = n;
+    public TouchListenerAdapter(int kind, Object obj) {
+        this.kind = kind;
         this.obj = obj;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i = N;
-        Object obj = this.obj;
-        switch (i) {
+        switch (kind) {
             case 0:
                 return ((DragStartHelper) obj).onTouch(view, motionEvent);
             case 1:
