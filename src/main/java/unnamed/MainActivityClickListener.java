@@ -16,60 +16,60 @@ public final class MainActivityClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // Kinds 0 through 15 map to the handler with the same number. Any other value, including
-        // 16 and negatives, goes to onViewClick16; for example, kind 3 calls onViewClick3 and kind
-        // 42 calls onViewClick16.
+        // Kinds 0 through 15 each map to one handler. Any other value, including 16 and negatives,
+        // goes to onAddTemplateClick; for example, kind 3 calls onPauseResumeClick and kind 42
+        // calls onAddTemplateClick.
         switch (this.kind) {
             case 0:
-                MainActivity.onViewClick0(this.activity, view);
+                MainActivity.onConnectClick(this.activity, view);
                 break;
             case 1:
-                MainActivity.onViewClick1(this.activity, view);
+                MainActivity.onSendClick(this.activity, view);
                 break;
             case 2:
-                MainActivity.onViewClick2(this.activity, view);
+                MainActivity.onStopSendClick(this.activity, view);
                 break;
             case 3:
-                MainActivity.onViewClick3(this.activity, view);
+                MainActivity.onPauseResumeClick(this.activity, view);
                 break;
             case 4:
-                MainActivity.onViewClick4(this.activity, view);
+                MainActivity.onClearInputClick(this.activity, view);
                 break;
             case 5:
-                MainActivity.onViewClick5(this.activity, view);
+                MainActivity.onSettingsClick(this.activity, view);
                 break;
             case 6:
-                MainActivity.onViewClick6(this.activity, view);
+                MainActivity.onTemplateManagerClick(this.activity, view);
                 break;
             case 7:
-                MainActivity.onViewClick7(this.activity, view);
+                MainActivity.onOtaClick(this.activity, view);
                 break;
             case 8:
-                MainActivity.onViewClick8(this.activity, view);
+                MainActivity.onRenameDeviceClick(this.activity, view);
                 break;
             case 9:
-                MainActivity.onViewClick9(this.activity, view);
+                MainActivity.onUnbindDeviceClick(this.activity, view);
                 break;
             case 10:
-                MainActivity.onViewClick10(this.activity, view);
+                MainActivity.onCalculatorClick(this.activity, view);
                 break;
             case 11:
-                MainActivity.onViewClick11(this.activity, view);
+                MainActivity.onHotkeyClick(this.activity, view);
                 break;
             case 12:
-                MainActivity.onViewClick12(this.activity, view);
+                MainActivity.onMouseClick(this.activity, view);
                 break;
             case 13:
-                MainActivity.onViewClick13(this.activity, view);
+                MainActivity.onMedicalRecordClick(this.activity, view);
                 break;
             case 14:
-                MainActivity.onViewClick14(this.activity, view);
+                MainActivity.onTodoClick(this.activity, view);
                 break;
             case 15:
-                MainActivity.onViewClick15(this.activity, view);
+                MainActivity.onAddGroupClick(this.activity, view);
                 break;
             default:
-                MainActivity.onViewClick16(this.activity, view);
+                MainActivity.onAddTemplateClick(this.activity, view);
                 break;
         }
     }

@@ -86,7 +86,7 @@ import unnamed.TemplateListAdapter;
 import unnamed.TextWatcherAdapter;
 
 public class MainActivity extends FragmentActivity {
-    /** Click kinds of MainActivityClickListener: kind k → onViewClick{k}, for the view in row k. */
+    /** Click kinds of MainActivityClickListener: kind k serves the view in row k (15, 16: template manager). */
     public static final int[] CLICK_VIEWS = {
             R.id.btn_connect,          // 0
             R.id.btn_send,             // 1
@@ -1390,7 +1390,7 @@ public class MainActivity extends FragmentActivity {
 
     // ---------------------------------------------------------------- clicks
 
-    public static void onViewClick0(MainActivity a, View v) {
+    public static void onConnectClick(MainActivity a, View v) {
         if (a.bluetoothGatt != null || a.scanning) {
             logInfo(a, "用户断开连接");
             triggerCloseConnection(a);
@@ -1402,7 +1402,7 @@ public class MainActivity extends FragmentActivity {
         triggerStartScan(a);
     }
 
-    public static void onViewClick1(MainActivity a, View v) {
+    public static void onSendClick(MainActivity a, View v) {
         String text = a.inputField.getText().toString();
         if (text.isEmpty()) {
             showToast(a, "请输入要发送的内容");
@@ -1415,13 +1415,13 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    public static void onViewClick2(MainActivity a, View v) {
+    public static void onStopSendClick(MainActivity a, View v) {
         if (!a.sending) return;
         finishSending(a, "已停止");
         a.sendControlCommand("?CLR");
     }
 
-    public static void onViewClick3(MainActivity a, View v) {
+    public static void onPauseResumeClick(MainActivity a, View v) {
         if (!a.sending) return;
         a.paused = !a.paused;
         ((Button) v).setText(a.paused ? "继续" : "暂停");
@@ -1429,55 +1429,55 @@ public class MainActivity extends FragmentActivity {
         else a.mainHandler.post(new DeviceTask(a.gattCallback, 7));
     }
 
-    public static void onViewClick4(MainActivity a, View v) {
+    public static void onClearInputClick(MainActivity a, View v) {
         a.inputField.setText("");
     }
 
-    public static void onViewClick5(MainActivity a, View v) {
+    public static void onSettingsClick(MainActivity a, View v) {
         showSettingsDialog(a);
     }
 
-    public static void onViewClick6(MainActivity a, View v) {
+    public static void onTemplateManagerClick(MainActivity a, View v) {
         showTemplateManager(a);
     }
 
-    public static void onViewClick7(MainActivity a, View v) {
+    public static void onOtaClick(MainActivity a, View v) {
         showOtaDialog(a);
     }
 
-    public static void onViewClick8(MainActivity a, View v) {
+    public static void onRenameDeviceClick(MainActivity a, View v) {
         showRenameDialog(a, false);
     }
 
-    public static void onViewClick9(MainActivity a, View v) {
+    public static void onUnbindDeviceClick(MainActivity a, View v) {
         sendUnbind(a);
     }
 
-    public static void onViewClick10(MainActivity a, View v) {
+    public static void onCalculatorClick(MainActivity a, View v) {
         a.openPage(new CalculatorFragment());
     }
 
-    public static void onViewClick11(MainActivity a, View v) {
+    public static void onHotkeyClick(MainActivity a, View v) {
         a.openPage(new HotkeyFragment());
     }
 
-    public static void onViewClick12(MainActivity a, View v) {
+    public static void onMouseClick(MainActivity a, View v) {
         a.openPage(new MouseFragment());
     }
 
-    public static void onViewClick13(MainActivity a, View v) {
+    public static void onMedicalRecordClick(MainActivity a, View v) {
         a.openPage(new MedicalRecordFragment());
     }
 
-    public static void onViewClick14(MainActivity a, View v) {
+    public static void onTodoClick(MainActivity a, View v) {
         a.openPage(new TodoFragment());
     }
 
-    public static void onViewClick15(MainActivity a, View v) {
+    public static void onAddGroupClick(MainActivity a, View v) {
         showGroupEditor(a, -1);
     }
 
-    public static void onViewClick16(MainActivity a, View v) {
+    public static void onAddTemplateClick(MainActivity a, View v) {
         if (a.groupList.isEmpty()) {
             showToast(a, "请先新建分组");
             return;
