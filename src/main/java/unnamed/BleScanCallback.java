@@ -33,10 +33,10 @@ public final class BleScanCallback extends ScanCallback {
     public final MainActivity activity;
 
     @Override
-    public void onScanFailed(int i) {
+    public void onScanFailed(int errorCode) {
         switch (this.mode) {
             case 1:
-                String str = "BLE扫描失败 errorCode=" + i;
+                String str = "BLE扫描失败 errorCode=" + errorCode;
                 MainActivity mainActivity = this.activity;
                 MainActivity.logWarn(mainActivity, str);
                 // The task with flag 0 is posted before the counter changes, so it runs on every
@@ -57,7 +57,7 @@ public final class BleScanCallback extends ScanCallback {
                     return;
                 }
             default:
-                super.onScanFailed(i);
+                super.onScanFailed(errorCode);
                 return;
         }
     }
@@ -115,12 +115,12 @@ public final class BleScanCallback extends ScanCallback {
                         // below.
                         if (deviceName == null || !targetName.equals(deviceName)) {
                             ScanRecord scanRecord2 = scanResult.getScanRecord();
-                            List list2 = scanRecord2 != null ? scanRecord2.getServiceUuids() : null;
-                            boolean z2 = list2 != null && list2.contains(ParcelUuid.fromString(MainActivity.getServiceUuid().toString()));
-                            if (!z2 && deviceName != null && (deviceName.startsWith("WBK-") || "ESP32_PRO".equals(deviceName))) {
-                                z2 = true;
+                            List serviceUuids = scanRecord2 != null ? scanRecord2.getServiceUuids() : null;
+                            boolean isCandidate = serviceUuids != null && serviceUuids.contains(ParcelUuid.fromString(MainActivity.getServiceUuid().toString()));
+                            if (!isCandidate && deviceName != null && (deviceName.startsWith("WBK-") || "ESP32_PRO".equals(deviceName))) {
+                                isCandidate = true;
                             }
-                            if (!z2) {
+                            if (!isCandidate) {
                                 return;
                             }
                             // The list itself serves as the lock. The linear scan adds the device

@@ -98,15 +98,15 @@ public final class DeviceTask implements Runnable {
                 break;
             }
             case 0x08: {
-                MainActivity mainActivity3 = owner.activity;
+                MainActivity mainActivity = owner.activity;
                 // Makes the same choice as step 0x01, with a log line for RX notifications being
                 // on, and falls back to step 0x06.
-                if (MainActivity.getSavedActivateCode(mainActivity3) != null) {
-                    MainActivity.logInfo(mainActivity3, "RX通知已开启，开始设备激活认证...");
-                    MainActivity.startActivationAuth(mainActivity3);
+                if (MainActivity.getSavedActivateCode(mainActivity) != null) {
+                    MainActivity.logInfo(mainActivity, "RX通知已开启，开始设备激活认证...");
+                    MainActivity.startActivationAuth(mainActivity);
                 } else {
-                    MainActivity.logInfo(mainActivity3, "未保存激活码，弹出输入框");
-                    MainActivity.getMainHandler(mainActivity3).post(new DeviceTask(owner, 0x06));
+                    MainActivity.logInfo(mainActivity, "未保存激活码，弹出输入框");
+                    MainActivity.getMainHandler(mainActivity).post(new DeviceTask(owner, 0x06));
                 }
                 break;
             }

@@ -21,11 +21,11 @@ public final class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListen
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user changes count. Programmatic progress updates leave the stored delay and the
         // label untouched.
-        if (z) {
-            MainActivity.setUserSetDelayMs(this.activity, MainActivity.seekProgressToDelayValue(this.activity, i));
+        if (fromUser) {
+            MainActivity.setUserSetDelayMs(this.activity, MainActivity.seekProgressToDelayValue(this.activity, progress));
             MainActivity.getSpeedDelayView(this.activity).setText(MainActivity.getUserSetDelayMs(this.activity) + "ms");
         }
     }

@@ -69,7 +69,7 @@ public final class TemplateListAdapter extends BaseExpandableListAdapter {
     @Override // android.widget.ExpandableListAdapter
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         TextView textView;
-        TemplateGroup group2 = (TemplateGroup) MainActivity.getGroupList(this.activity).get(groupPosition);
+        TemplateGroup group = (TemplateGroup) MainActivity.getGroupList(this.activity).get(groupPosition);
         if (convertView == null) {
             textView = new TextView(this.activity);
         } else {
@@ -79,7 +79,7 @@ public final class TemplateListAdapter extends BaseExpandableListAdapter {
         }
         // Example: an expanded group named Vitals with 3 items shows ▼ Vitals（3）, with full-width
         // parentheses.
-        textView.setText((isExpanded ? "▼ " : "▶ ") + group2.groupName + "（" + group2.items.size() + "）");
+        textView.setText((isExpanded ? "▼ " : "▶ ") + group.groupName + "（" + group.items.size() + "）");
         textView.setTextSize(15.0f);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         // Colors are packed ARGB ints and padding values are in pixels.

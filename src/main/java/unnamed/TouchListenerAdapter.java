@@ -70,13 +70,13 @@ public final class TouchListenerAdapter implements View.OnTouchListener {
                             mouseFragment.lastY = motionEvent.getY();
                             // Deltas are scaled by 2.5 and rounded, so dx 3.3 and dy -1.2 add 8
                             // and -3, while dx 0.1 and dy 0.1 both round to 0 and add nothing.
-                            int round = Math.round(x * 2.5f);
-                            int round2 = Math.round(y * 2.5f);
-                            if (round == 0 && round2 == 0) {
+                            int scaledX = Math.round(x * 2.5f);
+                            int scaledY = Math.round(y * 2.5f);
+                            if (scaledX == 0 && scaledY == 0) {
                                 return true;
                             }
-                            mouseFragment.moveAccumX += round;
-                            mouseFragment.moveAccumY += round2;
+                            mouseFragment.moveAccumX += scaledX;
+                            mouseFragment.moveAccumY += scaledY;
                             return true;
                         }
                         if (actionMasked != MotionEvent.ACTION_CANCEL) {
