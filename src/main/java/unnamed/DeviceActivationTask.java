@@ -35,9 +35,6 @@ public final class DeviceActivationTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        boolean isFirstBind = this.isFirstBind;
-        Object payload = this.payload;
         switch (kind) {
             case 0: {
                 BleGattCallback gattCallback = (BleGattCallback) payload;

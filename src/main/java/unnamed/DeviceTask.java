@@ -222,7 +222,6 @@ public final class DeviceTask implements Runnable {
                 break;
             }
             default: {
-                BleGattCallback owner = this.owner;
                 MainActivity activity = owner.activity;
                 // Handles a missing OTA characteristic only while connected with a GATT object.
                 // The GATT cache is refreshed first, as the log line says, and service discovery

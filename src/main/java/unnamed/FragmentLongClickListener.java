@@ -34,8 +34,6 @@ public final class FragmentLongClickListener implements View.OnLongClickListener
                 // its confirm button to a ClickHandler with the same position. Returning true
                 // consumes the long click.
                 HotkeyFragment hotkeyFragment = (HotkeyFragment) this.fragment;
-                int position = this.position;
-                String[][] defaultHotkeys = HotkeyFragment.DEFAULT_HOTKEYS;
                 new AlertDialog.Builder(hotkeyFragment.requireContext()).setTitle("删除快捷键").setMessage("删除「" + ((String[]) hotkeyFragment.hotkeys.get(position))[0] + "」？").setPositiveButton("删除", new ClickHandler(hotkeyFragment, position, 0)).setNegativeButton("取消", null).show();
                 return true;
         }

@@ -15,7 +15,6 @@ public final class MouseMoveSender implements Runnable {
 
     @Override
     public final void run() {
-        MouseFragment fragment = this.fragment;
         int accumX = fragment.moveAccumX;
         // Nothing is sent while both totals are zero, but the loop still reschedules. Totals of 3
         // and -2 send "=MOVE:3,-2" and reset both to 0.

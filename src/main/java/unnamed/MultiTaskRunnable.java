@@ -38,9 +38,6 @@ public final class MultiTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int taskType = this.taskType;
-        Object argument = this.argument;
-        Object target = this.target;
         switch (taskType) {
             case 5:
                 MainActivity.appendLogOnUi((MainActivity) target, (String) argument);

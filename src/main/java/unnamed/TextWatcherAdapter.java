@@ -12,8 +12,6 @@ public final class TextWatcherAdapter implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        int mode = this.mode;
-        Object target = this.target;
         switch (mode) {
             case 0:
                 MainActivity activity = (MainActivity) target;
