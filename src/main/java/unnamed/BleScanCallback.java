@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.ParcelUuid;
 
@@ -94,9 +95,8 @@ public final class BleScanCallback extends ScanCallback {
                 return;
             default:
                 BluetoothDevice device2 = scanResult.getDevice();
-                // From Android 12, results are ignored unless the connect permission is granted;
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(this.activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                // From Android 12, results are ignored unless the connect permission is granted.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(this.activity, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                     String targetName = MainActivity.getTargetDeviceName(this.activity);
                     // With the UUID filter on, only advertisements that list the service UUID
                     // reach the matched list. A device carrying the target name but no such UUID

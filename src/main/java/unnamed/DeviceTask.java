@@ -10,6 +10,7 @@
 package unnamed;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -165,7 +166,7 @@ public final class DeviceTask implements Runnable {
                 // getName needs from Android 12. Without the permission there, or without a target
                 // device, the status text is left unchanged.
                 if (MainActivity.getTargetDevice(mainActivity) != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
-                        || ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") == 0)) {
+                        || ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED)) {
                     if (MainActivity.getTargetDevice(mainActivity) != null) {
                         device = MainActivity.getTargetDevice(mainActivity);
                     } else if (MainActivity.getBluetoothGatt(mainActivity) != null) {
@@ -196,7 +197,7 @@ public final class DeviceTask implements Runnable {
                     // object exists and, from Android 12, the connect permission is granted. Any
                     // exception is logged as a warning and does not stop the run.
                     if (MainActivity.getBluetoothGatt(bleGattCallback.activity) != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
-                            || ContextCompat.checkSelfPermission(bleGattCallback.activity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") == 0)) {
+                            || ContextCompat.checkSelfPermission(bleGattCallback.activity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED)) {
                         MainActivity.getBluetoothGatt(bleGattCallback.activity).requestMtu(0x205);
                         MainActivity.logDebug(bleGattCallback.activity, "已请求提升 MTU 到 517");
                     }
@@ -230,7 +231,7 @@ public final class DeviceTask implements Runnable {
                     MainActivity.logDebug(activity, "OTA特征未找到，先刷新缓存再重试服务发现...");
                     MainActivity.refreshGattCacheFor(activity, MainActivity.getBluetoothGatt(activity));
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
-                            || ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") == 0) {
+                            || ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                         MainActivity.getBluetoothGatt(activity).discoverServices();
                     }
                 }

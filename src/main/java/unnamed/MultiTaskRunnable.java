@@ -198,7 +198,7 @@ public final class MultiTaskRunnable implements Runnable {
                     MainActivity.triggerOtaNextChunk(activity);
                 } else if (message.equals("?OTA_DONE")) {
                     MainActivity.logInfo(activity, "✅ OTA 完成，设备重启中，请等待自动重连...");
-                    Toast.makeText(activity, "固件升级完成，设备重启中", 1).show();
+                    Toast.makeText(activity, "固件升级完成，设备重启中", Toast.LENGTH_LONG).show();
                     // Completion clears the in-progress flag and the buffered image. It closes and
                     // drops the OTA dialog only if one exists.
                     MainActivity.clearOtaInProgress(activity);
@@ -227,7 +227,7 @@ public final class MultiTaskRunnable implements Runnable {
                 editText.requestFocus();
                 InputMethodManager inputMethodManager = (InputMethodManager) todoFragment.getContext().getSystemService("input_method");
                 if (inputMethodManager != null) {
-                    inputMethodManager.showSoftInput(editText, 2);
+                    inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                     return;
                 }
                 return;
