@@ -31,7 +31,7 @@ public final class MainActivityRunnable implements Runnable {
                         break;
                     case 2:MainActivity.loadWubiDictInBackground(activity);
                         break;
-                    case 3:MainActivity.onRenameRetryScan(activity);
+                    case 3:MainActivity.onRenameConflictScanEnd(activity);
                         break;
                     case 4:MainActivity.refreshIdleConnectionUi(activity);
                         break;
@@ -49,11 +49,11 @@ public final class MainActivityRunnable implements Runnable {
                         break;
                     case 11:MainActivity.triggerOtaNextChunk(activity);
                         break;
-                    case 12:MainActivity.onScanRetryTimeout(activity);
+                    case 12:MainActivity.startReconnectScan(activity);
                         break;
                     case 13:MainActivity.triggerSendNext(activity);
                         break;
-                    case 14:MainActivity.onScanTimeoutRetry(activity);
+                    case 14:MainActivity.retryReconnectScan(activity);
                         break;
                     default:MainActivity.onStopScanCheck(activity);
                 }

@@ -606,14 +606,14 @@ public class MainActivity extends FragmentActivity {
     }
 
     /** Reconnect timer after a dropped link. */
-    public static void onScanRetryTimeout(MainActivity a) {
+    public static void startReconnectScan(MainActivity a) {
         if (a.userInitiatedDisconnect || a.blockAutoReconnect || a.bluetoothGatt != null || a.scanning) return;
         logInfo(a, "自动重连（第" + a.reconnectAttempts + "次）...");
         triggerStartScan(a);
     }
 
     /** A reconnect scan found nothing: try again until the limit. */
-    public static void onScanTimeoutRetry(MainActivity a) {
+    public static void retryReconnectScan(MainActivity a) {
         if (a.userInitiatedDisconnect || a.blockAutoReconnect || a.bluetoothGatt != null) return;
         if (a.reconnectAttempts >= MAX_RECONNECT) {
             logWarn(a, "自动重连失败，请手动连接");
@@ -622,7 +622,7 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         a.reconnectAttempts++;
-        onScanRetryTimeout(a);
+        startReconnectScan(a);
     }
 
     public static void refreshIdleConnectionUi(MainActivity a) {
@@ -1341,7 +1341,7 @@ public class MainActivity extends FragmentActivity {
         });
     }
 
-    /** Short scan for the names of nearby devices; onRenameRetryScan compares when it ends. */
+    /** Short scan for the names of nearby devices; onRenameConflictScanEnd compares when it ends. */
     public static void onCheckRenameConflictBackground(MainActivity a) {
         a.scannedDeviceNames.clear();
         BluetoothManager bm = (BluetoothManager) a.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -1359,7 +1359,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /** End of the conflict scan: refuse a name in use nearby, else ask the device to rename. */
-    public static void onRenameRetryScan(MainActivity a) {
+    public static void onRenameConflictScanEnd(MainActivity a) {
         BluetoothManager bm = (BluetoothManager) a.getSystemService(Context.BLUETOOTH_SERVICE);
         if (a.renameScanCallback != null && bm != null && bm.getAdapter() != null) {
             try {
